@@ -1,0 +1,80 @@
+package com.ralvavan.dp.kiosksearch.view.adapter.delegate;
+
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvavan.dp.kiosksearch.view.adapter.DisplayableItem;
+import com.ralvavan.dp.kiosksearch.view.adapter.delegate.items.SearchIssueItem;
+import com.ralvavan.dp.kiosksearch.view.items.SearchIssueItemView;
+import com.ralvavan.kiosk.R;
+
+import java.util.List;
+
+/**
+ * Adapter delegate for {@link SearchIssueItem}.
+ */
+
+public class SearchIssueDelegate implements AdapterDelegate<DisplayableItem> {
+
+    private OnSearchIssueClickListener _listener;
+
+    public SearchIssueDelegate(OnSearchIssueClickListener listener) {
+        _listener = listener;
+    }
+
+    @Override
+    public int getViewType() {
+        return R.layout.search_issue_item;
+    }
+
+    @Override
+    public boolean handles(List<DisplayableItem> items, int position) {
+        return items.get(position) instanceof SearchIssueItem;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(getViewType(), parent, false);
+
+        return new SearchIssueCardHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final List<DisplayableItem> items, @NonNull RecyclerView.ViewHolder holder, final int position) {
+        SearchIssueItemView v = (SearchIssueItemView) holder.itemView;
+        v.updateModel((SearchIssueItem) items.get(position));
+        // Rows alternate by position parity: even positions are white, odd ones grey.
+        v.setBackgroundResource(position % 2 == 0 ? R.drawable.search_border_white : R.drawable.search_border_grey);
+        // A new listener is set on every bind, so a recycled view never keeps the previous row's
+        // click.
+        v.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With a null listener the click is ignored.
+                if (_listener != null) {
+                    // The item is read from the list at click time, using the position captured at
+                    // bind.
+                    _listener.onIssueClick((SearchIssueItem) items.get(position));
+                }
+            }
+        });
+    }
+
+    private class SearchIssueCardHolder extends RecyclerView.ViewHolder {
+        private SearchIssueCardHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /**
+     * Receives the issue item whose row was clicked.
+     */
+    public interface OnSearchIssueClickListener {
+        void onIssueClick(SearchIssueItem item);
+    }
+
+}
