@@ -174,8 +174,14 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils {
 
         try {
             if (_automaticallyExtractZIP.get()) {
-                _zis = new ZipInputStream(new BufferedInputStream(inputStream));
+                // One buffered stream, marked, so that a body that is no ZIP is written whole.
+                inputStream = new BufferedInputStream(inputStream);
+                inputStream.mark(BUF_SIZE);
+                _zis = new ZipInputStream(inputStream);
                 ze = _zis.getNextEntry();
+                if (ze == null) {
+                    inputStream.reset();
+                }
             }
 
             if (ze == null)//file is not a zip

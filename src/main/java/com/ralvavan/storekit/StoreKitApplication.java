@@ -1,0 +1,66 @@
+package com.ralvavan.storekit;
+
+import android.app.Application;
+import android.support.v4.content.ContextCompat;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ralvavan.kiosk.R;
+import com.ralvavan.storekit.theme.KioskThemeInterface;
+
+/**
+ * The application: the singleton that creates and hands out the kiosk's factories and theme.
+ */
+public class StoreKitApplication extends Application {
+
+    private static StoreKitApplication _instance;
+
+    private KioskThemeInterface _kioskTheme;
+
+    public static StoreKitApplication getInstance() {
+        return _instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        _instance = this;
+        Fresco.initialize(this);
+    }
+
+    public KioskThemeInterface getKioskTheme() {
+        if (_kioskTheme == null) {
+            final int primary = ContextCompat.getColor(this, R.color.colorPrimary);
+            final int primaryDark = ContextCompat.getColor(this, R.color.colorPrimaryDark);
+            final int opposite = ContextCompat.getColor(this, R.color.colorPrimaryOpposite);
+            final int title = ContextCompat.getColor(this, R.color.colorPrimaryTitle);
+            final int subtitle = ContextCompat.getColor(this, R.color.colorPrimarySubtitle);
+            _kioskTheme = new KioskThemeInterface() {
+                @Override
+                public int getPrimaryColor() {
+                    return primary;
+                }
+
+                @Override
+                public int getPrimaryDarkColor() {
+                    return primaryDark;
+                }
+
+                @Override
+                public int getPrimaryOppositeColor() {
+                    return opposite;
+                }
+
+                @Override
+                public int getPrimaryTitleColor() {
+                    return title;
+                }
+
+                @Override
+                public int getPrimarySubtitleColor() {
+                    return subtitle;
+                }
+            };
+        }
+        return _kioskTheme;
+    }
+}
