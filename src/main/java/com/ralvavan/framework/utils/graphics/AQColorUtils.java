@@ -17,6 +17,13 @@ public class AQColorUtils {
         return contrast(preferredColor, backgroundColor) >= needed ? preferredColor : fallbackColor;
     }
 
+    /**
+     * The darker of the two colours (lower luminance).
+     */
+    public static int getDarkestColor(int color1, int color2) {
+        return luminance(color2) < luminance(color1) ? color2 : color1;
+    }
+
     private static double contrast(int a, int b) {
         double la = luminance(a) + 0.05;
         double lb = luminance(b) + 0.05;
