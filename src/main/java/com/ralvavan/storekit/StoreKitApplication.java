@@ -4,6 +4,7 @@ import android.app.Application;
 import android.support.v4.content.ContextCompat;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ralvavan.dp.kioskkit.service.KioskKitServiceFactory;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.storekit.theme.KioskThemeInterface;
 
@@ -15,6 +16,7 @@ public class StoreKitApplication extends Application {
     private static StoreKitApplication _instance;
 
     private KioskThemeInterface _kioskTheme;
+    private KioskKitServiceFactory _kioskKitServiceFactory;
 
     public static StoreKitApplication getInstance() {
         return _instance;
@@ -25,6 +27,11 @@ public class StoreKitApplication extends Application {
         super.onCreate();
         _instance = this;
         Fresco.initialize(this);
+        _kioskKitServiceFactory = new KioskKitServiceFactory(this);
+    }
+
+    public KioskKitServiceFactory getKioskKitServiceFactory() {
+        return _kioskKitServiceFactory;
     }
 
     public KioskThemeInterface getKioskTheme() {

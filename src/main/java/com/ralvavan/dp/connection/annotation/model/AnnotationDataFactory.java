@@ -1,0 +1,22 @@
+package com.ralvavan.dp.connection.annotation.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds the annotation settings from the application metadata (key "annotation").
+ */
+public class AnnotationDataFactory {
+
+    /**
+     * The settings, or null when the metadata has none.
+     */
+    public static AnnotationData createAnnotationData(String metadata) {
+        try {
+            JSONObject settings = new JSONObject(metadata).optJSONObject("annotation");
+            return settings == null ? null : new AnnotationData(settings);
+        } catch (JSONException | NullPointerException e) {
+            return null;
+        }
+    }
+}

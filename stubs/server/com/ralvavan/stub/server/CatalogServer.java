@@ -1,0 +1,874 @@
+package com.ralvavan.stub.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * STAND-IN for the kiosk catalogue server (the real back end cannot be had). It serves the HTTP API of
+ * /work/scratch/API.md from the data file stubs/server/catalog.json, on loopback only: lookups, paging,
+ * search, accounts, reading history, free acquisition, generated PNG images and ZIP sources.
+ * Start alone: see README ("Catalogue server stand-in").
+ */
+public class CatalogServer implements HttpHandler {
+
+    /** Issue search hits past this many are never served; asking for them answers HTTP 400. */
+    public static final int RESULT_LIMIT = 10;
+
+    private final HttpServer _server;
+    private final JsonObject _data;
+    private final Map<String, JsonObject> _tokens = new HashMap<>();
+    private final Map<String, Boolean> _samlTokens = new HashMap<>();
+    /** The token of the request being answered (requests are answered one at a time). */
+    private String _token;
+
+    /** Starts on the port (0: a free one) with the data of catalogFile. */
+    public CatalogServer(int port, String catalogFile) throws IOException {
+        try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(catalogFile)), StandardCharsets.UTF_8)) {
+            _data = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        _server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        _server.createContext("/", this);
+        _server.setExecutor(Executors.newFixedThreadPool(4));
+        _server.start();
+    }
+
+    public int getPort() {
+        return _server.getAddress().getPort();
+    }
+
+    /** The base URL, e.g. http://127.0.0.1:8080/ */
+    public String getUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    public void stop() {
+        _server.stop(0);
+    }
+
+    /** Arguments: [port (default: system property catalog.port, else 8080)] [catalog file (default stubs/server/catalog.json)]. */
+    public static void main(String[] args) throws IOException {
+        CatalogServer server = new CatalogServer(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("catalog.port", 8080),
+                args.length > 1 ? args[1] : "stubs/server/catalog.json");
+        System.out.println("Catalogue server stand-in at " + server.getUrl());
+    }
+
+    /** An answer other than 200: status and error type. */
+    private static class Failure extends RuntimeException {
+        final int _status;
+        final String _type;
+
+        Failure(int status, String type, String message) {
+            super(message);
+            _status = status;
+            _type = type;
+        }
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+            Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+            String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+            if (path.startsWith("images/")) {
+                send(exchange, 200, "image/png", png(path.substring(7).replaceAll("\\.png$", ""), num(q, "w", 200), num(q, "h", 260)));
+            } else if (path.startsWith("pages/")) {
+                JsonElement page = _data.getAsJsonObject("pages").get(path.substring(6).replaceAll("\\.html$", ""));
+                if (page == null) {
+                    throw notFound(path);
+                }
+                send(exchange, 200, "text/html; charset=utf-8", page.getAsString().replace("{server}", base).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("files/")) {
+                send(exchange, 200, "application/zip", zip(path.substring(6).replaceAll("\\.zip$", "").split("/"), q.get("token")));
+            } else {
+                if ("POST".equals(exchange.getRequestMethod())) {
+                    byte[] body = readAll(exchange);
+                    JsonObject json = body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+                    for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
+                        q.put(entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString());
+                    }
+                }
+                JsonObject answer;
+                synchronized (this) {
+                    answer = route(exchange.getRequestMethod(), path.split("/"), q, base);
+                }
+                send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Failure f) {
+            JsonObject error = new JsonObject();
+            error.addProperty("type", f._type);
+            error.addProperty("message", f.getMessage());
+            JsonObject answer = new JsonObject();
+            answer.add("error", error);
+            send(exchange, f._status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            send(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private JsonObject route(String method, String[] p, Map<String, String> q, String base) {
+        String key = method + " " + (p[0].equals("account") ? String.join("/", p)
+                : p[0] + (p.length > 1 ? "/" + (p.length > 2 ? "*/" + p[2] : p[1]) : ""));
+        _token = q.get("token");
+        JsonObject account = _token == null ? null : _tokens.get(_token);
+        JsonObject answer = new JsonObject();
+        switch (key) {
+            case "GET connect":
+                answer.add("metadata", _data.get("metadata"));
+                answer.addProperty("serverTime", System.currentTimeMillis());
+                return answer;
+            case "GET categories":
+                List<JsonObject> categories = new ArrayList<>();
+                for (JsonObject category : list("categories")) {
+                    if (q.containsKey("ids") ? ids(q).contains(str(category, "id"))
+                            : q.containsKey("menu") ? category.get("navigationMenu").getAsBoolean() : category.get("parentId").isJsonNull()) {
+                        categories.add(category);
+                    }
+                }
+                sortBy(categories, "order", false);
+                return page(answer, "categories", categories, q);
+            case "GET categories/search":
+                return page(answer, "categories", matching(list("categories"), q.get("q")), q);
+            case "GET categories/*/items":
+                return items(find("categories", "id", p[1]), q, account, base);
+            case "GET titles":
+                List<JsonObject> titles = new ArrayList<>();
+                for (JsonObject title : list("titles")) {
+                    if (q.containsKey("ids") ? ids(q).contains(str(title, "id"))
+                            : !"true".equals(q.get("withPurchase")) || !issuesOf(str(title, "id"), rights(account), account, base).isEmpty()) {
+                        titles.add(title);
+                    }
+                }
+                return page(answer, "titles", titles, q);
+            case "GET titles/search":
+                return page(answer, "titles", matching(list("titles"), q.get("q")), q);
+            case "GET titles/latest":
+                return latest(ids(q), q, account, base);
+            case "GET issues":
+                List<JsonObject> byIds = new ArrayList<>();
+                for (String id : ids(q)) {
+                    JsonObject issue = findOrNull("issues", "id", id);
+                    if (issue != null) {
+                        byIds.add(issueView(issue, account, base));
+                    }
+                }
+                return page(answer, "issues", byIds, q);
+            case "GET issues/search":
+                return page(answer, "issues", views(matching(list("issues"), q.get("q")), account, base), q);
+            case "GET issues/library":
+            case "GET issues/purchased":
+                List<JsonObject> owned = new ArrayList<>();
+                for (JsonObject issue : list("issues")) {
+                    if (rights(required(account)).contains(str(issue, "id"))
+                            && (q.get("titleId") == null || q.get("titleId").equals(str(issue, "titleBundleId")))) {
+                        owned.add(issueView(issue, account, base));
+                    }
+                }
+                if ("NAME".equals(q.get("order"))) {
+                    sortBy(owned, "name", false);
+                } else {
+                    sortBy(owned, "publicationDate", !"DATE_ASC".equals(q.get("order")));
+                }
+                return page(answer, "issues", owned, q);
+            case "GET products":
+                List<JsonObject> products = new ArrayList<>();
+                for (String sku : ids(q, "skus")) {
+                    JsonObject product = findOrNull("products", "sku", sku);
+                    if (product != null && (q.get("type") == null || q.get("type").equals(str(product, "type")))) {
+                        products.add(product);
+                    }
+                }
+                return page(answer, "products", products, q);
+            case "GET subscriptions":
+                List<JsonObject> subscribed = new ArrayList<>();
+                for (JsonElement sku : required(account).getAsJsonArray("subscriptions")) {
+                    JsonObject product = find("products", "sku", sku.getAsString());
+                    if (q.get("titleId") == null || q.get("titleId").equals(str(product, "titleBundleId"))) {
+                        subscribed.add(product);
+                    }
+                }
+                return page(answer, "products", subscribed, q);
+            default:
+                break;
+        }
+        if (p[0].equals("account")) {
+            return account(key, q, account);
+        }
+        if (p[0].equals("userdata")) {
+            JsonArray history = required(account).getAsJsonArray("history");
+            if (key.equals("POST userdata/delete")) {
+                List<String> keys = jsonIds(q.get("keys"));
+                int deleted = 0;
+                for (int i = history.size() - 1; i >= 0; i--) {
+                    if (keys.contains(str(history.get(i).getAsJsonObject(), "key"))) {
+                        history.remove(i);
+                        deleted++;
+                    }
+                }
+                answer.addProperty("deleted", deleted);
+                return answer;
+            }
+            List<JsonObject> entries = new ArrayList<>();
+            for (JsonElement element : history) {
+                JsonObject entry = element.getAsJsonObject().deepCopy();
+                entry.addProperty("type", "READING_HISTORY");
+                entry.addProperty("issueId", str(entry, "key"));
+                JsonObject issue = findOrNull("issues", "id", str(entry, "key"));
+                entry.addProperty("titleBundleId", issue == null ? null : str(issue, "titleBundleId"));
+                entries.add(entry);
+            }
+            sortBy(entries, "date", true);
+            return page(answer, "entries", entries, q);
+        }
+        if (p[0].equals("search")) {
+            return search(p[1], q, base);
+        }
+        if (p.length < 2) {
+            throw notFound(p[0]);
+        }
+        switch (p[0] + (p.length > 2 ? "/" + p[2] : "")) {
+            case "storemodels":
+                JsonObject storeModel = find("storeModels", "id", p[1]);
+                answer.add("storeModel", JsonParser.parseString(storeModel.toString().replace("{server}", base)));
+                return answer;
+            case "categories":
+                answer.add("category", find("categories", "id", p[1]));
+                return answer;
+            case "titles":
+                JsonObject title = find("titles", "id", p[1]);
+                answer.add("title", title);
+                JsonArray titleProducts = new JsonArray();
+                for (JsonElement sku : title.getAsJsonArray("productSkus")) {
+                    titleProducts.add(find("products", "sku", sku.getAsString()));
+                }
+                answer.add("products", titleProducts);
+                return answer;
+            case "titles/issues":
+            case "titles/latest":
+                answer.add("title", find("titles", "id", p[1]));
+                List<JsonObject> ofTitle = issuesOf(p[1], null, account, base);
+                if (p[2].equals("latest")) {
+                    filterBefore(ofTitle, q);
+                    q.put("limit", q.containsKey("limit") ? q.get("limit") : "1");
+                }
+                return page(answer, "issues", ofTitle, q);
+            case "issues":
+                JsonObject issue = find("issues", "id", p[1]);
+                answer.add("issue", issueView(issue, account, base));
+                answer.add("title", find("titles", "id", str(issue, "titleBundleId")));
+                return answer;
+            case "issues/acquire":
+                JsonObject free = find("issues", "id", p[1]);
+                if (!free.get("price").isJsonNull()) {
+                    throw new Failure(402, "UnknownError", "priced issue: buy it through the app store");
+                }
+                if (free.get("restrictedAccess").getAsBoolean()) {
+                    throw new Failure(403, "UnknownError", "restricted issue");
+                }
+                if (account != null && !rights(account).contains(p[1])) {
+                    account.getAsJsonArray("rights").add(p[1]);
+                }
+                JsonObject acquired = issueView(free, account, base);
+                acquired.addProperty("acquired", true);
+                answer.add("issue", acquired);
+                return answer;
+            case "issues/sources":
+                JsonObject withSource = issueView(find("issues", "id", p[1]), account, base);
+                for (JsonElement source : withSource.getAsJsonArray("sources")) {
+                    if (p.length > 3 && str(source.getAsJsonObject(), "id").equals(p[3])) {
+                        checkSourceAccess(find("issues", "id", p[1]), source.getAsJsonObject(), account);
+                        answer.add("issue", withSource);
+                        answer.add("source", source);
+                        return answer;
+                    }
+                }
+                throw notFound(p.length > 3 ? p[3] : "source");
+            default:
+                throw notFound(Arrays.toString(p));
+        }
+    }
+
+    private JsonObject account(String key, Map<String, String> q, JsonObject account) {
+        JsonObject answer = new JsonObject();
+        JsonObject known = q.get("login") == null ? null : findOrNull("accounts", "login", q.get("login"));
+        switch (key) {
+            case "POST account/lookup":
+                answer.addProperty("exists", known != null);
+                return answer;
+            case "POST account/create":
+                if (empty(q.get("login")) || empty(q.get("password"))) {
+                    throw new Failure(400, "BadParameter", "login and password are needed");
+                }
+                if (known != null) {
+                    throw new Failure(409, "BadParameter", "an account exists for " + q.get("login"));
+                }
+                JsonObject created = new JsonObject();
+                created.addProperty("login", q.get("login"));
+                created.addProperty("password", q.get("password"));
+                JsonObject extra = q.containsKey("extra") ? JsonParser.parseString(q.get("extra")).getAsJsonObject() : new JsonObject();
+                created.addProperty("mail", extra.has("mail") ? extra.get("mail").getAsString() : q.get("login"));
+                created.add("rights", new JsonArray());
+                created.add("subscriptions", new JsonArray());
+                created.add("history", new JsonArray());
+                _data.getAsJsonArray("accounts").add(created);
+                answer.add("account", accountView(created, false));
+                return "true".equals(q.get("linkDevice")) ? link(answer, created, false) : answer;
+            case "POST account/link":
+                if (known == null || !str(known, "password").equals(q.get("password"))) {
+                    throw new Failure(401, "BadParameter", "wrong login or password");
+                }
+                return link(answer, known, false);
+            case "POST account/saml/form":
+                answer.addProperty("form", "<html><body><form method=\"post\" action=\"account/saml/link\">"
+                        + "<input type=\"hidden\" name=\"entityId\" value=\"" + q.get("entityId") + "\"/>"
+                        + "<input type=\"text\" name=\"login\"/><input type=\"submit\"/></form></body></html>");
+                return answer;
+            case "POST account/saml/link":
+                Matcher matcher = Pattern.compile("login=([^&\"<\\s]+)").matcher(String.valueOf(q.get("samlResponse")));
+                JsonObject saml = matcher.find() ? findOrNull("accounts", "login", matcher.group(1)) : null;
+                if (saml == null) {
+                    throw new Failure(401, "BadParameter", "the SAML response names no known login");
+                }
+                return link(answer, saml, true);
+            case "POST account/unlink":
+                _tokens.remove(q.get("token"));
+                JsonObject unlinked = new JsonObject();
+                unlinked.addProperty("linked", false);
+                answer.add("userData", unlinked);
+                return answer;
+            case "POST account/reset":
+                if (findOrNull("accounts", "mail", q.get("mail")) == null) {
+                    throw notFound(q.get("mail"));
+                }
+                answer.addProperty("sent", true);
+                return answer;
+            case "GET account/rights":
+                answer.add("userData", userData(required(account), q.get("token")));
+                return answer;
+            default:
+                throw notFound(key);
+        }
+    }
+
+    private JsonObject link(JsonObject answer, JsonObject account, boolean saml) {
+        String token = UUID.randomUUID().toString();
+        _tokens.put(token, account);
+        _samlTokens.put(token, saml);
+        answer.addProperty("token", token);
+        answer.add("userData", userData(account, token));
+        return answer;
+    }
+
+    private JsonObject userData(JsonObject account, String token) {
+        JsonObject userData = new JsonObject();
+        userData.addProperty("linked", true);
+        userData.addProperty("token", token);
+        userData.add("account", accountView(account, Boolean.TRUE.equals(_samlTokens.get(token))));
+        userData.add("rights", account.get("rights"));
+        userData.add("subscriptions", account.get("subscriptions"));
+        return userData;
+    }
+
+    private static JsonObject accountView(JsonObject account, boolean saml) {
+        JsonObject view = new JsonObject();
+        view.addProperty("login", str(account, "login"));
+        view.addProperty("mail", str(account, "mail"));
+        view.addProperty("cryptedMail", md5(str(account, "mail")));
+        view.addProperty("connectionType", saml ? "Saml" : "AvePublishingType");
+        view.addProperty("samlConnected", saml);
+        view.add("entityId", null);
+        return view;
+    }
+
+    /** Items of a category: its subcategories, titles or issues (ALL: the kind it holds). */
+    private JsonObject items(JsonObject category, Map<String, String> q, JsonObject account, String base) {
+        String type = q.containsKey("type") && !"ALL".equals(q.get("type")) ? q.get("type")
+                : str(category, "typeOfItems").replace("CATEGORY", "SUBCATEGORY");
+        String id = str(category, "id");
+        JsonObject answer = new JsonObject();
+        if ("true".equals(q.get("fetchCategories"))) {
+            answer.add("category", category);
+        }
+        List<JsonObject> items = new ArrayList<>();
+        String kind = type.equals("SUBCATEGORY") ? "categories" : type.equals("TITLE") ? "titles" : "issues";
+        for (JsonObject item : list(kind)) {
+            boolean in = kind.equals("categories") ? id.equals(str(item, "parentId")) : has(item, "categoryIds", id);
+            if (kind.equals("issues")) {
+                JsonObject title = find("titles", "id", str(item, "titleBundleId"));
+                in = (in || has(title, "categoryIds", id)) && fieldsMatch(item, q)
+                        && (!"ReadyForSale".equals(q.get("availability")) || item.get("readyForSale").getAsBoolean());
+                item = issueView(item, account, base);
+            }
+            if (in) {
+                items.add(item);
+            }
+        }
+        if (kind.equals("issues")) {
+            sortBy(items, "publicationDate", true);
+        }
+        page(answer, kind, items, q);
+        for (String other : new String[]{"issues", "titles", "categories"}) {
+            if (!answer.has(other)) {
+                answer.add(other, new JsonArray());
+            }
+        }
+        return answer;
+    }
+
+    /** The newest issues of the titles, perTitle each when grouped. */
+    private JsonObject latest(List<String> titleIds, Map<String, String> q, JsonObject account, String base) {
+        JsonObject answer = new JsonObject();
+        JsonArray titles = new JsonArray();
+        List<JsonObject> issues = new ArrayList<>();
+        for (String titleId : titleIds) {
+            titles.add(find("titles", "id", titleId));
+            List<JsonObject> ofTitle = issuesOf(titleId, null, account, base);
+            filterBefore(ofTitle, q);
+            int perTitle = "true".equals(q.get("groupByTitle")) ? num(q, "perTitle", 1) : ofTitle.size();
+            issues.addAll(ofTitle.subList(0, Math.min(perTitle, ofTitle.size())));
+        }
+        sortBy(issues, "publicationDate", true);
+        answer.add("titles", titles);
+        return page(answer, "issues", issues, q);
+    }
+
+    /** SearchIssuesResponse / SearchPagesResponse formats; see API.md. */
+    private JsonObject search(String what, Map<String, String> q, String base) {
+        JsonObject answer = new JsonObject();
+        if (what.equals("fields")) {
+            answer.add("fields", new Gson().toJsonTree(Arrays.asList("name", "description", "_keywords")));
+            return answer;
+        }
+        String text = q.get("q");
+        if (empty(text)) {
+            throw new Failure(400, "BadParameter", "q is needed");
+        }
+        int offset = num(q, "offset", 0);
+        int limit = num(q, "limit", RESULT_LIMIT);
+        JsonObject result = new JsonObject();
+        JsonArray hits = new JsonArray();
+        if (what.equals("pages")) {
+            JsonObject issue = find("issues", "id", q.get("issueId"));
+            int width = Math.max(num(q, "numCharsLine", 60), text.length() + 2);
+            JsonArray pages = issue.has("pages") ? issue.getAsJsonArray("pages") : new JsonArray();
+            int total = 0;
+            for (int n = 1; n <= pages.size(); n++) {
+                List<String> lines = excerpts(pages.get(n - 1).getAsString(), text, width);
+                if (lines.isEmpty()) {
+                    continue;
+                }
+                if (total >= offset && (limit < 0 || hits.size() < limit)) {
+                    JsonObject hit = new JsonObject();
+                    hit.addProperty("page", n);
+                    hit.addProperty("deeplink", "reader?issue_id=" + q.get("issueId") + "&locationType=0&page=" + n
+                            + "&reader=" + (empty(q.get("readerId")) ? "r-" + q.get("issueId") : q.get("readerId")));
+                    hit.add("lines", new Gson().toJsonTree(lines));
+                    hit.add("thumbnail_id", new Gson().toJsonTree(Collections.singletonList(q.get("issueId") + "_p" + n)));
+                    hits.add(hit);
+                }
+                total++;
+            }
+            result.addProperty("total", total);
+            result.add("hits", hits);
+            answer.add("pages", result);
+            return answer;
+        }
+        if (offset >= RESULT_LIMIT) {
+            throw new Failure(400, "BadParameter", "search result limit (" + RESULT_LIMIT + ") reached");
+        }
+        List<JsonObject> found = matching(list("issues"), text);
+        sortBy(found, "publicationDate", true);
+        for (int i = offset; i < found.size() && i < RESULT_LIMIT && (limit < 0 || i < offset + limit); i++) {
+            JsonObject issue = found.get(i);
+            JsonObject hit = new JsonObject();
+            hit.addProperty("id", str(issue, "id"));
+            hit.add("cover_id", issue.get("coverIdList"));
+            hit.addProperty("name", str(issue, "name"));
+            hit.addProperty("description", str(issue, "description"));
+            hit.addProperty("publication_date", String.valueOf(issue.get("publicationDate").getAsLong() / 1000));
+            JsonObject titleName = new JsonObject();
+            titleName.addProperty("default", str(find("titles", "id", str(issue, "titleBundleId")), "name"));
+            hit.add("title_name", titleName);
+            JsonObject match = new JsonObject();
+            match.addProperty("name", highlight(str(issue, "name"), text));
+            match.addProperty("description", highlight(str(issue, "description"), text));
+            JsonArray keywords = new JsonArray();
+            for (JsonElement keyword : issue.getAsJsonArray("keywords")) {
+                if (highlight(keyword.getAsString(), text) != null) {
+                    keywords.add(keyword);
+                }
+            }
+            match.add("_keywords", keywords);
+            hit.add("match_info", match);
+            JsonArray contains = new JsonArray();
+            for (JsonElement element : issue.getAsJsonArray("sources")) {
+                JsonObject source = element.getAsJsonObject();
+                JsonObject content = new JsonObject();
+                content.addProperty("zave_id", str(source, "id"));
+                content.addProperty("reader_id", str(source, "readerId"));
+                content.addProperty("num_pages", numPages(issue));
+                content.add("is_default", source.get("isDefault"));
+                JsonObject info = new JsonObject();
+                for (String key : new String[]{"format", "screenDensity", "screenSize", "type", "kind", "resolution", "diagonal"}) {
+                    info.add(key, source.get(key));
+                }
+                content.add("_info", info);
+                contains.add(content);
+            }
+            hit.add("_contains", contains);
+            hits.add(hit);
+        }
+        result.addProperty("total", found.size());
+        result.add("hits", hits);
+        answer.add("issues", result);
+        return answer;
+    }
+
+    /** One excerpt of about width characters around each hit, the hit between <em> and </em>. */
+    private static List<String> excerpts(String text, String hit, int width) {
+        List<String> lines = new ArrayList<>();
+        String lower = text.toLowerCase(Locale.ROOT);
+        String needle = hit.toLowerCase(Locale.ROOT);
+        for (int at = lower.indexOf(needle); at >= 0; at = lower.indexOf(needle, at + needle.length())) {
+            int start = Math.max(0, Math.min(at - (width - needle.length()) / 2, text.length() - width));
+            int end = Math.min(text.length(), start + width);
+            lines.add((start > 0 ? "…" : "") + text.substring(start, at) + "<em>" + text.substring(at, at + needle.length())
+                    + "</em>" + text.substring(at + needle.length(), end) + (end < text.length() ? "…" : ""));
+        }
+        return lines;
+    }
+
+    /** The text with <em> around each hit, or null when it has none. */
+    private static String highlight(String text, String hit) {
+        if (text == null || !text.toLowerCase(Locale.ROOT).contains(hit.toLowerCase(Locale.ROOT))) {
+            return null;
+        }
+        return text.replaceAll("(?i)(" + Pattern.quote(hit) + ")", "<em>$1</em>");
+    }
+
+    /** Items whose name, description or keywords hold the text, in any case. */
+    private static List<JsonObject> matching(List<JsonObject> items, String text) {
+        if (empty(text)) {
+            throw new Failure(400, "BadParameter", "q is needed");
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject item : items) {
+            String all = str(item, "name") + "\n" + str(item, "description") + "\n" + (item.has("keywords") ? item.get("keywords") : "");
+            if (all.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    /** An issue as answered: its pages left out, acquired for the user, titleName, numPages and source URLs added. */
+    private JsonObject issueView(JsonObject issue, JsonObject account, String base) {
+        JsonObject view = issue.deepCopy();
+        view.remove("pages");
+        String id = str(issue, "id");
+        view.addProperty("acquired", rights(account).contains(id));
+        view.addProperty("titleName", str(find("titles", "id", str(issue, "titleBundleId")), "name"));
+        view.addProperty("numPages", numPages(issue));
+        String token = account == null ? null : _token;
+        for (JsonElement source : view.getAsJsonArray("sources")) {
+            JsonObject s = source.getAsJsonObject();
+            s.addProperty("url", base + "files/" + id + "/" + str(s, "id") + ".zip" + (token != null ? "?token=" + token : ""));
+            s.addProperty("numPages", numPages(issue));
+        }
+        return view;
+    }
+
+    private List<JsonObject> views(List<JsonObject> issues, JsonObject account, String base) {
+        List<JsonObject> views = new ArrayList<>();
+        for (JsonObject issue : issues) {
+            views.add(issueView(issue, account, base));
+        }
+        return views;
+    }
+
+    /** The title's issues, newest first; only those in ids when ids is not null. */
+    private List<JsonObject> issuesOf(String titleId, List<String> ids, JsonObject account, String base) {
+        find("titles", "id", titleId);
+        List<JsonObject> issues = new ArrayList<>();
+        for (JsonObject issue : list("issues")) {
+            if (titleId.equals(str(issue, "titleBundleId")) && (ids == null || ids.contains(str(issue, "id")))) {
+                issues.add(issueView(issue, account, base));
+            }
+        }
+        sortBy(issues, "publicationDate", true);
+        return issues;
+    }
+
+    private static void filterBefore(List<JsonObject> issues, Map<String, String> q) {
+        long before = q.containsKey("before") ? Long.parseLong(q.get("before")) : System.currentTimeMillis();
+        for (int i = issues.size() - 1; i >= 0; i--) {
+            if (issues.get(i).get("publicationDate").getAsLong() >= before) {
+                issues.remove(i);
+            }
+        }
+    }
+
+    /** Issue field filters f.<field>=<value>, on the issue's fields or its metaDatas. */
+    private static boolean fieldsMatch(JsonObject issue, Map<String, String> q) {
+        for (Map.Entry<String, String> entry : q.entrySet()) {
+            if (entry.getKey().startsWith("f.")) {
+                String field = entry.getKey().substring(2);
+                JsonElement value = issue.has(field) ? issue.get(field) : issue.getAsJsonObject("metaDatas").get(field);
+                if (value == null || value.isJsonNull() || !(value.isJsonPrimitive() ? value.getAsString() : value.toString()).equals(entry.getValue())) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private void checkSourceAccess(JsonObject issue, JsonObject source, JsonObject account) {
+        boolean open = "PREVIEW".equals(str(source, "type"))
+                || (issue.get("price").isJsonNull() && !issue.get("restrictedAccess").getAsBoolean());
+        if (!open && !rights(account).contains(str(issue, "id"))) {
+            throw new Failure(403, "UnknownError", "the issue is not acquired");
+        }
+    }
+
+    /** A ZIP of the source: manifest.json and one text file per page. */
+    private byte[] zip(String[] ids, String token) throws IOException {
+        if (ids.length != 2) {
+            throw notFound(Arrays.toString(ids));
+        }
+        JsonObject issue;
+        JsonObject source = null;
+        synchronized (this) {
+            issue = find("issues", "id", ids[0]);
+            for (JsonElement element : issue.getAsJsonArray("sources")) {
+                source = str(element.getAsJsonObject(), "id").equals(ids[1]) ? element.getAsJsonObject() : source;
+            }
+            if (source == null) {
+                throw notFound(ids[1]);
+            }
+            checkSourceAccess(issue, source, token == null ? null : _tokens.get(token));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            JsonObject manifest = new JsonObject();
+            manifest.addProperty("issueId", ids[0]);
+            manifest.addProperty("sourceId", ids[1]);
+            manifest.add("type", source.get("type"));
+            manifest.add("format", source.get("format"));
+            manifest.addProperty("numPages", Math.max(1, numPages(issue)));
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write(manifest.toString().getBytes(StandardCharsets.UTF_8));
+            for (int n = 1; n <= Math.max(1, numPages(issue)); n++) {
+                zip.putNextEntry(new ZipEntry("page_" + n + ".txt"));
+                String text = issue.has("pages") ? issue.getAsJsonArray("pages").get(n - 1).getAsString() : str(issue, "description");
+                zip.write(text.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A solid PNG whose colour comes from the id (mid tones, so text stays readable on it). */
+    private static byte[] png(String id, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(Math.min(Math.max(width, 1), 2000), Math.min(Math.max(height, 1), 2000), BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((id.hashCode() & 0xffff) / 65535f, 0.45f, 0.8f);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        return bytes.toByteArray();
+    }
+
+    /** The envelope of API.md: total, offset, limit, moreToLoad and the page of items under kind. */
+    private static JsonObject page(JsonObject answer, String kind, List<JsonObject> items, Map<String, String> q) {
+        int offset = Math.max(0, num(q, "offset", 0));
+        int limit = num(q, "limit", -1);
+        int end = limit < 0 ? items.size() : Math.min(items.size(), offset + limit);
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < end; i++) {
+            page.add(items.get(i));
+        }
+        answer.addProperty("total", items.size());
+        answer.addProperty("offset", offset);
+        answer.addProperty("limit", limit);
+        answer.addProperty("moreToLoad", end < items.size());
+        answer.add(kind, page);
+        return answer;
+    }
+
+    private static void sortBy(List<JsonObject> items, final String key, final boolean descending) {
+        Collections.sort(items, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                JsonPrimitive x = a.getAsJsonPrimitive(key);
+                JsonPrimitive y = b.getAsJsonPrimitive(key);
+                int order = x.isNumber() ? Long.compare(x.getAsLong(), y.getAsLong()) : x.getAsString().compareToIgnoreCase(y.getAsString());
+                return descending ? -order : order;
+            }
+        });
+    }
+
+    private List<JsonObject> list(String kind) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement element : _data.getAsJsonArray(kind)) {
+            items.add(element.getAsJsonObject());
+        }
+        return items;
+    }
+
+    private JsonObject findOrNull(String kind, String key, String value) {
+        for (JsonObject item : list(kind)) {
+            if (value != null && value.equals(str(item, key))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject find(String kind, String key, String value) {
+        JsonObject item = findOrNull(kind, key, value);
+        if (item == null) {
+            throw notFound(value);
+        }
+        return item;
+    }
+
+    private static List<String> rights(JsonObject account) {
+        List<String> rights = new ArrayList<>();
+        if (account != null) {
+            for (JsonElement right : account.getAsJsonArray("rights")) {
+                rights.add(right.getAsString());
+            }
+        }
+        return rights;
+    }
+
+    private static JsonObject required(JsonObject account) {
+        if (account == null) {
+            throw new Failure(401, "BadParameter", "a valid token is needed");
+        }
+        return account;
+    }
+
+    private static int numPages(JsonObject issue) {
+        return issue.has("pages") ? issue.getAsJsonArray("pages").size() : 0;
+    }
+
+    private static boolean has(JsonObject item, String key, String value) {
+        return item.has(key) && item.getAsJsonArray(key).contains(new JsonPrimitive(value));
+    }
+
+    private static String str(JsonObject item, String key) {
+        JsonElement value = item.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static boolean empty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    private static int num(Map<String, String> q, String key, int defaultValue) {
+        return q.containsKey(key) ? Integer.parseInt(q.get(key)) : defaultValue;
+    }
+
+    private static List<String> ids(Map<String, String> q) {
+        return ids(q, "ids");
+    }
+
+    private static List<String> ids(Map<String, String> q, String key) {
+        return empty(q.get(key)) ? new ArrayList<String>() : Arrays.asList(q.get(key).split(","));
+    }
+
+    /** A JSON array of strings given in a body. */
+    private static List<String> jsonIds(String array) {
+        List<String> ids = new ArrayList<>();
+        if (array != null) {
+            for (JsonElement id : JsonParser.parseString(array).getAsJsonArray()) {
+                ids.add(id.getAsString());
+            }
+        }
+        return ids;
+    }
+
+    private static Failure notFound(String what) {
+        return new Failure(404, "BadParameter", "not found: " + what);
+    }
+
+    private static String md5(String text) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return q;
+    }
+
+    private static byte[] readAll(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
