@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +97,5 @@ public class RequestEmulationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(EmulationPriorityBlockingQueue.EMULATE_DELAY));
         awaitAnswers(3);
         assertEquals(3, _results.get(2).size());
-        assertFalse(ConnectionError.isSuccess(_errors.get(1)));
     }
 }

@@ -2,6 +2,7 @@ package com.ralvavan.dp.kioskkit.service;
 
 import android.content.Context;
 
+import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.kioskkit.service.search.SearchServiceImp;
 import com.ralvavan.dp.kioskkit.service.search.SearchServiceInterface;
 
@@ -15,6 +16,8 @@ public class KioskKitServiceFactory {
 
     public KioskKitServiceFactory(Context context) {
         _context = context.getApplicationContext();
+        // The request queue's emulation handler binds to the thread that first builds it: the main one here.
+        ConnectionManager.getInstance(_context);
     }
 
     public synchronized SearchServiceInterface getSearchService() {

@@ -1,7 +1,5 @@
 package com.ralvavan.dp.kioskkit.service.search;
 
-import android.app.Application;
-
 import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.model.query.search.SearchIssueQuery;
@@ -107,7 +105,7 @@ public class SearchServiceTest {
         _service.saveRecentQuery(new SearchRecentItem("beta", 2000));
         _service.saveRecentQuery(new SearchRecentItem("alps", 3000));
         final List<String> queries = new ArrayList<>();
-        new SearchServiceImp((Application) RuntimeEnvironment.getApplication()).getRecentQueries("al",
+        new SearchServiceImp(RuntimeEnvironment.getApplication()).getRecentQueries("al",
                 new SearchServiceInterface.OnRecentSearchListener() {
                     @Override
                     public void onItemRetrieved(List<SearchRecentItem> items) {
