@@ -11,6 +11,7 @@ public class FeaturedItemInfo {
     }
 
     public enum FeaturedItemMediaType {
-        web
+        web,
+        video
     }
 }

@@ -1,0 +1,17 @@
+package com.ralvavan.storekit.controller.implement;
+
+import android.content.Context;
+
+import com.ralvavan.storekit.controller.interfaces.StoreElementStoreModelListControllerInterface;
+
+/**
+ * The default {@link StoreElementStoreModelListControllerInterface}.
+ */
+public class StoreElementStoreModelListControllerImpl implements StoreElementStoreModelListControllerInterface {
+
+    protected Context _context;
+
+    public StoreElementStoreModelListControllerImpl(Context context) {
+        _context = context;
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralvavan.storekit.controller.implement;
+
+import android.content.Context;
+
+import com.ralvavan.storekit.controller.interfaces.StoreKitCategoryNavigationControllerInterface;
+
+/**
+ * The default {@link StoreKitCategoryNavigationControllerInterface}.
+ */
+public class StoreKitCategoryNavigationControllerImpl implements StoreKitCategoryNavigationControllerInterface {
+
+    protected Context _context;
+
+    public StoreKitCategoryNavigationControllerImpl(Context context) {
+        _context = context;
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralvavan.storekit.controller.implement;
+
+import android.content.Context;
+
+import com.ralvavan.storekit.controller.interfaces.StoreKitTitleGenericDetailControllerInterface;
+
+/**
+ * The default {@link StoreKitTitleGenericDetailControllerInterface}.
+ */
+public class StoreKitTitleGenericDetailControllerImpl implements StoreKitTitleGenericDetailControllerInterface {
+
+    protected Context _context;
+
+    public StoreKitTitleGenericDetailControllerImpl(Context context) {
+        _context = context;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralvavan.storekit.controller.interfaces;
+
+/**
+ * The controller of paged featured items.
+ */
+public interface StoreElementPagerControllerInterface {
+}

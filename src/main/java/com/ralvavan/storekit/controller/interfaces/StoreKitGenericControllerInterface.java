@@ -1,0 +1,7 @@
+package com.ralvavan.storekit.controller.interfaces;
+
+/**
+ * The controller of generic store screens.
+ */
+public interface StoreKitGenericControllerInterface {
+}
