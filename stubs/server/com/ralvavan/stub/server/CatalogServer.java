@@ -133,15 +133,14 @@ public class CatalogServer implements HttpHandler {
                 }
                 send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             }
-        } catch (Failure f) {
+        } catch (RuntimeException e) {
+            Failure f = e instanceof Failure ? (Failure) e : new Failure(400, "BadParameter", String.valueOf(e));
             JsonObject error = new JsonObject();
             error.addProperty("type", f._type);
             error.addProperty("message", f.getMessage());
             JsonObject answer = new JsonObject();
             answer.add("error", error);
             send(exchange, f._status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
-        } catch (RuntimeException e) {
-            send(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
 
