@@ -19,31 +19,31 @@ public interface KioskKitCategoriesListener {
      */
     void onMetadataValuesGot(HashMap<String, Object> dicoCategories, ConnectionError error);
 
-    void onRequestCategoriesGot(List<Category> categories, int offset, ConnectionError error);
+    void onRequestCategoriesGot(List<Category> categories, int flags, ConnectionError error);
 
-    void onRequestTitlesAndCategoriesGot(String categoryId, List<Title> titles, List<Category> subcategories, int offset, ConnectionError error);
+    void onRequestTitlesAndCategoriesGot(String categoryId, List<Title> titles, List<Category> subcategories, int flags, ConnectionError error);
 
-    void onRequestIssuesAndCategoriesGot(String categoryId, List<Issue> issues, List<Category> subcategories, int offset, ConnectionError error);
+    void onRequestIssuesAndCategoriesGot(String categoryId, List<Issue> issues, List<Category> subcategories, int flags, ConnectionError error);
 
-    void onRequestSubcategoriesGot(String categoryId, List<Category> subcategories, int offset, ConnectionError error);
+    void onRequestSubcategoriesGot(String categoryId, List<Category> subcategories, int flags, ConnectionError error);
 
     /**
-     * Receives only the offset and the error, with no category id and no lists.
+     * Receives only the flags and the error, with no category id and no lists.
      */
-    void onNoItems(int offset, ConnectionError error);
+    void onNoItems(int flags, ConnectionError error);
 
     void onIssuesMetadataGot(HashMap<String, Object> issuesMetadata, ConnectionError error);
 
-    void onError(int offset, ConnectionError error);
+    void onError(int flags, ConnectionError error);
 
     /**
      * Each ...Persisted method takes the same arguments as its ...Got counterpart above.
      */
-    void onRequestCategoriesPersisted(List<Category> categories, int offset, ConnectionError error);
+    void onRequestCategoriesPersisted(List<Category> categories, int flags, ConnectionError error);
 
-    void onRequestTitlesAndCategoriesPersisted(String categoryId, List<Title> titles, List<Category> subcategories, int offset, ConnectionError error);
+    void onRequestTitlesAndCategoriesPersisted(String categoryId, List<Title> titles, List<Category> subcategories, int flags, ConnectionError error);
 
-    void onRequestIssuesAndCategoriesPersisted(String categoryId, List<Issue> issues, List<Category> subcategories, int offset, ConnectionError error);
+    void onRequestIssuesAndCategoriesPersisted(String categoryId, List<Issue> issues, List<Category> subcategories, int flags, ConnectionError error);
 
-    void onRequestSubcategoriesPersisted(String categoryId, List<Category> subcategories, int offset, ConnectionError error);
+    void onRequestSubcategoriesPersisted(String categoryId, List<Category> subcategories, int flags, ConnectionError error);
 }

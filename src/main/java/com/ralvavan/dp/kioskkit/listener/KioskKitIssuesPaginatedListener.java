@@ -12,7 +12,7 @@ import java.util.List;
 public interface KioskKitIssuesPaginatedListener {
 
     /**
-     * The title, its issues, the index and any error all arrive in this one call.
+     * The title, its issues, the flags and any error all arrive in this one call.
      */
-    public void onIssuesUpdated(Title title, List<Issue> issues, int index, ConnectionError error);
+    public void onIssuesUpdated(Title title, List<Issue> issues, int flags, ConnectionError error);
 }

@@ -21,9 +21,9 @@ public interface KioskKitRemoteUserDataRetrievedListener {
      * @param type      The type of RemoteUserData collection
      * @param offset    Offset used for this request
      * @param limit     Limit used for this request
-     * @param nbTotal   Nb total of RemoteUserData objects available
+     * @param flags     The output flags (0x20000: more to load)
      * @param error     The error
      * @param remoteUserDataCollection The received RemoteUserData objects
      */
-    void onUserDataRetrieved(@NonNull RemoteUserDataInfo.Types type, int offset, int limit, int nbTotal, @NonNull ConnectionError error, @Nullable Collection<RemoteUserData> remoteUserDataCollection);
+    void onUserDataRetrieved(@NonNull RemoteUserDataInfo.Types type, int offset, int limit, int flags, @NonNull ConnectionError error, @Nullable Collection<RemoteUserData> remoteUserDataCollection);
 }

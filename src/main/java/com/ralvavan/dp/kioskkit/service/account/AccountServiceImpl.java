@@ -218,13 +218,13 @@ public class AccountServiceImpl implements AccountServiceInterface {
         // results.
         Scheduler<Callback<Void>, List<Void>>.Job job = _updateRightsScheduler.new Job(taskId, flags) {
             @Override
-            public void runWS(int flagsToNotify) {
-                // The rights-update result is ignored. The caller is notified through notifyCB,
-                // which the scheduler drives, and not from this listener.
+            public void runWS(final int flagsToNotify) {
+                // The caller is notified through cacheAndNotify once the rights are updated.
                 _kkController.requestUpdateUserRights(new KioskKitUpdateUserRightsListener() {
                     @Override
                     public void onUserRightsUpdated(boolean success) {
-                        // result is not used here
+                        cacheAndNotify(null, flagsToNotify, success ? ConnectionError.NO_ERROR
+                                : new ConnectionError(ConnectionError.ConnectionErrorType.UnknownError, "updateUserRights : rights not updated"));
                     }
                 });
             }

@@ -1,0 +1,10 @@
+package com.ralvavan.dp.kioskkit.model.enums;
+
+/**
+ * What a category holds.
+ */
+public enum CategoryTypeOfItems {
+    ISSUE,
+    TITLE,
+    CATEGORY
+}
