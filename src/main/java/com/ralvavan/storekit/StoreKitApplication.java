@@ -5,6 +5,9 @@ import android.support.v4.content.ContextCompat;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ralvavan.dp.kioskkit.service.KioskKitServiceFactory;
+import com.ralvavan.dp.kioskwidgets.manager.KioskKitManagerFactoryImpl;
+import com.ralvavan.dp.kioskwidgets.manager.KioskKitManagerFactoryInterface;
+import com.ralvavan.dp.kioskwidgets.presentation.KioskKitPresentationFactory;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.storekit.theme.KioskThemeInterface;
 
@@ -17,6 +20,8 @@ public class StoreKitApplication extends Application {
 
     private KioskThemeInterface _kioskTheme;
     private KioskKitServiceFactory _kioskKitServiceFactory;
+    private KioskKitManagerFactoryInterface _kioskKitManagerFactory;
+    private KioskKitPresentationFactory _kioskKitPresentationFactory;
 
     public static StoreKitApplication getInstance() {
         return _instance;
@@ -28,10 +33,20 @@ public class StoreKitApplication extends Application {
         _instance = this;
         Fresco.initialize(this);
         _kioskKitServiceFactory = new KioskKitServiceFactory(this);
+        _kioskKitManagerFactory = new KioskKitManagerFactoryImpl(this);
+        _kioskKitPresentationFactory = new KioskKitPresentationFactory(_kioskKitManagerFactory);
     }
 
     public KioskKitServiceFactory getKioskKitServiceFactory() {
         return _kioskKitServiceFactory;
+    }
+
+    public KioskKitManagerFactoryInterface getKioskKitManagerFactory() {
+        return _kioskKitManagerFactory;
+    }
+
+    public KioskKitPresentationFactory getKioskKitPresentationFactory() {
+        return _kioskKitPresentationFactory;
     }
 
     public KioskThemeInterface getKioskTheme() {
