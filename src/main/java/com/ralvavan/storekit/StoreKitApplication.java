@@ -9,7 +9,11 @@ import com.ralvavan.dp.kioskwidgets.manager.KioskKitManagerFactoryImpl;
 import com.ralvavan.dp.kioskwidgets.manager.KioskKitManagerFactoryInterface;
 import com.ralvavan.dp.kioskwidgets.presentation.KioskKitPresentationFactory;
 import com.ralvavan.kiosk.R;
+import com.ralvavan.storekit.controller.StoreKitDeepLinkHandlerInterface;
+import com.ralvavan.storekit.controller.interfaces.detailview.StoreKitIntentFactoryInterface;
+import com.ralvavan.storekit.factory.StoreKitIntentFactoryImpl;
 import com.ralvavan.storekit.theme.KioskThemeInterface;
+import com.ralvavan.storekit.util.deeplink.StoreKitDeepLinkHandler;
 
 /**
  * The application: the singleton that creates and hands out the kiosk's factories and theme.
@@ -22,6 +26,8 @@ public class StoreKitApplication extends Application {
     private KioskKitServiceFactory _kioskKitServiceFactory;
     private KioskKitManagerFactoryInterface _kioskKitManagerFactory;
     private KioskKitPresentationFactory _kioskKitPresentationFactory;
+    private StoreKitIntentFactoryInterface _intentFactory;
+    private StoreKitDeepLinkHandlerInterface _deepLinkHandler;
 
     public static StoreKitApplication getInstance() {
         return _instance;
@@ -84,5 +90,19 @@ public class StoreKitApplication extends Application {
             };
         }
         return _kioskTheme;
+    }
+
+    public StoreKitIntentFactoryInterface getIntentFactory() {
+        if (_intentFactory == null) {
+            _intentFactory = new StoreKitIntentFactoryImpl();
+        }
+        return _intentFactory;
+    }
+
+    public StoreKitDeepLinkHandlerInterface getDeepLinkHandler() {
+        if (_deepLinkHandler == null) {
+            _deepLinkHandler = new StoreKitDeepLinkHandler();
+        }
+        return _deepLinkHandler;
     }
 }
