@@ -1,6 +1,9 @@
 package com.ralvavan.storekit;
 
 import android.app.Application;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -9,6 +12,8 @@ import com.ralvavan.dp.kioskwidgets.manager.KioskKitManagerFactoryImpl;
 import com.ralvavan.dp.kioskwidgets.manager.KioskKitManagerFactoryInterface;
 import com.ralvavan.dp.kioskwidgets.presentation.KioskKitPresentationFactory;
 import com.ralvavan.kiosk.R;
+import com.ralvavan.storekit.controller.StoreKitControllerFactoryImpl;
+import com.ralvavan.storekit.controller.StoreKitControllerFactoryInterface;
 import com.ralvavan.storekit.controller.StoreKitDeepLinkHandlerInterface;
 import com.ralvavan.storekit.controller.interfaces.detailview.StoreKitIntentFactoryInterface;
 import com.ralvavan.storekit.factory.StoreKitIntentFactoryImpl;
@@ -26,6 +31,7 @@ public class StoreKitApplication extends Application {
     private KioskKitServiceFactory _kioskKitServiceFactory;
     private KioskKitManagerFactoryInterface _kioskKitManagerFactory;
     private KioskKitPresentationFactory _kioskKitPresentationFactory;
+    private StoreKitControllerFactoryInterface _storeKitControllerFactory;
     private StoreKitIntentFactoryInterface _intentFactory;
     private StoreKitDeepLinkHandlerInterface _deepLinkHandler;
 
@@ -104,5 +110,19 @@ public class StoreKitApplication extends Application {
             _deepLinkHandler = new StoreKitDeepLinkHandler();
         }
         return _deepLinkHandler;
+    }
+
+    public StoreKitControllerFactoryInterface getStoreKitControllerFactory() {
+        if (_storeKitControllerFactory == null) {
+            _storeKitControllerFactory = new StoreKitControllerFactoryImpl(this);
+        }
+        return _storeKitControllerFactory;
+    }
+
+    /**
+     * What a banner shows until its image has loaded.
+     */
+    public Drawable getBannerPlaceHolderView(Context context) {
+        return new ColorDrawable(ContextCompat.getColor(context, R.color.banner_placeholder));
     }
 }

@@ -3,8 +3,15 @@ package com.ralvavan.storekit;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralvavan.storekit.activity.StoreModelActivity;
+import com.ralvavan.test.Catalog;
+import com.ralvavan.test.Screen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,23 +19,56 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** J1: the manifest's LAUNCHER entry opens the store-model activity on the application. */
+    /** The first view of that type under root (root included), or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the activity of the intent and waits until its element list shows count elements. */
+    public static RecyclerView showElements(Class<? extends Activity> type, Intent intent, final int count) {
+        Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        final RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
+        Screen.waitFor(new Screen.Condition() {
+            public boolean holds() {
+                return list.getChildCount() == count;
+            }
+        });
+        return list;
+    }
+
+    /** J1: the LAUNCHER activity shows the home store model of the catalogue server, its elements in order. */
     @Test
     @SuppressWarnings("unchecked")
-    public void launcherOpensStoreModel() throws Exception {
+    public void launcherShowsTheHomeElementsInOrder() throws Exception {
+        String server = Catalog.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull(launch);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, launch).setup().get();
-        assertTrue(activity instanceof StoreModelActivity);
-        assertSame(context, StoreKitApplication.getInstance());
+        assertEquals(StoreModelActivity.class, type);
+        RecyclerView list = showElements(type, launch, 3);
+
+        // The image banner, the HTML banner and the video banner; the later kinds come with their views.
+        assertTrue(find(list.getChildAt(0), SimpleDraweeView.class).getController().toString().contains("images/banner_home.png"));
+        assertEquals(server + "pages/welcome.html", shadowOf(find(list.getChildAt(1), WebView.class)).getLastLoadedUrl());
+        assertEquals(server + "pages/trailer.html", shadowOf(find(list.getChildAt(2), WebView.class)).getLastLoadedUrl());
+        assertTrue(Screen.texts(list.getRootView()).contains("Home"));
     }
 }

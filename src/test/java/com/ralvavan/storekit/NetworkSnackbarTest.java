@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ralvavan.dp.connection.request.manager.RequestManager;
 import com.ralvavan.storekit.activity.StoreModelActivity;
+import com.ralvavan.test.Catalog;
 import com.ralvavan.test.Screen;
 
 import org.junit.Test;
@@ -18,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,21 +27,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSnackbarTest {
 
-    public static class ProbeActivity extends StoreModelActivity {
-        int updates;
-
-        @Override
-        protected void onUpdate() {
-            updates++;
-        }
+    /** Waits until the store-model activity's element list has another adapter: the store model was loaded again. */
+    private static void waitForReload(final RecyclerView list, final Object adapter) {
+        Screen.waitFor(new Screen.Condition() {
+            public boolean holds() {
+                return list.getAdapter() != null && list.getAdapter() != adapter;
+            }
+        });
     }
 
     /** J2: connectivity lost, request failed, Retry, connectivity back. */
     @Test
     public void snackbarsFollowNetworkAndRequestErrors() {
+        Catalog.start();
         Context context = RuntimeEnvironment.getApplication();
-        final ProbeActivity activity = Robolectric.buildActivity(ProbeActivity.class).setup().get();
+        StoreModelActivity activity = Robolectric.buildActivity(StoreModelActivity.class).setup().get();
         final View root = activity.getWindow().getDecorView();
+        RecyclerView list = AppStartTest.find(root, RecyclerView.class);
+        waitForReload(list, null);
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         shadowOf(manager).setActiveNetworkInfo(null);
@@ -61,6 +65,7 @@ public class NetworkSnackbarTest {
         });
         assertNull(Screen.findText(root, "Loading failed"));
 
+        Object loaded = list.getAdapter();
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -69,7 +74,7 @@ public class NetworkSnackbarTest {
                 return Screen.findText(root, "No internet connection") == null;
             }
         });
-        assertEquals(1, activity.updates);
+        waitForReload(list, loaded);
 
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(RequestManager.INTENT_NAME_ERROR));
         Screen.waitFor(new Screen.Condition() {
@@ -77,7 +82,8 @@ public class NetworkSnackbarTest {
                 return Screen.findText(root, "Loading failed") != null;
             }
         });
+        loaded = list.getAdapter();
         Screen.findText(root, "Retry").performClick();
-        assertEquals(2, activity.updates);
+        waitForReload(list, loaded);
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.ralvavan.test.Catalog;
 import com.ralvavan.test.Screen;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command (README): launches the LAUNCHER activity, lets it settle, prints the texts on
+ * The start command (README): starts the catalogue server stand-in, launches the LAUNCHER activity, lets it settle, prints the texts on
  * screen and writes target/start.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,7 @@ public class StartApp {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        System.out.println("== catalogue server stand-in: " + Catalog.start() + " ==");
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());

@@ -1,0 +1,28 @@
+package com.ralvavan.storekit.factory;
+
+import android.content.Context;
+
+import com.ralvavan.storekit.entity.enums.StoreElementRender;
+import com.ralvavan.storekit.entity.interfaces.StoreElementInterface;
+import com.ralvavan.storekit.factory.interfaces.StoreKitStoreElementFactoryInterface;
+import com.ralvavan.storekit.view.AbsStoreElementView;
+import com.ralvavan.storekit.view.bannerview.generic.media.MediaBannerView;
+
+/**
+ * The store's element views: banners are {@link MediaBannerView}s.
+ */
+public class StoreKitStoreElementFactoryImpl implements StoreKitStoreElementFactoryInterface<AbsStoreElementView> {
+
+    @Override
+    public AbsStoreElementView createStoreElementBannerView(Context context) {
+        return new MediaBannerView(context);
+    }
+
+    @Override
+    public AbsStoreElementView createStoreElementView(Context context, StoreElementInterface storeElement) {
+        if (storeElement.getRender() == StoreElementRender.Banner) {
+            return createStoreElementBannerView(context);
+        }
+        return null;
+    }
+}

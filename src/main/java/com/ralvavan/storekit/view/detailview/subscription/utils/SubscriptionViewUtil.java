@@ -1,0 +1,49 @@
+package com.ralvavan.storekit.view.detailview.subscription.utils;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
+
+import com.ralvavan.dp.connection.callback.Callback;
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.kioskkit.model.Product;
+import com.ralvavan.dp.kioskkit.service.subscription.SubscriptionServiceImpl;
+import com.ralvavan.kiosk.R;
+
+import java.util.List;
+
+/**
+ * Opens the subscription offer.
+ */
+public class SubscriptionViewUtil {
+
+    private static SubscriptionViewUtil _instance;
+
+    public static synchronized SubscriptionViewUtil getInstance() {
+        if (_instance == null) {
+            _instance = new SubscriptionViewUtil();
+        }
+        return _instance;
+    }
+
+    /**
+     * Shows the subscription products of the SKUs with their prices, in a dialog. fromView names
+     * the view the offer is opened from.
+     */
+    public void displaySubscription(final Context context, List<String> skus, String fromView) {
+        new SubscriptionServiceImpl(context).retrieveSubscriptionsBySku(skus, 259, new Callback<List<Product>>() {
+            @Override
+            public void callback(@Nullable List<Product> products, int flags, @NonNull ConnectionError error) {
+                if ((flags & 0x10000) != 0 || products == null || products.isEmpty()) {
+                    return;
+                }
+                String[] offers = new String[products.size()];
+                for (int i = 0; i < offers.length; i++) {
+                    offers[i] = products.get(i).getSku().getId() + "  " + products.get(i).getSku().getPrice();
+                }
+                new AlertDialog.Builder(context).setTitle(R.string.issue_detail_subscribe_to_text).setItems(offers, null).show();
+            }
+        });
+    }
+}
