@@ -48,7 +48,7 @@ public class ZaveDownloadManager {
     }
 
     public static synchronized ZaveDownloadManager getInstance(Context context) {
-        if (_instance == null) {
+        if (_instance == null || _instance._context != context.getApplicationContext()) {
             _instance = new ZaveDownloadManager(context);
         }
         return _instance;
