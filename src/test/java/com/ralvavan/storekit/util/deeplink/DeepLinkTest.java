@@ -43,9 +43,12 @@ public class DeepLinkTest {
         Catalog.start();
     }
 
-    /** Opens the link from outside the app: a VIEW intent to the launcher activity. */
+    /** Opens the link from outside the app: a browsable VIEW intent, to the activity that the manifest gives it. */
     private static Activity openFromOutside(String link) {
-        return Robolectric.buildActivity(StoreModelActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(StoreModelActivity.class.getName(), target.activityInfo.name);
+        return Robolectric.buildActivity(StoreModelActivity.class, view).setup().get();
     }
 
     /** Hands the link to the deep-link handler as a banner does; the listener's answers go to _handled. */
