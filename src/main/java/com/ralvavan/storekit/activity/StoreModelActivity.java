@@ -7,13 +7,17 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.kiosksearch.activity.SearchKioskActivity;
 import com.ralvavan.framework.utils.deeplink.DeepLinkHandlerInterface;
 import com.ralvavan.framework.utils.deeplink.OnDeepLinkHandledListener;
+import com.ralvavan.kiosk.R;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.interfaces.StoreModelControllerInterface;
 import com.ralvavan.storekit.entity.StoreModel;
@@ -70,6 +74,24 @@ public class StoreModelActivity extends StoreKitGenericActivity {
                 }
             }
         }, DeepLinkHandlerInterface.DeepLinkOrigin.deepLinkFromExternal);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.store_model, menu);
+        return true;
+    }
+
+    /**
+     * The search action opens the search screen.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_search) {
+            startActivity(new Intent(this, SearchKioskActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -1,0 +1,32 @@
+package com.ralvavan.storekit.view.detailview.issue;
+
+import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
+import com.ralvavan.storekit.controller.interfaces.detailview.SKHighlightButtonsControllerInterface;
+
+/**
+ * Told by {@link HighlightButtonView} of each button action and download state change.
+ */
+public interface HighlightButtonsListener extends SKHighlightButtonsControllerInterface.TrackListener {
+
+    void onSubscribe();
+
+    void onUpdateDownloadState(SourceKiosk source);
+
+    void onCancel();
+
+    void onDeleteContent();
+
+    void onDeletePreview();
+
+    void onReadPreview(SourceKiosk previewSourceKiosk);
+
+    void onGetPreview(SourceKiosk previewSourceKiosk);
+
+    void onLogin();
+
+    void onBuy(SourceKiosk sourceKiosk, SourceKiosk previewSourceKiosk);
+
+    void onDownload(SourceKiosk sourceKiosk);
+
+    void onRead(SourceKiosk sourceKiosk, SourceKiosk previewSourceKiosk);
+}
