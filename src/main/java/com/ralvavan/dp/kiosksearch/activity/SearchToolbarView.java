@@ -89,11 +89,9 @@ public class SearchToolbarView extends CardView {
                 _collapseAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // GONE once the reveal has shrunk.
+                        // GONE once the reveal has shrunk; the caller's listener, added above,
+                        // gets its own end.
                         setVisibility(GONE);
-                        if (listener != null) {
-                            listener.onAnimationEnd(null);
-                        }
                     }
                 });
                 _collapseAnimator.start();

@@ -125,7 +125,8 @@ public class SearchPageItemView extends RelativeLayout
             // line changes.
             filter(strBuilder, REGEX_EM);
 
-            if (!iterator.hasNext())
+            // The last line shown closes with an ellipsis, also when more lines were left out.
+            if (!iterator.hasNext() || index == 1)
                 strBuilder.append(ELLIPSIS);
             else
                 strBuilder.append("\n");
