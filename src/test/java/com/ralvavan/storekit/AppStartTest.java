@@ -10,6 +10,8 @@ import android.webkit.WebView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralvavan.storekit.activity.StoreModelActivity;
+import com.ralvavan.storekit.view.gridview.StoreElementGridView;
+import com.ralvavan.storekit.view.listview.StoreElementListView;
 import com.ralvavan.test.Catalog;
 import com.ralvavan.test.Screen;
 
@@ -18,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,6 +60,7 @@ public class AppStartTest {
 
     /** J1: the LAUNCHER activity shows the home store model of the catalogue server, its elements in order. */
     @Test
+    @Config(qualifiers = "h1500dp")
     @SuppressWarnings("unchecked")
     public void launcherShowsTheHomeElementsInOrder() throws Exception {
         String server = Catalog.start();
@@ -63,12 +69,14 @@ public class AppStartTest {
         assertNotNull(launch);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         assertEquals(StoreModelActivity.class, type);
-        RecyclerView list = showElements(type, launch, 3);
+        RecyclerView list = showElements(type, launch, 5);
 
-        // The image banner, the HTML banner and the video banner; the later kinds come with their views.
+        // The image banner, the HTML banner, the video banner, the list and the grid; the later kinds come with their views.
         assertTrue(find(list.getChildAt(0), SimpleDraweeView.class).getController().toString().contains("images/banner_home.png"));
         assertEquals(server + "pages/welcome.html", shadowOf(find(list.getChildAt(1), WebView.class)).getLastLoadedUrl());
         assertEquals(server + "pages/trailer.html", shadowOf(find(list.getChildAt(2), WebView.class)).getLastLoadedUrl());
-        assertTrue(Screen.texts(list.getRootView()).contains("Home"));
+        assertTrue(list.getChildAt(3) instanceof StoreElementListView);
+        assertTrue(list.getChildAt(4) instanceof StoreElementGridView);
+        assertTrue(Screen.texts(list.getRootView()).containsAll(Arrays.asList("Home", "Magazines", "Daily Planet")));
     }
 }

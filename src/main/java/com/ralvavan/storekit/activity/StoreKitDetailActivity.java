@@ -3,10 +3,21 @@ package com.ralvavan.storekit.activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.widget.FrameLayout;
+import android.widget.ScrollView;
+
+import com.ralvavan.dp.kioskkit.model.Category;
+import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.storekit.entity.StoreElement;
+import com.ralvavan.storekit.entity.enums.StoreElementRender;
+import com.ralvavan.storekit.entity.enums.StoreElementType;
+import com.ralvavan.storekit.view.gridview.StoreElementGridView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The detail screen of the item named by EXTRA_ITEM_ID and EXTRA_ITEM_CLASS (the item's model
- * class: Issue, Category or Title).
+ * class: Issue, Category or Title). A title shows its issues.
  */
 public class StoreKitDetailActivity extends StoreKitGenericActivity {
 
@@ -24,5 +35,34 @@ public class StoreKitDetailActivity extends StoreKitGenericActivity {
         _itemClass = (Class) getIntent().getSerializableExtra(EXTRA_ITEM_CLASS);
         _container = new FrameLayout(this);
         setContentView(_container);
+        showItem();
+    }
+
+    /**
+     * Shows the item the extras name: a title's issues.
+     */
+    protected void showItem() {
+        if (Title.class.equals(_itemClass)) {
+            showItemGrid();
+        }
+    }
+
+    /**
+     * Shows every item of the category or title named by the extras in a grid of cells.
+     */
+    protected void showItemGrid() {
+        JSONObject element = new JSONObject();
+        try {
+            element.put("id", _itemId).put("reference", _itemId).put("render", StoreElementRender.Grid.name())
+                    .put("type", Category.class.equals(_itemClass) ? StoreElementType.CATEGORY.name()
+                            : Title.class.equals(_itemClass) ? StoreElementType.TITLE.name() : null);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        StoreElementGridView grid = new StoreElementGridView(this);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(grid);
+        _container.addView(scrollView);
+        grid.updateModel(new StoreElement(element, null));
     }
 }

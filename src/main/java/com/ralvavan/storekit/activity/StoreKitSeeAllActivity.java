@@ -5,4 +5,9 @@ package com.ralvavan.storekit.activity;
  * a title's items).
  */
 public class StoreKitSeeAllActivity extends StoreKitDetailActivity {
+
+    @Override
+    protected void showItem() {
+        showItemGrid();
+    }
 }

@@ -7,9 +7,12 @@ import com.ralvavan.storekit.entity.interfaces.StoreElementInterface;
 import com.ralvavan.storekit.factory.interfaces.StoreKitStoreElementFactoryInterface;
 import com.ralvavan.storekit.view.AbsStoreElementView;
 import com.ralvavan.storekit.view.bannerview.generic.media.MediaBannerView;
+import com.ralvavan.storekit.view.gridview.StoreElementGridView;
+import com.ralvavan.storekit.view.listview.StoreElementListView;
 
 /**
- * The store's element views: banners are {@link MediaBannerView}s.
+ * The store's element views: banners are {@link MediaBannerView}s, lists
+ * {@link StoreElementListView}s and grids {@link StoreElementGridView}s.
  */
 public class StoreKitStoreElementFactoryImpl implements StoreKitStoreElementFactoryInterface<AbsStoreElementView> {
 
@@ -22,6 +25,10 @@ public class StoreKitStoreElementFactoryImpl implements StoreKitStoreElementFact
     public AbsStoreElementView createStoreElementView(Context context, StoreElementInterface storeElement) {
         if (storeElement.getRender() == StoreElementRender.Banner) {
             return createStoreElementBannerView(context);
+        } else if (storeElement.getRender() == StoreElementRender.List) {
+            return new StoreElementListView(context);
+        } else if (storeElement.getRender() == StoreElementRender.Grid) {
+            return new StoreElementGridView(context);
         }
         return null;
     }

@@ -86,7 +86,7 @@ public class StoreBannerTest {
     /** J3: a tap on a banner whose reference is an app link goes to the deep-link handler, whose intent starts. */
     @Test
     public void appLinkBannerGoesThroughTheDeepLinkHandler() {
-        open("more", 1).getChildAt(0).performClick();
+        open("more", 2).getChildAt(1).performClick();
         Intent started = nextStarted();
         assertEquals("home", started.getStringExtra(StoreModelActivity.EXTRA_STOREMODEL_KEY));
         assertTrue(started.getBooleanExtra("EXTRA_FROM_DEEPLINK", false));

@@ -22,9 +22,15 @@ import java.util.List;
 /**
  * Loads the items of a list or grid element: a CATEGORY reference gives the category and its
  * issues, titles or subcategories; a TITLE reference the title and its issues. Other elements hold
- * no items.
+ * no items. Only final answers go on (not the local ones that a server answer follows), and a
+ * limit of 0 or less asks for every item.
  */
 public class DefaultStoreElementListController implements StoreKitListControllerInterface<StoreElementInterface, Object, Pair<Object, List>> {
+
+    /**
+     * Output flag of an answer that another will follow.
+     */
+    private static final int FLAG_PENDING = 0x10000;
 
     protected Context _context;
 
@@ -37,7 +43,9 @@ public class DefaultStoreElementListController implements StoreKitListController
         Callback<Object> callback = new Callback<Object>() {
             @Override
             public void callback(@Nullable Object result, int flags, @NonNull ConnectionError error) {
-                listener.onContainerLoaded(storeElement, result, error);
+                if ((flags & FLAG_PENDING) == 0) {
+                    listener.onContainerLoaded(storeElement, result, error);
+                }
             }
         };
         if (storeElement.getType() == StoreElementType.CATEGORY) {
@@ -50,8 +58,9 @@ public class DefaultStoreElementListController implements StoreKitListController
     }
 
     @Override
-    public void loadData(final StoreElementInterface storeElement, final int limit, final StoreKitSEListControllerListener<StoreElementInterface, Pair<Object, List>> listener) {
+    public void loadData(final StoreElementInterface storeElement, int itemLimit, final StoreKitSEListControllerListener<StoreElementInterface, Pair<Object, List>> listener) {
         final String reference = storeElement.getReference();
+        final int limit = itemLimit > 0 ? itemLimit : -1;
         final KioskKitManagerFactoryInterface managers = StoreKitApplication.getInstance().getKioskKitManagerFactory();
         loadDataContainer(storeElement, new StoreKitSEListContainerControllerListener<StoreElementInterface, Object>() {
             @Override
@@ -59,7 +68,9 @@ public class DefaultStoreElementListController implements StoreKitListController
                 Callback<List> items = new Callback<List>() {
                     @Override
                     public void callback(@Nullable List result, int flags, @NonNull ConnectionError error) {
-                        listener.onItemLoaded(storeElement, new Pair<Object, List>(container, result), error);
+                        if ((flags & FLAG_PENDING) == 0) {
+                            listener.onItemLoaded(storeElement, new Pair<Object, List>(container, result), error);
+                        }
                     }
                 };
                 if (container instanceof Category && ((Category) container).getTypeOfItems() == CategoryTypeOfItems.ISSUE) {
