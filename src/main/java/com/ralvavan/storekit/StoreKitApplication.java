@@ -127,7 +127,7 @@ public class StoreKitApplication extends Application {
     }
 
     /**
-     * What a cover shows until its image has loaded.
+     * What a cell's cover shows until its image has loaded.
      */
     public Drawable getItemPlaceHolderView() {
         return new ColorDrawable(ContextCompat.getColor(this, R.color.banner_placeholder));

@@ -1,18 +1,19 @@
 package com.ralvavan.storekit.view.generic;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.ralvavan.framework.utils.view.Pixels;
+import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.kiosk.R;
 
 /**
- * The message shown in place of a list that has no content.
+ * The row shown in place of a list's items when it has none: the DTO's own text, else "nothing
+ * to show" after a successful load, or "loading failed" after an error.
  */
-public class BaseListNoContentItemView extends TextView {
+public class BaseListNoContentItemView extends TextView implements StoreKitGenericItemInterface<NoContentDTO> {
 
     public BaseListNoContentItemView(Context context) {
         this(context, null);
@@ -21,12 +22,16 @@ public class BaseListNoContentItemView extends TextView {
     public BaseListNoContentItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
-        int padding = Pixels.convertDipsToPixels(16);
+        int padding = Math.round(16 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
-        setTextColor(ContextCompat.getColor(context, R.color.colorPrimarySubtitle));
     }
 
+    @Override
     public void updateModel(NoContentDTO model) {
-        setText(model.getNoContentErrorText());
+        if (!TextUtils.isEmpty(model.getNoContentErrorText())) {
+            setText(model.getNoContentErrorText());
+        } else {
+            setText(ConnectionError.isSuccess(model.getError()) ? R.string.sk_no_content : R.string.offline_loading_failed);
+        }
     }
 }

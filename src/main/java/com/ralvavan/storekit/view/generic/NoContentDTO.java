@@ -3,19 +3,20 @@ package com.ralvavan.storekit.view.generic;
 import com.ralvavan.dp.connection.error.ConnectionError;
 
 /**
- * What a {@link BaseListNoContentItemView} shows: the error that left a list empty, and its text.
+ * Why a list shows no content: the error of its load (NO_ERROR when there was simply nothing),
+ * and optionally the text to show instead of the default one.
  */
 public class NoContentDTO {
 
-    private ConnectionError _connectionError;
-    private String _noContentErrorText;
+    protected ConnectionError _error;
+    protected String _noContentErrorText;
 
-    public NoContentDTO(ConnectionError connectionError) {
-        _connectionError = connectionError;
+    public NoContentDTO(ConnectionError error) {
+        _error = error;
     }
 
-    public ConnectionError getConnectionError() {
-        return _connectionError;
+    public ConnectionError getError() {
+        return _error;
     }
 
     public String getNoContentErrorText() {
