@@ -125,4 +125,11 @@ public class StoreKitApplication extends Application {
     public Drawable getBannerPlaceHolderView(Context context) {
         return new ColorDrawable(ContextCompat.getColor(context, R.color.banner_placeholder));
     }
+
+    /**
+     * What a cover shows until its image has loaded.
+     */
+    public Drawable getItemPlaceHolderView() {
+        return new ColorDrawable(ContextCompat.getColor(this, R.color.banner_placeholder));
+    }
 }

@@ -50,7 +50,7 @@ public interface SKHighlightButtonsControllerInterface {
     }
 
     public interface SubscriptionListener {
-        void onSubscriptionStatusGot(boolean isSubscribed, boolean isOfflineMode);
+        void onSubscriptionStatusGot(boolean hasSubscription, boolean isSubscribed);
     }
 
     public interface DownloadListener {

@@ -502,6 +502,10 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements StoreK
             SubscriptionViewUtil.getInstance().displaySubscription(getContext(), _issueKiosk.getTitleBundleId(), SKTrackingImpl.SKStoreEvent.SKTrackingFromViewType.detailview.name());
         }
 
+        @Override
+        public void onTrackEvent(Title titleRef, Issue issueRef, Source source, Exception e, int eventType) {
+            StoreKitHighlightIssueView.this.onTrackEvent(titleRef, issueRef, source, e, eventType);
+        }
     }
 
 

@@ -32,7 +32,18 @@ public class SubscriptionViewUtil {
      * the view the offer is opened from.
      */
     public void displaySubscription(final Context context, List<String> skus, String fromView) {
-        new SubscriptionServiceImpl(context).retrieveSubscriptionsBySku(skus, 259, new Callback<List<Product>>() {
+        new SubscriptionServiceImpl(context).retrieveSubscriptionsBySku(skus, 259, offersDialog(context));
+    }
+
+    /**
+     * Same, with the subscription products of the title.
+     */
+    public void displaySubscription(final Context context, String titleBundleId, String fromView) {
+        new SubscriptionServiceImpl(context).retrieveSubscriptionsByTitleID(titleBundleId, false, 259, offersDialog(context));
+    }
+
+    private Callback<List<Product>> offersDialog(final Context context) {
+        return new Callback<List<Product>>() {
             @Override
             public void callback(@Nullable List<Product> products, int flags, @NonNull ConnectionError error) {
                 if ((flags & 0x10000) != 0 || products == null || products.isEmpty()) {
@@ -44,6 +55,6 @@ public class SubscriptionViewUtil {
                 }
                 new AlertDialog.Builder(context).setTitle(R.string.issue_detail_subscribe_to_text).setItems(offers, null).show();
             }
-        });
+        };
     }
 }
