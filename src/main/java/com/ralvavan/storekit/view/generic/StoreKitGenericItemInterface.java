@@ -1,10 +1,9 @@
 package com.ralvavan.storekit.view.generic;
 
 /**
- * A view that shows one model, as a row of a {@link com.ralvavan.storekit.adapter.StoreKitGenericAdapter}
- * or on its own.
+ * A view that shows one model, such as a row of a generic list.
  *
- * @param <T> the kind of model shown.
+ * @param <T> the model type
  */
 public interface StoreKitGenericItemInterface<T> {
 
