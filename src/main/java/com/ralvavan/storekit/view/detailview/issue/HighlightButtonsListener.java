@@ -4,12 +4,16 @@ import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.storekit.controller.interfaces.detailview.SKHighlightButtonsControllerInterface;
 
 /**
- * Told by {@link HighlightButtonView} of each button action and download state change.
+ * Told what the highlight buttons do, and handed to the controller as the tracking listener of
+ * their actions.
  */
 public interface HighlightButtonsListener extends SKHighlightButtonsControllerInterface.TrackListener {
 
     void onSubscribe();
 
+    /**
+     * The download state and progress of the source shown.
+     */
     void onUpdateDownloadState(SourceKiosk source);
 
     void onCancel();
