@@ -304,7 +304,7 @@ public class BaseBannerView<T extends StoreElementBannerInterface> extends AbsSt
 
             // Tracking runs before either navigation path.
             trackOnClickEvent(_storeElement);
-            Uri linkUri = Uri.parse(_storeElement.getReference());
+            Uri linkUri = Uri.parse(_storeElement.getReference() == null ? "" : _storeElement.getReference());
             // A reference without a scheme is treated as an internal id and routed by element
             // type. One with a scheme goes to the deep link handler.
             if (TextUtils.isEmpty(linkUri.getScheme())) {

@@ -1,20 +1,26 @@
 package com.ralvavan.storekit.view.detailview.subscription.utils;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
+
+import com.ralvavan.appstore.AppStore;
 
 import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Product;
 import com.ralvavan.dp.kioskkit.service.subscription.SubscriptionServiceImpl;
 import com.ralvavan.kiosk.R;
+import com.ralvavan.storekit.view.restore.RestoreDialog;
 
 import java.util.List;
 
 /**
- * Opens the subscription offer.
+ * Opens the subscription offer. A product chosen is bought from the app store; a refusal is told
+ * to the user.
  */
 public class SubscriptionViewUtil {
 
@@ -49,12 +55,34 @@ public class SubscriptionViewUtil {
                 if ((flags & 0x10000) != 0 || products == null || products.isEmpty()) {
                     return;
                 }
-                String[] offers = new String[products.size()];
+                final String[] offers = new String[products.size()];
+                final String[] skus = new String[products.size()];
                 for (int i = 0; i < offers.length; i++) {
-                    offers[i] = products.get(i).getSku().getId() + "  " + products.get(i).getSku().getPrice();
+                    skus[i] = products.get(i).getSku().getId();
+                    offers[i] = skus[i] + "  " + products.get(i).getSku().getPrice();
                 }
-                new AlertDialog.Builder(context).setTitle(R.string.issue_detail_subscribe_to_text).setItems(offers, null).show();
+                new AlertDialog.Builder(context).setTitle(R.string.issue_detail_subscribe_to_text).setItems(offers, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        subscribe(context, skus[which]);
+                    }
+                }).show();
             }
         };
+    }
+
+    private void subscribe(final Context context, String sku) {
+        AppStore.purchase(sku, new AppStore.PurchaseListener() {
+            @Override
+            public void onPurchaseFinished(String sku, AppStore.Result result) {
+                if (result == AppStore.Result.ALREADY_OWNED) {
+                    RestoreDialog restoreDialog = new RestoreDialog(context);
+                    restoreDialog.displayGenericMessageAlreadyPurchase();
+                    restoreDialog.show();
+                } else if (result == AppStore.Result.UNPAID) {
+                    Toast.makeText(context, R.string.afdpkw_notif_failed_txt, Toast.LENGTH_LONG).show();
+                }
+            }
+        });
     }
 }
