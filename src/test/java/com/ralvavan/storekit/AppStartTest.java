@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralvavan.storekit.activity.StoreModelActivity;
+import com.ralvavan.storekit.view.cardview.StoreElementSpotlightView;
 import com.ralvavan.storekit.view.gridview.StoreElementGridView;
 import com.ralvavan.storekit.view.listview.StoreElementListView;
 import com.ralvavan.test.Catalog;
@@ -69,14 +70,15 @@ public class AppStartTest {
         assertNotNull(launch);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         assertEquals(StoreModelActivity.class, type);
-        RecyclerView list = showElements(type, launch, 5);
+        RecyclerView list = showElements(type, launch, 6);
 
-        // The image banner, the HTML banner, the video banner, the list and the grid; the later kinds come with their views.
+        // The image banner, the HTML banner, the video banner, the list, the grid and the spotlight card; the later kinds come with their views.
         assertTrue(find(list.getChildAt(0), SimpleDraweeView.class).getController().toString().contains("images/banner_home.png"));
         assertEquals(server + "pages/welcome.html", shadowOf(find(list.getChildAt(1), WebView.class)).getLastLoadedUrl());
         assertEquals(server + "pages/trailer.html", shadowOf(find(list.getChildAt(2), WebView.class)).getLastLoadedUrl());
         assertTrue(list.getChildAt(3) instanceof StoreElementListView);
         assertTrue(list.getChildAt(4) instanceof StoreElementGridView);
+        assertNotNull(find(list.getChildAt(5), StoreElementSpotlightView.class));
         assertTrue(Screen.texts(list.getRootView()).containsAll(Arrays.asList("Home", "Magazines", "Daily Planet")));
     }
 }

@@ -6,10 +6,12 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
 import com.ralvavan.dp.kioskkit.model.Category;
+import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.storekit.entity.StoreElement;
 import com.ralvavan.storekit.entity.enums.StoreElementRender;
 import com.ralvavan.storekit.entity.enums.StoreElementType;
+import com.ralvavan.storekit.view.detailview.StoreKitIssueDetailView;
 import com.ralvavan.storekit.view.gridview.StoreElementGridView;
 
 import org.json.JSONException;
@@ -17,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * The detail screen of the item named by EXTRA_ITEM_ID and EXTRA_ITEM_CLASS (the item's model
- * class: Issue, Category or Title). A title shows its issues.
+ * class: Issue, Category or Title). An issue shows its detail, a title its issues.
  */
 public class StoreKitDetailActivity extends StoreKitGenericActivity {
 
@@ -39,10 +41,14 @@ public class StoreKitDetailActivity extends StoreKitGenericActivity {
     }
 
     /**
-     * Shows the item the extras name: a title's issues.
+     * Shows the item the extras name: an issue's detail, a title's issues.
      */
     protected void showItem() {
-        if (Title.class.equals(_itemClass)) {
+        if (Issue.class.equals(_itemClass)) {
+            StoreKitIssueDetailView issueDetailView = new StoreKitIssueDetailView(this);
+            _container.addView(issueDetailView);
+            issueDetailView.updateModel(_itemId);
+        } else if (Title.class.equals(_itemClass)) {
             showItemGrid();
         }
     }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -85,8 +86,9 @@ public class StoreBannerTest {
 
     /** J3: a tap on a banner whose reference is an app link goes to the deep-link handler, whose intent starts. */
     @Test
+    @Config(qualifiers = "h1500dp")
     public void appLinkBannerGoesThroughTheDeepLinkHandler() {
-        open("more", 2).getChildAt(1).performClick();
+        open("more", 3).getChildAt(2).performClick();
         Intent started = nextStarted();
         assertEquals("home", started.getStringExtra(StoreModelActivity.EXTRA_STOREMODEL_KEY));
         assertTrue(started.getBooleanExtra("EXTRA_FROM_DEEPLINK", false));

@@ -97,7 +97,7 @@ public class StoreListTest {
     /** J5, J9: the home's list shows its category's issues as cells (name, date, cover at the cell's size); see-all and a cell open their detail screens, tracked. */
     @Test
     public void listShowsTheIssuesOfItsCategory() {
-        View list = home("home", 5).getChildAt(3);
+        View list = home("home", 6).getChildAt(3);
         View cell = (View) waitForText(list, "Garden Life Spring").getParent();
         assertEquals(Arrays.asList("Magazines", "See all", "Garden Life Spring", StoreKitDateFormat.customFormat(_app, new Date(1764913600000L)),
                 "Garden Life Winter", StoreKitDateFormat.customFormat(_app, new Date(1764568000000L))), Screen.texts(list));
@@ -116,7 +116,7 @@ public class StoreListTest {
     @Test
     @Config(qualifiers = "w600dp-h1500dp")
     public void gridFillsWholeRowsAndOpensSeeAll() throws Exception {
-        View grid = home("home", 5).getChildAt(4);
+        View grid = home("home", 6).getChildAt(4);
         waitForText(grid, "Daily Planet 1 December");
         RecyclerView cells = find(grid, RecyclerView.class);
         assertEquals(4, ((GridLayoutManager) cells.getLayoutManager()).getSpanCount());
@@ -138,7 +138,7 @@ public class StoreListTest {
     /** A title's cell opens the title's detail screen, which shows the title's issues. */
     @Test
     public void titleCellOpensTheTitlesIssues() throws Exception {
-        ((View) waitForText(home("more", 2), "Starlight Comics").getParent()).performClick();
+        ((View) waitForText(home("more", 3), "Starlight Comics").getParent()).performClick();
         View titleDetail = open(assertStarted(StoreKitDetailActivity.class, "t3", Title.class));
         waitForText(titleDetail, "Starlight Comics 12");
         assertTrue(Screen.texts(titleDetail).contains("Starlight Comics 11"));

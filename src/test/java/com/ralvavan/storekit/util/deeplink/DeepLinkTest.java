@@ -71,6 +71,22 @@ public class DeepLinkTest {
         return text + ((intent.getFlags() & newTask) == newTask ? " (new task)" : "");
     }
 
+    /** Waits until count activities have started, and gives their intents in the order they started (the shadow gives the latest first). */
+    private static List<Intent> startedInOrder(final int count) {
+        final List<Intent> started = new ArrayList<>();
+        Screen.waitFor(new Screen.Condition() {
+            public boolean holds() {
+                List<Intent> latest = new ArrayList<>();
+                for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    latest.add(0, intent);
+                }
+                started.addAll(latest);
+                return started.size() >= count;
+            }
+        });
+        return started;
+    }
+
     private static String popup() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog.isShowing() ? shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage() : null;
@@ -133,8 +149,9 @@ public class DeepLinkTest {
         };
         for (String[] link : cases) {
             openFromOutside(link[0]);
-            assertEquals("StoreKitDetailActivity EXTRA_ITEM_CLASS=Issue EXTRA_ITEM_ID=" + link[1] + " INTENT_READ_ISSUE_KEY=true", describe(nextStarted()));
-            Robolectric.buildActivity(ZaveReaderActivity.class, nextStarted()).setup();
+            List<Intent> started = startedInOrder(2);
+            assertEquals("StoreKitDetailActivity EXTRA_ITEM_CLASS=Issue EXTRA_ITEM_ID=" + link[1] + " INTENT_READ_ISSUE_KEY=true", describe(started.get(0)));
+            Robolectric.buildActivity(ZaveReaderActivity.class, started.get(1)).setup();
             Activity reader = Robolectric.buildActivity(ReaderPrivateActivity.class, nextStarted()).setup().get();
             String path = reader.getFilesDir() + "/zaves/_" + link[1] + "_" + link[1] + "-c";
             assertNotNull(Screen.findText(reader.getWindow().getDecorView(),
