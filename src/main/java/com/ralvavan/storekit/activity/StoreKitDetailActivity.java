@@ -11,6 +11,7 @@ import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.storekit.entity.StoreElement;
 import com.ralvavan.storekit.entity.enums.StoreElementRender;
 import com.ralvavan.storekit.entity.enums.StoreElementType;
+import com.ralvavan.storekit.view.detailview.StoreKitCategoryDetailView;
 import com.ralvavan.storekit.view.detailview.StoreKitIssueDetailView;
 import com.ralvavan.storekit.view.gridview.StoreElementGridView;
 
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * The detail screen of the item named by EXTRA_ITEM_ID and EXTRA_ITEM_CLASS (the item's model
- * class: Issue, Category or Title). An issue shows its detail, a title its issues.
+ * class: Issue, Category or Title). An issue and a category show their detail, a title its issues.
  */
 public class StoreKitDetailActivity extends StoreKitGenericActivity {
 
@@ -41,13 +42,17 @@ public class StoreKitDetailActivity extends StoreKitGenericActivity {
     }
 
     /**
-     * Shows the item the extras name: an issue's detail, a title's issues.
+     * Shows the item the extras name: an issue's or a category's detail, a title's issues.
      */
     protected void showItem() {
         if (Issue.class.equals(_itemClass)) {
             StoreKitIssueDetailView issueDetailView = new StoreKitIssueDetailView(this);
             _container.addView(issueDetailView);
             issueDetailView.updateModel(_itemId);
+        } else if (Category.class.equals(_itemClass)) {
+            StoreKitCategoryDetailView categoryDetailView = new StoreKitCategoryDetailView(this);
+            _container.addView(categoryDetailView);
+            categoryDetailView.updateModel(_itemId);
         } else if (Title.class.equals(_itemClass)) {
             showItemGrid();
         }

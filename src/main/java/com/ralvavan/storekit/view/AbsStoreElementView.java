@@ -16,6 +16,7 @@ import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.entity.StoreModel;
 import com.ralvavan.storekit.entity.interfaces.StoreElementInterface;
 import com.ralvavan.storekit.util.tracking.AnalyticsLabelService;
+import com.ralvavan.storekit.view.generic.StoreKitGenericItemInterface;
 
 /**
  * Base of the views of store elements, built in code (every constructor calls {@link #buildUI()})
@@ -23,7 +24,7 @@ import com.ralvavan.storekit.util.tracking.AnalyticsLabelService;
  *
  * @param <T> the kind of element shown.
  */
-public abstract class AbsStoreElementView<T extends StoreElementInterface> extends FrameLayout {
+public abstract class AbsStoreElementView<T extends StoreElementInterface> extends FrameLayout implements StoreKitGenericItemInterface<T> {
 
     /**
      * How images are scaled to the size asked for.
@@ -72,6 +73,7 @@ public abstract class AbsStoreElementView<T extends StoreElementInterface> exten
     /**
      * Shows the element: sizes the view and sets its background.
      */
+    @Override
     public void updateModel(T storeElement) {
         _storeElement = storeElement;
         _analyticsLabel = null;
