@@ -771,6 +771,11 @@ public class KioskKitController {
     }
 
     public void requestUserSubscriptionsForTitleID(final String titleId, final TitleSubscriptionsListener listener) {
+        // An anonymous user has no subscriptions: nothing to ask the server (it wants a token).
+        if (!getUserData().isLinked()) {
+            listener.callback(titleId, new ArrayList<Product>(), ConnectionError.NO_ERROR);
+            return;
+        }
         _connectionManager.get("subscriptions", params("titleId", titleId), null, new Callback<JSONObject>() {
             @Override
             public void callback(JSONObject result, int flags, ConnectionError error) {

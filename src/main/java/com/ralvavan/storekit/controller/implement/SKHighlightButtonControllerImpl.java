@@ -232,8 +232,7 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
 
     @Override
     public void cancelDownload(final IssueKiosk issueKiosk, final SourceKiosk source, TrackListener trackListener) {
-        // Tracked with the same event code that onCanceled uses in download().
-        trackOnMoreInformationEventWithTitle(issueKiosk, source, 16, trackListener);
+        // Tracked (16) when the cancel takes effect, by onCanceled in download().
         _issueManager.cancelDownload(_context, issueKiosk, source.getId());
     }
 
@@ -259,14 +258,18 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
 
     /**
      * Tracking needs the title, so it is fetched by the issue's title bundle ID, and the event is
-     * dropped when no title comes back. The listener must not be null once a title arrives.
+     * dropped when no title comes back. The title may come twice (stored, then from the server):
+     * the event is sent once, with the first. The listener must not be null once a title arrives.
      */
     private void track(final Issue issueRef, final Source source, final Exception e, final int event, final TrackListener listener) {
         getTitle(issueRef.getTitleBundleId(), new TitleListener() {
 
+            boolean _tracked = false;
+
             @Override
             public void onTitleGot(Title title, int flags, ConnectionError error) {
-                if (title != null) {
+                if (title != null && !_tracked) {
+                    _tracked = true;
                     listener.onTrackEvent(title, issueRef, source, e, event);
                 }
             }

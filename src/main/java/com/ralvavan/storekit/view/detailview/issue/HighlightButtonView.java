@@ -260,6 +260,11 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
             }
         }
 
+        // A running transition is ended first: ending later, it would hide a button shown again here.
+        if (_animating && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            TransitionManager.endTransitions(_sceneRootView);
+        }
+
         // Change button with animation
         if (!_animating && shouldAnimate(_topLeftButton, istate_button_1)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

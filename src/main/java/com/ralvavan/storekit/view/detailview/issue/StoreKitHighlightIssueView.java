@@ -439,8 +439,8 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements StoreK
     }
 
     /**
-     * Updates the cover overlay and download progress for button events. Events not overridden
-     * here fall through to the empty base methods.
+     * Updates the cover overlay and download progress for button events, and passes the tracking
+     * events on to the view. Events not overridden here fall through to the empty base methods.
      */
     public class ButtonsListener extends BaseHighlightButtonsListener {
 
