@@ -186,7 +186,8 @@ public class IssueDetailTest {
         assertEquals(Arrays.asList("11", "13", "15", "17", "13", "16"), tracked());
     }
 
-    /** J12: a priced issue goes to the app store, which answers unpaid: the failure snackbar, and it stays to buy; a restricted issue's buttons are disabled. */
+    /** J12: a priced issue goes to the app store, which answers unpaid: the failure snackbar, and it stays to buy; a restricted issue's buttons are
+     * disabled; one for logged-in readers asks an anonymous one to log in. */
     @Test
     public void pricedIssueIsNotPaidAndRestrictedIssueIsDisabled() {
         StoreKitHighlightIssueView card = open("i5", 3);
@@ -204,6 +205,7 @@ public class IssueDetailTest {
         card = open("i7", 3);
         assertEquals("[Get preview, Subscribe, Restricted] ", state(card));
         assertFalse(card._buttonContainer._btnPrimary.isEnabled());
+        assertEquals("[Log in] ", state(open("i4", 4)));
     }
 
     /** J7, J9: the spotlight card of the home (an issue) and of "more" (a category's first issue for sale); a tap opens the issue's detail and is tracked. */
