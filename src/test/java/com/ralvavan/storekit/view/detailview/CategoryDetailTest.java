@@ -64,14 +64,18 @@ public class CategoryDetailTest {
     /** J11: a category of issues shows its header (name, description, header image) above a grid of its issues, and its name as the screen's title; a cell opens the issue's detail. */
     @Test
     public void categoryOfIssuesShowsItsHeaderAndAGridOfItsIssues() {
-        RecyclerView list = open("c_mag", "Garden Life Winter");
+        final RecyclerView list = open("c_mag", "Garden Life Winter");
+        Screen.waitFor(new Screen.Condition() {
+            public boolean holds() {
+                return list.getChildCount() == 5;
+            }
+        });
         assertEquals("Magazines", _activity.getSupportActionBar().getTitle());
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
         View header = list.getChildAt(0);
         assertTrue(header instanceof StoreKitHighlightGenericView);
         assertEquals(Arrays.asList("Magazines", "Our magazines for every season."), Screen.texts(header));
         assertTrue(find(header, SimpleDraweeView.class).getController().toString().contains("images/cat_mag_header.png?w=" + header.getWidth() + "&h=" + header.getHeight()));
-        assertEquals(5, list.getChildCount());
         for (int i = 1; i < 5; i++) {
             assertTrue(list.getChildAt(i) instanceof IssueCellView);
         }
@@ -82,9 +86,13 @@ public class CategoryDetailTest {
     /** J11: a category of subcategories shows them as cells, each opening its own category's detail. */
     @Test
     public void categoryOfSubcategoriesShowsThem() {
-        RecyclerView list = open("c_news", "Technology");
-        // The catalogue service sorts subcategories by name.
-        assertEquals(Arrays.asList("News", "Daily and weekly news.", "Technology", "World"), Screen.texts(list));
+        final RecyclerView list = open("c_news", "Technology");
+        // The catalogue service sorts the server's subcategories by name (a local answer may come first).
+        Screen.waitFor(new Screen.Condition() {
+            public boolean holds() {
+                return Screen.texts(list).equals(Arrays.asList("News", "Daily and weekly news.", "Technology", "World"));
+            }
+        });
         ((View) Screen.findText(list, "World").getParent()).performClick();
         assertStarted("c_world", Category.class);
     }

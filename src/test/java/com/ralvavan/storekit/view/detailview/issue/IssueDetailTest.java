@@ -212,7 +212,7 @@ public class IssueDetailTest {
     @Test
     @Config(qualifiers = "h1500dp")
     public void spotlightCardsShowTheirIssueAndOpenItsDetail() {
-        String[][] cases = {{"home", "6", "5", "Spotlight", "Tech Today: Robots", "i5", "Buy 2.99"},
+        String[][] cases = {{"home", "7", "5", "Spotlight", "Tech Today: Robots", "i5", "Buy 2.99"},
                 {"more", "3", "0", "New in magazines", "Garden Life Winter", "i10", "Buy 3.49"}};
         for (final String[] c : cases) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreModelActivity.class).putExtra(StoreModelActivity.EXTRA_STOREMODEL_KEY, c[0]);
