@@ -685,6 +685,8 @@ public class CatalogServer implements HttpHandler {
             }
             checkSourceAccess(issue, source, token == null ? null : _tokens.get(token));
         }
+        // A preview holds the first page only.
+        int pages = "PREVIEW".equals(str(source, "type")) ? 1 : Math.max(1, numPages(issue));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             JsonObject manifest = new JsonObject();
@@ -692,10 +694,10 @@ public class CatalogServer implements HttpHandler {
             manifest.addProperty("sourceId", ids[1]);
             manifest.add("type", source.get("type"));
             manifest.add("format", source.get("format"));
-            manifest.addProperty("numPages", Math.max(1, numPages(issue)));
+            manifest.addProperty("numPages", pages);
             zip.putNextEntry(new ZipEntry("manifest.json"));
             zip.write(manifest.toString().getBytes(StandardCharsets.UTF_8));
-            for (int n = 1; n <= Math.max(1, numPages(issue)); n++) {
+            for (int n = 1; n <= pages; n++) {
                 zip.putNextEntry(new ZipEntry("page_" + n + ".txt"));
                 String text = issue.has("pages") ? issue.getAsJsonArray("pages").get(n - 1).getAsString() : str(issue, "description");
                 zip.write(text.getBytes(StandardCharsets.UTF_8));

@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,12 +94,12 @@ public class IssueDownloadTest {
         });
     }
 
-    /** Downloads the issue's best content source and waits for its end. */
-    private SourceKiosk download(IssueKiosk issue) {
-        SourceKiosk content = IssueKioskUtils.getBestSource(_context, issue, SourceInfo.SourceType.CONTENT);
-        _issueManager.download(_context, issue, content.getId(), null);
-        waitForEvent(IssueKioskUtils.getZaveId(issue, content.getId()) + " completed");
-        return content;
+    /** Downloads the issue's best source of that type and waits for its end. */
+    private SourceKiosk download(IssueKiosk issue, SourceInfo.SourceType type) {
+        SourceKiosk source = IssueKioskUtils.getBestSource(_context, issue, type);
+        _issueManager.download(_context, issue, source.getId(), null);
+        waitForEvent(IssueKioskUtils.getZaveId(issue, source.getId()) + " completed");
+        return source;
     }
 
     /** J26: a free issue acquired, its content downloaded with progress and bound as downloaded, read, deleted, then a cancel. */
@@ -112,7 +113,7 @@ public class IssueDownloadTest {
                 return issue.isAcquired();
             }
         });
-        final SourceKiosk content = download(issue);
+        final SourceKiosk content = download(issue, SourceInfo.SourceType.CONTENT);
         assertEquals("_i1_i1-c 0%", _events.get(0));
         assertEquals(Arrays.asList("_i1_i1-c 100%", "_i1_i1-c first part", "_i1_i1-c completed"), _events.subList(_events.size() - 3, _events.size()));
         assertTrue(issue.isBinded() && IssueKioskUtils.isDownloaded(content));
@@ -152,23 +153,31 @@ public class IssueDownloadTest {
     /** J27: sizes per issue and source after two downloads, the largest, those older than a date, the best to delete. */
     @Test
     public void storageAccounting() {
-        IssueKiosk i3 = retrieve("i3");
+        IssueKiosk i1 = retrieve("i1");
         IssueKiosk i4 = retrieve("i4");
-        SourceKiosk c3 = download(i3);
-        SourceKiosk c4 = download(i4);
+        SourceKiosk c1 = download(i1, SourceInfo.SourceType.CONTENT);
+        SourceKiosk p1 = download(i1, SourceInfo.SourceType.PREVIEW);
+        SourceKiosk c4 = download(i4, SourceInfo.SourceType.CONTENT);
         long now = System.currentTimeMillis();
         assertTrue(new File(KioskConstants.buildIssueFilePath(_context, "_i4_i4-c")).setLastModified(now - 2 * 86400000L));
 
         ZaveMemoryManagerInterface memory = StoreKitApplication.getInstance().getKioskKitManagerFactory()
                 .getZaveMemoryManager(new File(KioskConstants.buildIssuesFolderPath(_context)));
-        long size3 = memory.getIssueAndSourceSize(i3, c3);
+        long content1 = memory.getIssueAndSourceSize(i1, c1);
+        long preview1 = memory.getIssueAndSourceSize(i1, p1);
         long size4 = memory.getIssueAndSourceSize(i4, c4);
-        assertTrue(size3 > size4 && size4 > 0);
-        assertEquals(size3, memory.getIssueSize(i3));
-        assertEquals(size3 + size4, memory.getDownloadedZaveSize());
-        assertEquals("i3-c", memory.getLargestSource().getSourceId());
-        assertEquals(size3, memory.getLargestSource().getFileSize());
-        assertEquals("i3", memory.getLargestIssue());
+        assertTrue(content1 > preview1 && preview1 > 0 && size4 > 0);
+        assertEquals(content1 + preview1, memory.getIssueSize(i1));
+        assertEquals("i1-c", memory.getLargestSource().getSourceId());
+        assertEquals(content1, memory.getLargestSource().getFileSize());
+        // Each file of an issue reports its own size.
+        Map<String, Long> sizes = new HashMap<>();
+        for (IssueFileDescriptionInterface file : memory.getZaveLargerThan(0)) {
+            sizes.put(file.getFileName(), file.getFileSize());
+        }
+        assertEquals(Long.valueOf(preview1), sizes.get("_i1_i1-p"));
+        assertEquals(content1 + preview1 + size4, memory.getDownloadedZaveSize());
+        assertEquals("i1", memory.getLargestIssue());
         List<IssueFileDescriptionInterface> old = memory.getZaveOlderThan(new Date(now - 86400000L));
         assertEquals(1, old.size());
         assertEquals("i4", old.get(0).getIssueId());

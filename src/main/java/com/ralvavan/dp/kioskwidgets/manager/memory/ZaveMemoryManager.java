@@ -369,18 +369,17 @@ public class ZaveMemoryManager implements ZaveMemoryManagerInterface {
         @Override
         public long getFileSize(){
             long size = 0;
-            // The cache is keyed by issue id, not by file, so every file of the same issue reads
-            // the same cached value.
-            Long resultSize = _mapZaveSize.get(getIssueId());
+            // The cache is keyed by zave id, so each file of an issue keeps its own size.
+            Long resultSize = _mapZaveSize.get(getFileName());
             if (resultSize != null) {
                 size = resultSize;
             }
             
-            // On a miss the size comes from disk, then is cached under the issue id and watched
+            // On a miss the size comes from disk, then is cached under the zave id and watched
             // through this file's path.
             if (size == 0) {
                 size = super.getFileSize();
-                issueSizeComputed(getIssueId(), size, getFile().getPath());                
+                issueSizeComputed(getFileName(), size, getFile().getPath());                
             }
             
             return size;
