@@ -709,7 +709,8 @@ public class CatalogServer implements HttpHandler {
     /** A solid PNG whose colour comes from the id (mid tones, so text stays readable on it). */
     private static byte[] png(String id, int width, int height) throws IOException {
         BufferedImage image = new BufferedImage(Math.min(Math.max(width, 1), 2000), Math.min(Math.max(height, 1), 2000), BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((id.hashCode() & 0xffff) / 65535f, 0.45f, 0.8f);
+        // The hash is spread so that ids that differ in one character get far-apart hues.
+        int rgb = Color.HSBtoRGB(((id.hashCode() * 0x9E3779B9) >>> 16) / 65535f, 0.45f, 0.8f);
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
                 image.setRGB(x, y, rgb);
