@@ -186,7 +186,7 @@ public class IssueDetailTest {
         assertEquals(Arrays.asList("11", "13", "15", "17", "13", "16"), tracked());
     }
 
-    /** J12: a priced issue goes to the app store, which answers unpaid: the failure snackbar, and it stays to buy; a restricted issue's buttons are
+    /** J12: a priced issue goes to the app store, which answers unpaid: the failure snackbar, and it stays to buy, its preview read; a restricted issue's buttons are
      * disabled; one for logged-in readers asks an anonymous one to log in. */
     @Test
     public void pricedIssueIsNotPaidAndRestrictedIssueIsDisabled() {
@@ -201,6 +201,11 @@ public class IssueDetailTest {
         });
         assertEquals("[Get preview, Subscribe, Buy 2.99] ", state(card));
         assertEquals(Arrays.asList("12"), tracked());
+        // its preview can be had and read
+        tap(card, "Get preview");
+        waitForState(card, "[Read preview, Subscribe, Buy 2.99] ");
+        tap(card, "Read preview");
+        assertEquals("i5-p", nextStarted().getStringExtra(IssueManagerImpl.EXTRA_SOURCE_ID));
 
         card = open("i7", 3);
         assertEquals("[Get preview, Subscribe, Restricted] ", state(card));
