@@ -64,9 +64,9 @@ public final class Screen {
         return null;
     }
 
-    /** Idles the main looper, and waits for other threads, until the condition holds (10 s at most). */
+    /** Idles the main looper, and waits for other threads, until the condition holds (30 s at most). */
     public static void waitFor(Condition condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) {

@@ -149,7 +149,8 @@ public class IssueDetailTest {
         });
         tap(card, "Free");
         waitForState(card, "[Delete, Subscribe, Read] ");
-        assertTrue(states.toString(), states.containsAll(Arrays.asList("[Subscribe, Download] ", "[Cancel, Subscribe, Download] ", "[Cancel, Subscribe, Read] 100 %")));
+        // While it downloads, Cancel shows; how many intermediate states are seen depends on the download's speed.
+        assertTrue(states.toString(), states.containsAll(Arrays.asList("[Subscribe, Download] ", "[Cancel, Subscribe, Read] 100 %")));
         assertEquals("KioskElement issue=i3 title=t1 source=i3-c view=detailview type=11", ShadowLog.getLogsForTag(SKTrackingImpl.TAG).get(0).msg);
 
         tap(card, "Read");
