@@ -1,3 +1,4 @@
+// Stand-in for the kiosk catalogue server (the real back end cannot be had); see README.md.
 package com.ralvavan.stub.server;
 
 import com.google.gson.Gson;
@@ -44,7 +45,7 @@ import javax.imageio.ImageIO;
 
 /**
  * STAND-IN for the kiosk catalogue server (the real back end cannot be had). It serves the HTTP API of
- * /work/scratch/API.md from the data file stubs/server/catalog.json, on loopback only: lookups, paging,
+ * stubs/server/API.md from the data file stubs/server/catalog.json, on loopback only: lookups, paging,
  * search, accounts, reading history, free acquisition, generated PNG images and ZIP sources.
  * Start alone: see README ("Catalogue server stand-in").
  */

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /**
- * The way to the catalogue server (/work/scratch/API.md): builds its URLs, adds the user's token
+ * The way to the catalogue server (stubs/server/API.md): builds its URLs, adds the user's token
  * and sends the requests through the RequestManager.
  */
 public class ConnectionManager {
