@@ -9,9 +9,6 @@ import com.ralvavan.storekit.controller.interfaces.StoreElementStoreModelListCon
  */
 public class StoreElementStoreModelListControllerImpl implements StoreElementStoreModelListControllerInterface {
 
-    protected Context _context;
-
     public StoreElementStoreModelListControllerImpl(Context context) {
-        _context = context;
     }
 }

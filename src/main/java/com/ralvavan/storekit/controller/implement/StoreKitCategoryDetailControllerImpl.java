@@ -22,10 +22,7 @@ import java.util.List;
  */
 public class StoreKitCategoryDetailControllerImpl implements StoreKitCategoryDetailControllerInterface {
 
-    protected Context _context;
-
     public StoreKitCategoryDetailControllerImpl(Context context) {
-        _context = context;
     }
 
     @Override

@@ -9,9 +9,6 @@ import com.ralvavan.storekit.controller.interfaces.StoreKitCategoryNavigationCon
  */
 public class StoreKitCategoryNavigationControllerImpl implements StoreKitCategoryNavigationControllerInterface {
 
-    protected Context _context;
-
     public StoreKitCategoryNavigationControllerImpl(Context context) {
-        _context = context;
     }
 }

@@ -9,9 +9,6 @@ import com.ralvavan.storekit.controller.interfaces.StoreKitTitleGenericDetailCon
  */
 public class StoreKitTitleGenericDetailControllerImpl implements StoreKitTitleGenericDetailControllerInterface {
 
-    protected Context _context;
-
     public StoreKitTitleGenericDetailControllerImpl(Context context) {
-        _context = context;
     }
 }
