@@ -7,12 +7,10 @@ package com.ralvavan.storekit.data;
  */
 public class StoreKitItem<T> {
 
-    protected String _id;
     protected T _data;
     protected int _viewType;
 
     public StoreKitItem(String id, T data, int viewType) {
-        _id = id;
         _data = data;
         _viewType = viewType;
     }
