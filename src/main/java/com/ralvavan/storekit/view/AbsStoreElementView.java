@@ -30,8 +30,7 @@ public abstract class AbsStoreElementView<T extends StoreElementInterface> exten
      * How images are scaled to the size asked for.
      */
     public enum ScaleType {
-        FILL,
-        FIT;
+        FILL;
 
         public String getScaleTypeName() {
             return name();
