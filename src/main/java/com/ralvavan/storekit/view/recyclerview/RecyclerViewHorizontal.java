@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.AttributeSet;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,11 +19,7 @@ public class RecyclerViewHorizontal extends RecyclerView {
     private String _uniqueId;
 
     public RecyclerViewHorizontal(Context context) {
-        this(context, null);
-    }
-
-    public RecyclerViewHorizontal(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
     }
 
