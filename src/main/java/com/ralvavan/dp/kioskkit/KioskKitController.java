@@ -110,8 +110,11 @@ public class KioskKitController {
         _prefs = _context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
+    /**
+     * The instance of the running application (a new application, as in each test, gets a new one).
+     */
     public static synchronized KioskKitController getInstance(Context context) {
-        if (_instance == null) {
+        if (_instance == null || _instance._context != context.getApplicationContext()) {
             _instance = new KioskKitController(context);
         }
         return _instance;
