@@ -4,15 +4,12 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 
+import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
+
 /**
  * Facts about this device's screen.
  */
 public class DeviceUtils {
-
-    /**
-     * Smallest-width buckets in dp (as the sw320dp… resource qualifiers).
-     */
-    private static final int[] SMALLEST_WIDTH_CATEGORIES = {320, 480, 600, 720};
 
     public static float getDeviceDiagonalInches(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -34,11 +31,12 @@ public class DeviceUtils {
     }
 
     /**
-     * The largest bucket not above the given smallest width, 0 below the first one.
+     * The largest smallest-width bucket (IssueKioskUtils._smallestWidthCategoryList) not above the
+     * given smallest width, 0 below the first one.
      */
     public static int getSmallestWidthCategory(float smallestWidthDp) {
         int category = 0;
-        for (int value : SMALLEST_WIDTH_CATEGORIES) {
+        for (int value : IssueKioskUtils._smallestWidthCategoryList) {
             if (smallestWidthDp >= value) {
                 category = value;
             }
