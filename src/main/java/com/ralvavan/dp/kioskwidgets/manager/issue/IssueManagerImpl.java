@@ -17,7 +17,6 @@ import com.ralvavan.dp.kioskkit.service.issue.interfaces.IssueServiceInterface;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskDialogListener;
 import com.ralvavan.dp.kioskwidgets.manager.issue.interfaces.IssueManagerInterface;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
-import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
 import com.ralvavan.framework.utils.io.FileUtils;
 import com.ralvavan.kiosk.R;
@@ -161,10 +160,6 @@ public class IssueManagerImpl implements IssueManagerInterface {
 
     @Override
     public void cancelDownload(Context context, IssueKiosk issueKiosk, String sourceId) {
-        SourceKiosk sourceKiosk = issueKiosk.getSourceKiosk(sourceId);
-        if (sourceKiosk != null) {
-            sourceKiosk.setDownloadCancelling(true);
-        }
         ZaveDownloadManager.getInstance(_context).cancel(IssueKioskUtils.getZaveId(issueKiosk, sourceId));
     }
 
