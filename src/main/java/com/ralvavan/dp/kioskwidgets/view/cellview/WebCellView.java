@@ -2,7 +2,6 @@ package com.ralvavan.dp.kioskwidgets.view.cellview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.webkit.WebChromeClient;
@@ -76,22 +75,13 @@ public class WebCellView extends FrameLayout {
         _cellViewItem = cellViewItem;
     }
 
-    public CellViewItem<WebCellViewModel> getCellViewItem() {
-        return _cellViewItem;
-    }
-
     /**
-     * Shows the item: loads its URL, or its HTML when it has no URL.
+     * Shows the item: loads its URL.
      */
     public void cellViewUpdated(CellViewItem<WebCellViewModel> cellViewItem) {
         _cellViewItem = cellViewItem;
-        WebCellViewModel model = cellViewItem.getModel();
         _progressBar.setVisibility(_progressBarEnabled ? VISIBLE : GONE);
-        if (!TextUtils.isEmpty(model.getUrl())) {
-            _webView.loadUrl(model.getUrl());
-        } else if (model.getHtml() != null) {
-            _webView.loadDataWithBaseURL(null, model.getHtml(), "text/html", "utf-8", null);
-        }
+        _webView.loadUrl(cellViewItem.getModel().getUrl());
     }
 
     @Override

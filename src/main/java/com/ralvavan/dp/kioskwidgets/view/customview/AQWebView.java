@@ -3,7 +3,6 @@ package com.ralvavan.dp.kioskwidgets.view.customview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
-import android.util.AttributeSet;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -21,10 +20,6 @@ public class AQWebView extends WebView {
 
     public AQWebView(Context context) {
         super(context);
-    }
-
-    public AQWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /**
