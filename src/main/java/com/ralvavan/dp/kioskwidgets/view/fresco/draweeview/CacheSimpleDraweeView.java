@@ -29,10 +29,6 @@ public class CacheSimpleDraweeView extends SimpleDraweeView {
         super(context, attrs);
     }
 
-    public CacheSimpleDraweeView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /**
      * The listener of the images set from now on.
      */

@@ -39,16 +39,8 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView {
 
     protected BasePostprocessor _postprocessor;
 
-    public PostProcessorCacheDraweeView(Context context) {
-        super(context);
-    }
-
     public PostProcessorCacheDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PostProcessorCacheDraweeView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**
