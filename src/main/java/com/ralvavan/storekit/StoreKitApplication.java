@@ -120,10 +120,10 @@ public class StoreKitApplication extends Application {
     }
 
     /**
-     * What a banner shows until its image has loaded.
+     * What a banner shows until its image has loaded: the same as a cell's cover.
      */
     public Drawable getBannerPlaceHolderView(Context context) {
-        return new ColorDrawable(ContextCompat.getColor(context, R.color.banner_placeholder));
+        return getItemPlaceHolderView();
     }
 
     /**
