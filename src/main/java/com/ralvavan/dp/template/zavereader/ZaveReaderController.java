@@ -36,7 +36,6 @@ public class ZaveReaderController {
     private static final int FLAG_LOCAL_STORE = 0x1;
     private static final int FLAG_PENDING = 0x10000;
 
-    private ProgressionTaskView _progressionTaskView;
     private AVEDataListener _listener;
     private final boolean _checkIntegrity;
     private final String _issueId;
@@ -52,7 +51,6 @@ public class ZaveReaderController {
      * @param checkIntegrity true to hand the reader the source's integrity hash, false for none
      */
     public <A extends Activity & AVEDataListener> ZaveReaderController(ProgressionTaskView progressionTaskView, A activity, boolean checkIntegrity) {
-        _progressionTaskView = progressionTaskView;
         _listener = activity;
         _checkIntegrity = checkIntegrity;
         Intent intent = activity.getIntent();
@@ -81,12 +79,11 @@ public class ZaveReaderController {
     }
 
     /**
-     * Drops the view and the listener: nothing is reported any more.
+     * Drops the listener: nothing is reported any more.
      */
     public void unbindAllResources() {
         _registered = false;
         _listener = null;
-        _progressionTaskView = null;
     }
 
     private void prepare() {
