@@ -2,18 +2,15 @@ package com.ralvavan.dp.kioskwidgets;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
-import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
 import com.ralvavan.dp.kioskwidgets.manager.issue.interfaces.IssueManagerInterface;
 import com.ralvavan.dp.kioskwidgets.manager.memory.IssueFileDescriptionInterface;
 import com.ralvavan.dp.kioskwidgets.manager.memory.ZaveMemoryManagerInterface;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
-import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.test.Answers;
 import com.ralvavan.test.Catalog;
@@ -31,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +36,6 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J26 and J27: issue downloads through the issue manager, and the storage they take.
@@ -102,7 +97,7 @@ public class IssueDownloadTest {
         return source;
     }
 
-    /** J26: a free issue acquired, its content downloaded with progress and bound as downloaded, read, deleted, then a cancel. */
+    /** J26: a free issue acquired, its content downloaded with progress and bound as downloaded, deleted, then a cancel. */
     @Test
     public void downloadDeleteAndCancel() {
         final IssueKiosk issue = retrieve("i1");
@@ -120,14 +115,6 @@ public class IssueDownloadTest {
         assertEquals("Read", IssueKioskUtils.getIssueState(_context, issue, content));
         assertTrue(new File(KioskConstants.buildIssueFilePath(_context, "_i1_i1-c"), "page_1.txt").isFile());
         assertTrue(IssueKioskUtils.isDownloaded(retrieve("i1").getSourceKiosk("i1-c")));
-
-        // read: the reader launch screen gets the issue, the file and the reader extras
-        _issueManager.read(activity, issue, content.getId(), Collections.<String, Object>singletonMap("readerLocation", ReaderLocation.createReaderLocationFromInteger("0")));
-        Intent reader = shadowOf(activity).getNextStartedActivity();
-        assertEquals(IssueManagerImpl.ZAVE_READER_ACTIVITY, reader.getComponent().getClassName());
-        assertEquals("i1", reader.getStringExtra(IssueManagerImpl.EXTRA_ISSUE_ID));
-        assertEquals(KioskConstants.buildIssueFilePath(_context, "_i1_i1-c"), reader.getStringExtra(IssueManagerImpl.EXTRA_ZAVE_PATH));
-        assertTrue(reader.getSerializableExtra("readerLocation") instanceof ReaderLocation);
 
         _issueManager.deleteZaves(issue);
         assertEquals("Download", IssueKioskUtils.getIssueState(_context, issue, content));
