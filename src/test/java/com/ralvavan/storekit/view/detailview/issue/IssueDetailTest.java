@@ -119,6 +119,8 @@ public class IssueDetailTest {
     public void detailShowsTheIssueTheOtherIssuesOfItsTitleAndItsCover() {
         StoreKitHighlightIssueView card = open("i1", 4);
         String date = StoreKitDateFormat.customFormat(RuntimeEnvironment.getApplication(), new Date(1764049600000L));
+        // The subscription state comes after the issue, so the buttons settle last.
+        waitForState(card, "[Get preview, Subscribe, Free] ");
         assertEquals(Arrays.asList("Daily Planet 1 December", date, "Daily Planet", "Get preview", "Subscribe", "Free"), Screen.texts(card));
         assertEquals("Daily Planet 1 December", _detail.get().getTitle());
         assertTrue(card._issueCoverImage.getController().toString().contains(_server + "images/cover_i1.png?v=1&w=140&h=186"));
@@ -141,6 +143,7 @@ public class IssueDetailTest {
     @Test
     public void freeIssueIsAcquiredDownloadedReadDeletedAndCancelled() {
         final StoreKitHighlightIssueView card = open("i3", 4);
+        waitForState(card, "[Get preview, Subscribe, Free] ");
         final List<String> states = new ArrayList<>();
         card._issueKiosk.addObserver(new AFIObserver<IssueKiosk>() {
             public void updateModel(IssueKiosk model) {
@@ -192,7 +195,7 @@ public class IssueDetailTest {
     @Test
     public void pricedIssueIsNotPaidAndRestrictedIssueIsDisabled() {
         StoreKitHighlightIssueView card = open("i5", 3);
-        assertEquals("[Get preview, Subscribe, Buy 2.99] ", state(card));
+        waitForState(card, "[Get preview, Subscribe, Buy 2.99] ");
         tap(card, "Buy 2.99");
         final View root = card.getRootView();
         Screen.waitFor(new Screen.Condition() {
@@ -209,7 +212,7 @@ public class IssueDetailTest {
         assertEquals("i5-p", nextStarted().getStringExtra(IssueManagerImpl.EXTRA_SOURCE_ID));
 
         card = open("i7", 3);
-        assertEquals("[Get preview, Subscribe, Restricted] ", state(card));
+        waitForState(card, "[Get preview, Subscribe, Restricted] ");
         assertFalse(card._buttonContainer._btnPrimary.isEnabled());
         assertEquals("[Log in] ", state(open("i4", 4)));
     }
