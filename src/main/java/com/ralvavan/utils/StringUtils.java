@@ -1,5 +1,7 @@
 package com.ralvavan.utils;
 
+import android.text.TextUtils;
+
 import org.json.JSONObject;
 
 /**
@@ -11,14 +13,7 @@ public class StringUtils {
      * The items' text (String.valueOf, so null gives "null") joined with the separator.
      */
     public static String join(Object[] items, String separator) {
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < items.length; i++) {
-            if (i > 0) {
-                builder.append(separator);
-            }
-            builder.append(String.valueOf(items[i]));
-        }
-        return builder.toString();
+        return TextUtils.join(separator, items);
     }
 
     /**
