@@ -13,8 +13,7 @@ public class AnnotationDataFactory {
      */
     public static AnnotationData createAnnotationData(String metadata) {
         try {
-            JSONObject settings = new JSONObject(metadata).optJSONObject("annotation");
-            return settings == null ? null : new AnnotationData(settings);
+            return new JSONObject(metadata).optJSONObject("annotation") == null ? null : new AnnotationData();
         } catch (JSONException | NullPointerException e) {
             return null;
         }

@@ -13,8 +13,7 @@ public class EducationDataFactory {
      */
     public static EducationData createEducationData(String metadata) {
         try {
-            JSONObject settings = new JSONObject(metadata).optJSONObject("education");
-            return settings == null ? null : new EducationData(settings);
+            return new JSONObject(metadata).optJSONObject("education") == null ? null : new EducationData();
         } catch (JSONException | NullPointerException e) {
             return null;
         }
