@@ -1,7 +1,5 @@
 package com.ralvavan.utils.zave;
 
-import com.ralvavan.utils.CollectionsUtils;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -9,20 +7,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One downloadable part of a source: its id, url and size.
+ * One downloadable part of a source.
  */
 public class ZavePart implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String _id;
-    private String _url;
-    private long _fileSize;
-
-    private ZavePart(Map<String, ?> map) {
-        _id = CollectionsUtils.optStringFromMap(map, "id", "");
-        _url = CollectionsUtils.optStringFromMap(map, "url", CollectionsUtils.optStringFromMap(map, "source", ""));
-        _fileSize = CollectionsUtils.optLongFromMap(map, "filesize", -1L);
+    private ZavePart() {
     }
 
     /**
@@ -30,8 +21,8 @@ public class ZavePart implements Serializable {
      */
     public static List<ZavePart> createZaveParts(List<HashMap<String, Object>> resources) {
         List<ZavePart> parts = new ArrayList<>();
-        for (HashMap<String, Object> resource : resources) {
-            parts.add(new ZavePart(resource));
+        for (int i = 0; i < resources.size(); i++) {
+            parts.add(new ZavePart());
         }
         return parts;
     }
@@ -40,6 +31,6 @@ public class ZavePart implements Serializable {
      * The part made of the source itself.
      */
     public static ZavePart createFirstZavePart(Map<String, Object> source) {
-        return new ZavePart(source);
+        return new ZavePart();
     }
 }

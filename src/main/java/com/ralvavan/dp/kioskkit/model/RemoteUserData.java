@@ -10,18 +10,12 @@ import java.util.Map;
 public class RemoteUserData {
 
     private final String _key;
-    private final long _date;
 
     public RemoteUserData(Map<String, Object> map) {
         _key = CollectionsUtils.optStringFromMap(map, "key", null);
-        _date = CollectionsUtils.optLongFromMap(map, "date", 0);
     }
 
     public String getKey() {
         return _key;
-    }
-
-    public long getDate() {
-        return _date;
     }
 }

@@ -16,7 +16,6 @@ public class Title {
     protected String _iconId;
     protected int _version;
     protected List<String> _categoryIds;
-    protected List<String> _productSkus;
     protected HashMap<String, Object> _metaDatas;
 
     public Title(Map<String, Object> map) {
@@ -25,7 +24,6 @@ public class Title {
         _iconId = CollectionsUtils.optStringFromMap(map, "iconId", null);
         _version = CollectionsUtils.optIntFromMap(map, "version", 0);
         _categoryIds = ModelMaps.strings(map, "categoryIds");
-        _productSkus = ModelMaps.strings(map, "productSkus");
         _metaDatas = ModelMaps.map(map, "metaDatas");
     }
 
@@ -47,10 +45,6 @@ public class Title {
 
     public List<String> getCategoryIds() {
         return _categoryIds;
-    }
-
-    public List<String> getProductSkus() {
-        return _productSkus;
     }
 
     public HashMap<String, Object> getMetaDatas() {
