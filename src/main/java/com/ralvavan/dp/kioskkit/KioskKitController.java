@@ -328,13 +328,7 @@ public class KioskKitController {
     }
 
     public synchronized List<Category> getCategoriesWithIds(Collection<String> categoryIds) {
-        List<Category> categories = new ArrayList<>();
-        for (String id : categoryIds) {
-            if (_categories.containsKey(id)) {
-                categories.add(_categories.get(id));
-            }
-        }
-        return categories;
+        return byIds(_categories, categoryIds);
     }
 
     public List<Category> getAllRootCategories(int limit) {
@@ -506,13 +500,7 @@ public class KioskKitController {
     }
 
     public synchronized List<Issue> getIssuesWithIds(Collection<String> issueIds) {
-        List<Issue> issues = new ArrayList<>();
-        for (String id : issueIds) {
-            if (_issues.containsKey(id)) {
-                issues.add(_issues.get(id));
-            }
-        }
-        return issues;
+        return byIds(_issues, issueIds);
     }
 
     public void requestIssuesById(List<String> issueIds, Map<String, Object> issueFields, final KioskKitIssuesListener listener) {
@@ -764,13 +752,7 @@ public class KioskKitController {
     }
 
     public synchronized List<Product> getProductsFromSku(List<String> skus) {
-        List<Product> products = new ArrayList<>();
-        for (String sku : skus) {
-            if (_products.containsKey(sku)) {
-                products.add(_products.get(sku));
-            }
-        }
-        return products;
+        return byIds(_products, skus);
     }
 
     public void requestUserSubscriptionsForTitleID(final String titleId, final TitleSubscriptionsListener listener) {
@@ -1067,6 +1049,19 @@ public class KioskKitController {
             throw new IllegalArgumentException(e);
         }
         return body;
+    }
+
+    /**
+     * The items kept under those ids, in their order; ids not kept are skipped.
+     */
+    private static <T> List<T> byIds(Map<String, T> items, Collection<String> ids) {
+        List<T> found = new ArrayList<>();
+        for (String id : ids) {
+            if (items.containsKey(id)) {
+                found.add(items.get(id));
+            }
+        }
+        return found;
     }
 
     private static <T> List<T> page(List<T> list, long offset, long limit) {
