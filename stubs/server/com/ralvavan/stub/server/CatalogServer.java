@@ -72,17 +72,9 @@ public class CatalogServer implements HttpHandler {
         _server.start();
     }
 
-    public int getPort() {
-        return _server.getAddress().getPort();
-    }
-
     /** The base URL, e.g. http://127.0.0.1:8080/ */
     public String getUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
-    }
-
-    public void stop() {
-        _server.stop(0);
+        return "http://127.0.0.1:" + _server.getAddress().getPort() + "/";
     }
 
     /** Arguments: [port (default: system property catalog.port, else 8080)] [catalog file (default stubs/server/catalog.json)]. */
@@ -154,7 +146,6 @@ public class CatalogServer implements HttpHandler {
         switch (key) {
             case "GET connect":
                 answer.add("metadata", _data.get("metadata"));
-                answer.addProperty("serverTime", System.currentTimeMillis());
                 return answer;
             case "GET categories":
                 List<JsonObject> categories = new ArrayList<>();
@@ -249,12 +240,7 @@ public class CatalogServer implements HttpHandler {
             }
             List<JsonObject> entries = new ArrayList<>();
             for (JsonElement element : history) {
-                JsonObject entry = element.getAsJsonObject().deepCopy();
-                entry.addProperty("type", "READING_HISTORY");
-                entry.addProperty("issueId", str(entry, "key"));
-                JsonObject issue = findOrNull("issues", "id", str(entry, "key"));
-                entry.addProperty("titleBundleId", issue == null ? null : str(issue, "titleBundleId"));
-                entries.add(entry);
+                entries.add(element.getAsJsonObject());
             }
             sortBy(entries, "date", true);
             return page(answer, "entries", entries, q);
@@ -401,7 +387,6 @@ public class CatalogServer implements HttpHandler {
     private JsonObject userData(JsonObject account, String token) {
         JsonObject userData = new JsonObject();
         userData.addProperty("linked", true);
-        userData.addProperty("token", token);
         userData.add("account", accountView(account, Boolean.TRUE.equals(_samlTokens.get(token))));
         userData.add("rights", account.get("rights"));
         userData.add("subscriptions", account.get("subscriptions"));
@@ -413,9 +398,7 @@ public class CatalogServer implements HttpHandler {
         view.addProperty("login", str(account, "login"));
         view.addProperty("mail", str(account, "mail"));
         view.addProperty("cryptedMail", md5(str(account, "mail")));
-        view.addProperty("connectionType", saml ? "Saml" : "AvePublishingType");
         view.addProperty("samlConnected", saml);
-        view.add("entityId", null);
         return view;
     }
 
@@ -600,19 +583,17 @@ public class CatalogServer implements HttpHandler {
         return found;
     }
 
-    /** An issue as answered: its pages left out, acquired for the user, titleName, numPages and source URLs added. */
+    /** An issue as answered: its pages left out, acquired for the user, titleName and source URLs added. */
     private JsonObject issueView(JsonObject issue, JsonObject account, String base) {
         JsonObject view = issue.deepCopy();
         view.remove("pages");
         String id = str(issue, "id");
         view.addProperty("acquired", rights(account).contains(id));
         view.addProperty("titleName", str(find("titles", "id", str(issue, "titleBundleId")), "name"));
-        view.addProperty("numPages", numPages(issue));
         String token = account == null ? null : _token;
         for (JsonElement source : view.getAsJsonArray("sources")) {
             JsonObject s = source.getAsJsonObject();
             s.addProperty("url", base + "files/" + id + "/" + str(s, "id") + ".zip" + (token != null ? "?token=" + token : ""));
-            s.addProperty("numPages", numPages(issue));
         }
         return view;
     }
