@@ -1,12 +1,11 @@
 package com.ralvavan.dp.kioskkit.service.search;
 
-import com.ralvavan.dp.connection.callback.Callback;
-import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.model.query.search.SearchIssueQuery;
 import com.ralvavan.dp.connection.model.query.search.SearchPageQuery;
 import com.ralvavan.dp.connection.model.search.SearchIssuesResponse;
 import com.ralvavan.dp.connection.model.search.SearchPagesResponse;
 import com.ralvavan.storekit.StoreKitApplication;
+import com.ralvavan.test.Answers;
 import com.ralvavan.test.Catalog;
 import com.ralvavan.test.Screen;
 
@@ -32,71 +31,47 @@ public class SearchServiceTest {
 
     private SearchServiceInterface _service;
 
-    /** What a callback received. */
-    private static class Answer<T> implements Callback<T> {
-        T result;
-        ConnectionError error;
-        boolean done;
-
-        @Override
-        public void callback(T result, int flags, ConnectionError error) {
-            this.result = result;
-            this.error = error;
-            done = true;
-        }
-
-        Answer<T> await() {
-            Screen.waitFor(new Screen.Condition() {
-                public boolean holds() {
-                    return done;
-                }
-            });
-            return this;
-        }
-    }
-
     @Before
     public void setUp() {
         Catalog.start();
         _service = StoreKitApplication.getInstance().getKioskKitServiceFactory().getSearchService();
     }
 
-    private SearchIssuesResponse searchIssues(String text, int offset, int limit, ConnectionError[] error) {
-        Answer<SearchIssuesResponse> answer = new Answer<>();
-        _service.searchIssues(259, new SearchIssueQuery.Builder().setSearchRequest(text).setOffset(offset).setLimit(limit).build(), answer);
-        error[0] = answer.await().error;
-        return answer.result;
+    private Answers<SearchIssuesResponse> searchIssues(String text, int offset, int limit) {
+        Answers<SearchIssuesResponse> answers = new Answers<>();
+        _service.searchIssues(259, new SearchIssueQuery.Builder().setSearchRequest(text).setOffset(offset).setLimit(limit).build(), answers);
+        return answers;
     }
 
     @Test
     public void issueSearchPagesUpToTheResultLimit() {
-        ConnectionError[] error = new ConnectionError[1];
-        SearchIssuesResponse first = searchIssues("GARDEN", 0, 2, error);
+        SearchIssuesResponse first = searchIssues("GARDEN", 0, 2).last();
         assertEquals(3, first.getTotal());
         assertEquals(Arrays.asList("Garden Life Spring", "Garden Life Winter"),
                 Arrays.asList(first.getHits().get(0).getName(), first.getHits().get(1).getName()));
         assertEquals("Garden Life", first.getHits().get(0).getTitleName("fr"));
-        SearchIssuesResponse next = searchIssues("garden", 2, 2, error);
+        SearchIssuesResponse next = searchIssues("garden", 2, 2).last();
         assertEquals(1, next.getHits().size());
         assertEquals("i11", next.getHits().get(0).getId());
 
-        assertNull(searchIssues("e", 10, 5, error));
-        assertEquals(400, error[0].getVolleyError().networkResponse.statusCode);
+        Answers<SearchIssuesResponse> pastTheLimit = searchIssues("e", 10, 5);
+        assertNull(pastTheLimit.last());
+        assertEquals(400, pastTheLimit.lastError().getVolleyError().networkResponse.statusCode);
     }
 
     @Test
     public void pageSearchMarksHitsAndFieldsAreListed() {
-        Answer<SearchPagesResponse> pages = new Answer<>();
+        Answers<SearchPagesResponse> pages = new Answers<>();
         _service.searchPages(259, new SearchPageQuery.Builder().setSearchRequest("storm").setIssueId("i1").setZaveId("i1-c")
                 .setReaderId("r-i1").setNumCharsLine(40).setLimit(5).build(), pages);
-        SearchPagesResponse response = pages.await().result;
+        SearchPagesResponse response = pages.last();
         assertEquals(2, response.getTotal());
         assertTrue(response.getHits().get(0).getLines().get(0).contains("The <em>storm</em> reached"));
         assertEquals("reader?issue_id=i1&locationType=0&page=3&reader=r-i1", response.getHits().get(1).getDeeplink());
 
-        Answer<List<String>> fields = new Answer<>();
+        Answers<List<String>> fields = new Answers<>();
         _service.retrieveSearchableFields(259, fields);
-        assertEquals(Arrays.asList("name", "description", "_keywords"), fields.await().result);
+        assertEquals(Arrays.asList("name", "description", "_keywords"), fields.last());
     }
 
     @Test
