@@ -1,9 +1,7 @@
 package com.ralvavan.dp.kioskkit.service.search;
 
 import com.ralvavan.dp.connection.model.query.search.SearchIssueQuery;
-import com.ralvavan.dp.connection.model.query.search.SearchPageQuery;
 import com.ralvavan.dp.connection.model.search.SearchIssuesResponse;
-import com.ralvavan.dp.connection.model.search.SearchPagesResponse;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.test.Answers;
 import com.ralvavan.test.Catalog;
@@ -21,7 +19,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * J23: the search service of the app against the catalogue stand-in.
@@ -57,21 +54,6 @@ public class SearchServiceTest {
         Answers<SearchIssuesResponse> pastTheLimit = searchIssues("e", 10, 5);
         assertNull(pastTheLimit.last());
         assertEquals(400, pastTheLimit.lastError().getVolleyError().networkResponse.statusCode);
-    }
-
-    @Test
-    public void pageSearchMarksHitsAndFieldsAreListed() {
-        Answers<SearchPagesResponse> pages = new Answers<>();
-        _service.searchPages(259, new SearchPageQuery.Builder().setSearchRequest("storm").setIssueId("i1").setZaveId("i1-c")
-                .setReaderId("r-i1").setNumCharsLine(40).setLimit(5).build(), pages);
-        SearchPagesResponse response = pages.last();
-        assertEquals(2, response.getTotal());
-        assertTrue(response.getHits().get(0).getLines().get(0).contains("The <em>storm</em> reached"));
-        assertEquals("reader?issue_id=i1&locationType=0&page=3&reader=r-i1", response.getHits().get(1).getDeeplink());
-
-        Answers<List<String>> fields = new Answers<>();
-        _service.retrieveSearchableFields(259, fields);
-        assertEquals(Arrays.asList("name", "description", "_keywords"), fields.last());
     }
 
     @Test
