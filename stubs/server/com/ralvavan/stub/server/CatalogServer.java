@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.ralvavan.utils.crypto.MD5;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -18,14 +19,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -397,7 +396,7 @@ public class CatalogServer implements HttpHandler {
         JsonObject view = new JsonObject();
         view.addProperty("login", str(account, "login"));
         view.addProperty("mail", str(account, "mail"));
-        view.addProperty("cryptedMail", md5(str(account, "mail")));
+        view.addProperty("cryptedMail", MD5.getHashString(str(account, "mail")));
         view.addProperty("samlConnected", saml);
         return view;
     }
@@ -816,14 +815,6 @@ public class CatalogServer implements HttpHandler {
 
     private static Failure notFound(String what) {
         return new Failure(404, "BadParameter", "not found: " + what);
-    }
-
-    private static String md5(String text) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static Map<String, String> query(String raw) throws IOException {
