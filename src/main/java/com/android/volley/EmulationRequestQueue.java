@@ -10,11 +10,9 @@ public class EmulationRequestQueue extends RequestQueue {
     private final EmulationPriorityBlockingQueue _networkQueue = new EmulationPriorityBlockingQueue();
     private final NetworkDispatcher[] _dispatchers;
     private final Network _network;
-    private final Cache _cache;
 
     public EmulationRequestQueue(Cache cache, Network network, int threadPoolSize) {
         super(cache, network, 0);
-        _cache = cache;
         _network = network;
         _dispatchers = new NetworkDispatcher[threadPoolSize];
         _networkQueue.setDelivery(getResponseDelivery());
@@ -24,7 +22,7 @@ public class EmulationRequestQueue extends RequestQueue {
     public void start() {
         stop();
         for (int i = 0; i < _dispatchers.length; i++) {
-            _dispatchers[i] = new NetworkDispatcher(_networkQueue, _network, _cache, getResponseDelivery());
+            _dispatchers[i] = new NetworkDispatcher(_networkQueue, _network, getCache(), getResponseDelivery());
             _dispatchers[i].start();
         }
     }
