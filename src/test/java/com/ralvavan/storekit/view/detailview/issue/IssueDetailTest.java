@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.ralvavan.appstore.AppStoreAccess;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
@@ -19,6 +20,7 @@ import com.ralvavan.storekit.activity.StoreModelActivity;
 import com.ralvavan.storekit.tracking.SKTrackingImpl;
 import com.ralvavan.storekit.util.date.StoreKitDateFormat;
 import com.ralvavan.storekit.view.cardview.StoreElementSpotlightView;
+import com.ralvavan.storekit.view.restore.RestoreDialog;
 import com.ralvavan.test.Catalog;
 import com.ralvavan.test.Screen;
 import com.ralvavan.utils.observer.AFIObserver;
@@ -190,7 +192,7 @@ public class IssueDetailTest {
         assertEquals(Arrays.asList("11", "13", "15", "17", "13", "16"), tracked());
     }
 
-    /** J12: a priced issue goes to the app store, which answers unpaid: the failure snackbar, and it stays to buy, its preview read; a restricted issue's buttons are
+    /** J12: a priced issue goes to the app store, which answers unpaid: the failure snackbar, and it stays to buy, its preview read; one bought before shows the restore dialog; a restricted issue's buttons are
      * disabled; one for logged-in readers asks an anonymous one to log in. */
     @Test
     public void pricedIssueIsNotPaidAndRestrictedIssueIsDisabled() {
@@ -210,6 +212,17 @@ public class IssueDetailTest {
         waitForState(card, "[Read preview, Subscribe, Buy 2.99] ");
         tap(card, "Read preview");
         assertEquals("i5-p", nextStarted().getStringExtra(IssueManagerImpl.EXTRA_SOURCE_ID));
+
+        // bought before, on another device: the app store says so, and the restore dialog shows
+        AppStoreAccess.own("i8");
+        card = open("i8", 2);
+        tap(card, "Buy 1.99");
+        Screen.waitFor(new Screen.Condition() {
+            public boolean holds() {
+                return ShadowAlertDialog.getLatestAlertDialog() instanceof RestoreDialog;
+            }
+        });
+        assertEquals("You already own this item: it is restored to your library.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         card = open("i7", 3);
         waitForState(card, "[Get preview, Subscribe, Restricted] ");
