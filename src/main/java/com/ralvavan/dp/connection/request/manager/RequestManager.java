@@ -44,21 +44,8 @@ public class RequestManager {
         _requestQueue.start();
     }
 
-    /**
-     * The instance of the running application (a new application, as in each test, gets a new one;
-     * the queue of the one before is stopped, so none of its answers comes late).
-     */
     public static synchronized RequestManager getInstance(Context context) {
-        if (_instance == null || _instance._context != context.getApplicationContext()) {
-            if (_instance != null) {
-                _instance._requestQueue.cancelAll(new RequestQueue.RequestFilter() {
-                    @Override
-                    public boolean apply(Request<?> request) {
-                        return true;
-                    }
-                });
-                _instance._requestQueue.stop();
-            }
+        if (_instance == null) {
             _instance = new RequestManager(context);
         }
         return _instance;
