@@ -457,6 +457,7 @@ public class KioskKitController {
                 public void callback(JSONObject result, int flags, ConnectionError error) {
                     JSONObject acquired = result == null ? null : result.optJSONObject("issue");
                     if (acquired != null) {
+                        keepRight(issueId);
                         storeIssues(Collections.singletonList(acquired));
                     }
                     purchaseFinished(listener, issueId, error);
@@ -947,10 +948,33 @@ public class KioskKitController {
     // ------------------------------------------------------------------------------------------
     // The local store and the JSON
 
+    /**
+     * Keeps an issue acquired on this device among the user's rights, so that it stays acquired (an
+     * anonymous user's acquisition is not kept by the server) until the user changes.
+     */
+    private void keepRight(String issueId) {
+        try {
+            JSONObject kept = new JSONObject(_prefs.getString(USER_DATA_KEY, "{\"linked\":false}"));
+            JSONArray rights = kept.optJSONArray("rights");
+            kept.put("rights", (rights == null ? new JSONArray() : rights).put(issueId));
+            _prefs.edit().putString(USER_DATA_KEY, kept.toString()).apply();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Keeps the issues answered by id; an issue among the user's rights kept on the device is acquired.
+     */
     private synchronized List<Issue> storeIssues(List<JSONObject> jsons) {
         List<Issue> issues = new ArrayList<>();
+        Set<String> rights = getUserDataSet("rights");
         for (JSONObject json : jsons) {
-            Issue issue = new Issue(toMap(json), _context.getPackageName());
+            Map<String, Object> map = toMap(json);
+            if (rights.contains(json.optString("id"))) {
+                map.put("acquired", true);
+            }
+            Issue issue = new Issue(map, _context.getPackageName());
             _issues.put(issue.getId(), issue);
             issues.add(issue);
         }

@@ -30,7 +30,9 @@ public class StoreKitIssueGenericDetailControllerImpl implements StoreKitIssueGe
 
     @Override
     public void loadIssue(String issueId, final StoreKitIssueGenericDetailControllerListener listener) {
-        StoreKitApplication.getInstance().getKioskKitManagerFactory().getIssueManager().retrieveIssueKiosk(issueId, 259, new Callback<IssueKiosk>() {
+        // The web service's answer alone (0x102, no local read first): one issue, whose purchase and
+        // downloads the card follows, and which is missing only when the server does not know it.
+        StoreKitApplication.getInstance().getKioskKitManagerFactory().getIssueManager().retrieveIssueKiosk(issueId, 258, new Callback<IssueKiosk>() {
             @Override
             public void callback(@Nullable IssueKiosk result, int flags, @NonNull ConnectionError error) {
                 listener.issueLoaded(result, error);

@@ -227,17 +227,14 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
         if (issueKiosk != null) {
             _controller.getTitle(issueKiosk.getTitleBundleId(), new SKHighlightButtonsControllerInterface.TitleListener() {
 
-                private Title _title;
-
                 @Override
                 public void onTitleGot(Title title, int type, ConnectionError error) {
                     // The progress bar is cleared whatever the outcome.
                     StoreKitViewUtil.setProgressBar(_issueCoverContainer, false);
 
                     // On success the cover ratio comes from the title metadata. On failure the
-                    // fixed ratio 0.8F is used. _title is a field of this listener, so the
-                    // fallback is skipped only once this same listener has already received a
-                    // title.
+                    // fixed ratio 0.8F is used. The title is kept in the view's _title, which the
+                    // tracking events read; the fallback is skipped once a title has been received.
                     if (ConnectionError.isSuccess(error) && title != null) {
                         _title = title;
 

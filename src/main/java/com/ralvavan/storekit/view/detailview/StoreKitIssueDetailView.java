@@ -231,13 +231,11 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
             @Override
             protected List<StoreKitItem> doInBackground(Void... voids) {
                 final List<StoreKitItem> itemList = new ArrayList<>();
-                // The highlight is added only when there is at least one similar issue. A null or
-                // empty list yields an empty list, which the success path shows as it is.
-                if (issues != null && !issues.isEmpty()) {
-                    if (_highlightItem != null){
-                        itemList.add(_highlightItem);
-                    }
-
+                // The highlight comes first, then the similar issues, if there are any.
+                if (_highlightItem != null){
+                    itemList.add(_highlightItem);
+                }
+                if (issues != null) {
                     for (Issue issue : issues) {
                         // A plain Issue is wrapped so buildIssueDTO always receives an IssueKiosk.
                         IssueKiosk kiosk = (issue instanceof  IssueKiosk) ? (IssueKiosk)issue : new IssueKiosk(issue);
@@ -275,7 +273,7 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
 
             _builder.updateItems(_builder.getTmpDataset());
         } else {
-            _builder.updateNoContentView(error);
+            _builder.showNoContentView(error);
         }
     }
 }

@@ -77,8 +77,15 @@ public class StoreKitListBuilder<T> {
     public void updateNoContentView(ConnectionError error) {
         if (ConnectionError.isSuccess(error)) {
             resetNoContent();
-            return;
+        } else {
+            showNoContentView(error);
         }
+    }
+
+    /**
+     * Shows the no-content view for the load's result over the list: "nothing to show" after a success.
+     */
+    public void showNoContentView(ConnectionError error) {
         if (_noContentView == null) {
             ViewGroup host = (ViewGroup) _recyclerView.getParent();
             _noContentView = (BaseListNoContentItemView) LayoutInflater.from(host.getContext()).inflate(R.layout.sk_no_content_item, host, false);

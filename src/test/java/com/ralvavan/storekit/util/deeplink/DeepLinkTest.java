@@ -7,11 +7,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.annotation.Nullable;
+import android.view.View;
 
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.template.zavereader.activities.ZaveReaderActivity;
 import com.ralvavan.framework.utils.deeplink.OnDeepLinkHandledListener;
 import com.ralvavan.storekit.StoreKitApplication;
+import com.ralvavan.storekit.activity.StoreKitDetailActivity;
 import com.ralvavan.storekit.activity.StoreModelActivity;
 import com.ralvavan.test.Catalog;
 import com.ralvavan.test.Screen;
@@ -92,7 +94,7 @@ public class DeepLinkTest {
         return dialog.isShowing() ? shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage() : null;
     }
 
-    /** J19: issue, title, category, buy and storemodel links, current and old format, opened from outside the app: the right screen, in a new task. */
+    /** J19, J10: issue, title, category, buy and storemodel links, current and old format, opened from outside the app: the right screen, in a new task; a buy link buys; an unknown issue shows no content. */
     @Test
     public void linksFromOutsideOpenTheirScreen() {
         String[][] cases = {
@@ -109,6 +111,25 @@ public class DeepLinkTest {
                 assertEquals(links[i], links[2] + " (new task)", describe(nextStarted()));
             }
         }
+        // A buy link buys as the Buy button does: a priced issue goes to the app store, unpaid; a free one is acquired and downloads.
+        waitForText(openDetail("kioskapp://buy?issue_id=i2"), "The purchase failed.");
+        waitForText(openDetail("kioskapp://buy/i11"), "Read");
+        // An unknown issue: the no-content view.
+        waitForText(openDetail("kioskapp://issue?issue_id=nope"), "Nothing to show here yet.");
+    }
+
+    /** Opens the link from outside the app, then the detail screen it starts; gives that screen. */
+    private static View openDetail(String link) {
+        openFromOutside(link);
+        return Robolectric.buildActivity(StoreKitDetailActivity.class, nextStarted()).setup().visible().get().getWindow().getDecorView();
+    }
+
+    private static void waitForText(final View root, final String text) {
+        Screen.waitFor(new Screen.Condition() {
+            public boolean holds() {
+                return Screen.findText(root, text) != null;
+            }
+        });
     }
 
     /** J19: the internal form, a malformed web link (browser), a malformed app link and an unknown issue (popups). */

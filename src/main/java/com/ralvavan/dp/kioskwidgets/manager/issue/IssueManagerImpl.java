@@ -177,6 +177,8 @@ public class IssueManagerImpl implements IssueManagerInterface {
         _issueService.buyIssue(activity, issueKiosk, null, new KioskKitPurchaseListener() {
             @Override
             public void onPurchaseCompleted(String requestId, String productId) {
+                // The answers kept so far say that the issue is not acquired.
+                _issueService.invalidateRequestCache();
                 issueKiosk.setAcquired(true);
                 issueKiosk.notifyObservers();
                 if (purchaseListener != null) {

@@ -1,7 +1,9 @@
 package com.ralvavan.storekit.view.detailview.issue;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -27,6 +29,7 @@ import com.ralvavan.dp.kioskwidgets.kiosk.KioskDialogListener;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
+import com.ralvavan.framework.utils.deeplink.DeepLinkHandlerInterface;
 import com.ralvavan.framework.utils.net.IHttpDownloadUtils;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.storekit.StoreKitApplication;
@@ -274,6 +277,13 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
 
         setLeftButton(istate_button_1);
         setPrimaryButton(istate_button_main);
+
+        // A buy link (INTENT_BUY_ISSUE_KEY) starts, once, the purchase that the Buy button starts.
+        Intent intent = ((Activity) getContext()).getIntent();
+        if (istate_button_main == ButtonEnum.BUY && _btnPrimary.isEnabled() && intent.getBooleanExtra(DeepLinkHandlerInterface.INTENT_BUY_ISSUE_KEY, false)) {
+            intent.removeExtra(DeepLinkHandlerInterface.INTENT_BUY_ISSUE_KEY);
+            internalBuy();
+        }
 
         // Info If subscribers
         if (!_disabledButtonList.contains(ButtonEnum.SUBSCRIPTION)) {

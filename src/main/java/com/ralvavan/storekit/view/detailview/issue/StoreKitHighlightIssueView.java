@@ -2,25 +2,32 @@ package com.ralvavan.storekit.view.detailview.issue;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.os.Build;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.graphics.Palette;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.listener.account.OnAccountLinkedListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.Title;
@@ -500,6 +507,49 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements StoreK
         public void onSubscribe() {
             //display subscription view
             SubscriptionViewUtil.getInstance().displaySubscription(getContext(), _issueKiosk.getTitleBundleId(), SKTrackingImpl.SKStoreEvent.SKTrackingFromViewType.detailview.name());
+        }
+
+        /**
+         * The login popup: the account's login and password, linked through the account service.
+         * Once linked, the issue is asked again, so the buttons follow the user's rights.
+         */
+        @Override
+        public void onLogin() {
+            final EditText login = new EditText(getContext());
+            login.setHint(R.string.login_popup_login_hint);
+            login.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            final EditText password = new EditText(getContext());
+            password.setHint(R.string.login_popup_password_hint);
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            LinearLayout fields = new LinearLayout(getContext());
+            fields.setOrientation(LinearLayout.VERTICAL);
+            fields.addView(login);
+            fields.addView(password);
+
+            new AlertDialog.Builder(getContext()).setTitle(R.string.login_popup_validate_text).setView(fields)
+                    .setPositiveButton(R.string.login_popup_validate_text, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            StoreKitApplication.getInstance().getKioskKitServiceFactory().getAccountService().linkDeviceWithUser(login.getText().toString(), password.getText().toString(), new OnAccountLinkedListener() {
+                                @Override
+                                public void onAccountLinked(ConnectionError error) {
+                                    if (!ConnectionError.isSuccess(error)) {
+                                        Toast.makeText(getContext(), R.string.login_popup_failed_text, Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
+                                    StoreKitApplication.getInstance().getKioskKitManagerFactory().getIssueManager().retrieveIssueKiosk(_issueKiosk.getId(), 2, new Callback<IssueKiosk>() {
+                                        @Override
+                                        public void callback(IssueKiosk issue, int flags, ConnectionError error) {
+                                            if (issue != null) {
+                                                _issueKiosk.setAcquired(issue.isAcquired());
+                                            }
+                                            _issueKiosk.notifyObservers();
+                                        }
+                                    });
+                                }
+                            });
+                        }
+                    }).show();
         }
 
         @Override

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralvavan.appstore.AppStoreAccess;
@@ -34,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,15 +68,16 @@ public class IssueDetailTest {
         ShadowLog.clear();
     }
 
-    /** Opens the detail screen of the issue, as the intent factory's intents do; waits for its rows; gives its highlight card. */
+    /** Opens the detail screen of the issue, as the intent factory's intents do; waits for the end of loading and for its rows; gives its highlight card. */
     private StoreKitHighlightIssueView open(String issueId, final int rows) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreKitDetailActivity.class)
                 .putExtra(StoreKitDetailActivity.EXTRA_ITEM_ID, issueId).putExtra(StoreKitDetailActivity.EXTRA_ITEM_CLASS, Issue.class);
         _detail = Robolectric.buildActivity(StoreKitDetailActivity.class, intent).setup().visible();
-        final RecyclerView list = find(_detail.get().getWindow().getDecorView(), RecyclerView.class);
+        final View decor = _detail.get().getWindow().getDecorView();
+        final RecyclerView list = find(decor, RecyclerView.class);
         Screen.waitFor(new Screen.Condition() {
             public boolean holds() {
-                return list.getChildCount() == rows;
+                return Screen.findText(decor, "Loading…") == null && list.getChildCount() == rows;
             }
         });
         return (StoreKitHighlightIssueView) list.getChildAt(0);
@@ -130,6 +134,9 @@ public class IssueDetailTest {
         for (int i = 1; i < 4; i++) {
             assertEquals("Daily Planet " + (5 - i) + " December", Screen.texts(list.getChildAt(i)).get(0));
         }
+
+        // An issue alone in its title: its card, with no other row.
+        waitForState(open("i13", 1), "[Free] ");
 
         card._issueCoverImage.performClick();
         Intent cover = nextStarted();
@@ -190,6 +197,8 @@ public class IssueDetailTest {
         });
         waitForState(card, "[Subscribe, Download] ");
         assertEquals(Arrays.asList("11", "13", "15", "17", "13", "16"), tracked());
+        // Opened again, with no account: it stays acquired on this device.
+        waitForState(open("i3", 4), "[Subscribe, Download] ");
     }
 
     /** J12: a priced issue goes to the app store, which answers unpaid: the failure snackbar, and it stays to buy, its preview read; one bought before shows the restore dialog; a restricted issue's buttons are
@@ -227,10 +236,30 @@ public class IssueDetailTest {
         card = open("i7", 3);
         waitForState(card, "[Get preview, Subscribe, Restricted] ");
         assertFalse(card._buttonContainer._btnPrimary.isEnabled());
-        assertEquals("[Log in] ", state(open("i4", 4)));
+        card = open("i4", 4);
+        assertEquals("[Log in] ", state(card));
+        logIn(card, "reader@example.com", "wrong");
+        Screen.waitFor(new Screen.Condition() {
+            public boolean holds() {
+                return "The login failed.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("[Log in] ", state(card));
+        logIn(card, "reader@example.com", "secret");
+        waitForState(card, "[Get preview, Subscribe, Free] ");
     }
 
-    /** J7, J9: the spotlight card of the home (an issue) and of "more" (a category's first issue for sale); a tap opens the issue's detail and is tracked. */
+    /** Taps Log in, and fills and validates the login popup. */
+    private static void logIn(StoreKitHighlightIssueView card, String login, String password) {
+        tap(card, "Log in");
+        android.support.v7.app.AlertDialog popup = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) find(popup.getWindow().getDecorView(), EditText.class).getParent();
+        ((EditText) fields.getChildAt(0)).setText(login);
+        ((EditText) fields.getChildAt(1)).setText(password);
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** J7, J9: the spotlight card of the home (an issue) and of "more" (a category's first issue for sale); a tap opens the issue's detail and is tracked, with its title. */
     @Test
     @Config(qualifiers = "h1500dp")
     public void spotlightCardsShowTheirIssueAndOpenItsDetail() {
@@ -253,7 +282,7 @@ public class IssueDetailTest {
             assertEquals(c[5], detail.getStringExtra(StoreKitDetailActivity.EXTRA_ITEM_ID));
             assertEquals(Issue.class, detail.getSerializableExtra(StoreKitDetailActivity.EXTRA_ITEM_CLASS));
         }
-        assertEquals("SEContainer issue=i5 element=se_card reference=Spotlight/Tech Today: Robots storeModel=home view=se_spotlightReference type=4",
+        assertEquals("SEContainer issue=i5 title=t2 element=se_card reference=Spotlight/Tech Today: Robots storeModel=home view=se_spotlightReference type=4",
                 ShadowLog.getLogsForTag(SKTrackingImpl.TAG).get(0).msg);
     }
 }
