@@ -3,7 +3,14 @@ package com.ralvavan.test;
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.stub.server.CatalogServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 /**
  * Starts the catalogue server stand-in (stubs/server) once per JVM on a free port, and points the
@@ -29,5 +36,19 @@ public final class Catalog {
         }
         ConnectionManager.setServerUrl(url);
         return url;
+    }
+
+    /** A POST straight to the stand-in's HTTP API, as another device would send it; its JSON answer. */
+    public static JSONObject post(String path, String json) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(start() + path).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            try (Scanner answer = new Scanner(connection.getInputStream(), "UTF-8")) {
+                return new JSONObject(answer.useDelimiter("\\A").next());
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.ralvavan.test.Screen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,6 +75,12 @@ public class AccountServiceTest {
         }
     }
 
+    /** The rights (issue ids) that the device keeps in its user data. */
+    private static String rights() {
+        String userData = RuntimeEnvironment.getApplication().getSharedPreferences("KioskKitPref", 0).getString("UserData", "");
+        return userData.replaceAll(".*\"rights\":(\\[[^]]*]).*", "$1");
+    }
+
     @Test
     public void createLookUpLinkRightsResetSamlAndUnlink() {
         Catalog.start();
@@ -105,9 +112,18 @@ public class AccountServiceTest {
         assertEquals(32, service.getCryptedUserId().length());
         assertFalse(service.isSamlConnected());
 
+        // Issues acquired on another device of the same user reach this one at each rights update.
+        String otherDevice = Catalog.post("account/link", "{\"login\":\"" + login + "\",\"password\":\"pw\"}").optString("token");
+        Catalog.post("issues/i1/acquire", "{\"token\":\"" + otherDevice + "\"}");
         Answers<Void> rights = new Answers<>();
         service.updateUserRights(0x2, rights);
         assertTrue(ConnectionError.isSuccess(rights.lastError()));
+        assertEquals("[\"i1\"]", rights());
+        Catalog.post("issues/i3/acquire", "{\"token\":\"" + otherDevice + "\"}");
+        Answers<Void> again = new Answers<>();
+        service.updateUserRights(0x2, again);
+        assertTrue(ConnectionError.isSuccess(again.lastError()));
+        assertEquals("[\"i1\",\"i3\"]", rights());
 
         Outcome reset = new Outcome();
         service.resetPassword(login, reset);
