@@ -2,9 +2,11 @@ package com.ralvavan.dp.kioskkit.service;
 
 import android.content.Context;
 
+import com.ralvavan.dp.connection.ConnectionGlobals;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.listener.account.OnAccountLinkedListener;
 import com.ralvavan.dp.connection.listener.account.OnAccountUnlinkedListener;
+import com.ralvavan.dp.connection.model.query.IssueCategoryQuery;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
 import com.ralvavan.dp.kioskkit.model.Category;
@@ -88,6 +90,9 @@ public class CatalogueServicesTest {
         titles.retrieveTitlesByBundleIDs(Arrays.asList("t2", "t3"), false, 1, 0, WS, byIds);
         assertEquals(Collections.singletonList("t2"), ids(byIds.last()));
         assertEquals(MORE, byIds.lastFlags() & MORE);
+        Answers<List<Title>> byIdsPage2 = new Answers<>();
+        titles.retrieveTitlesByBundleIDs(Arrays.asList("t2", "t3"), false, 1, 1, WS, byIdsPage2);
+        assertEquals(Collections.singletonList("t3"), ids(byIdsPage2.last()));
         Answers<List<Title>> found = new Answers<>();
         titles.retrieveTitlesBySearchTerm("GARDEN", WS, found);
         assertEquals(Collections.singletonList("t4"), ids(found.last()));
@@ -108,6 +113,10 @@ public class CatalogueServicesTest {
         Answers<List<Issue>> ofCategory = new Answers<>();
         issues.retrieveIssuesForCategory("c_mag", WS, -1, 0, null, ofCategory);
         assertEquals(Arrays.asList("i12", "i10", "i6", "i11"), ids(ofCategory.last()));
+        Answers<List<Issue>> forSale = new Answers<>();
+        issues.retrieveIssuesForCategory(WS, new IssueCategoryQuery.Builder("c_mag").setOffset(0)
+                .setIssueAvailability(ConnectionGlobals.IssueAvailability.ReadyForSale).build(), forSale);
+        assertEquals(Arrays.asList("i10", "i6", "i11"), ids(forSale.last()));
         Answers<List<Issue>> found = new Answers<>();
         issues.retrieveIssuesWithSearchTerm("harbour", WS, null, found);
         assertEquals(new HashSet<>(Arrays.asList("i1", "i3")), new HashSet<>(ids(found.last())));
@@ -190,6 +199,20 @@ public class CatalogueServicesTest {
         Answers<List<Product>> users = new Answers<>();
         subscriptions.retrieveAllUserSubscriptions(WS, users);
         assertEquals(Collections.singletonList("sub.tech.monthly"), ids(users.last()));
+        Answers<List<Product>> ofTitle1 = new Answers<>();
+        subscriptions.retrieveSubscriptionsByTitleID("t1", false, WS, ofTitle1);
+        assertEquals(Arrays.asList("sub.planet.monthly", "sub.planet.yearly"), ids(ofTitle1.last()));
+        Answers<List<Product>> families = new Answers<>();
+        subscriptions.retrieveSubscriptionsByTitleID("t1", true, WS, families);
+        assertEquals(Collections.singletonList("sub.planet.yearly"), ids(families.last()));
+
+        TitleServiceImpl titles = new TitleServiceImpl(_context);
+        Answers<List<Title>> allTitles = new Answers<>();
+        titles.retrieveTitles(WS, -1, 0, allTitles);
+        assertEquals(4, allTitles.last().size());
+        Answers<List<Title>> withPurchases = new Answers<>();
+        titles.retrieveTitlesWithPurchases(WS, -1, 0, withPurchases);
+        assertEquals(Collections.singletonList("t1"), ids(withPurchases.last()));
 
         final boolean[] unlinked = new boolean[1];
         account.unlinkDeviceWithUser(new OnAccountUnlinkedListener() {

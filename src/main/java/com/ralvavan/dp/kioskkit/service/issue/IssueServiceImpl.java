@@ -307,10 +307,8 @@ public class IssueServiceImpl implements IssueServiceInterface {
         final int limit = query.getLimit();
         final Map<String, Object> issueFieldsMap = query.getIssueFieldsMap();
 
-        // The task id holds only the category id, limit, offset and fields map from the query.
-        // Other settings of the query, such as availability, do not enter the key.
         String taskId = getTaskId("retrieveIssuesForCategory", categoryId, limit, offset, issueFieldsMap,
-                getCryptedUserId());
+                query.getIssueAvailability(), getCryptedUserId());
 
         Scheduler<Callback<List<Issue>>, List<Issue>>.Job job = Objects.requireNonNull(_retrieveIssuesWithIDAndLimitScheduler).new Job(taskId, inputFlags) {
 

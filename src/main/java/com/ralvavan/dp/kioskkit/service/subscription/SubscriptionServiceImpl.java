@@ -45,8 +45,8 @@ public class SubscriptionServiceImpl implements SubscriptionServiceInterface
     @Override
     public void retrieveSubscriptionsByTitleID(@NonNull final String titleID, final boolean familiesOnly, int flags, @NonNull final Callback<List<Product>> callback)
     {
-        // e.g. title "T1" and mail "m" give the id "retrieveSubscriptionsByTitleID T1 m".
-        final String taskId = getTaskId("retrieveSubscriptionsByTitleID", titleID, _kkController.getUserData().getAccount().getCryptedMail());
+        // e.g. title "T1", all products and mail "m" give "retrieveSubscriptionsByTitleID T1 false m".
+        final String taskId = getTaskId("retrieveSubscriptionsByTitleID", titleID, familiesOnly, _kkController.getUserData().getAccount().getCryptedMail());
 
         final Scheduler<Callback<List<Product>>, List<Product>>.Job retrieveSubscriptionByTitleID = Objects.requireNonNull(_retrieveSubscriptionsByTitleID).new Job(taskId, flags)
         {

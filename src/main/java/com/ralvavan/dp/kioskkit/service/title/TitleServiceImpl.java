@@ -83,9 +83,9 @@ public class TitleServiceImpl implements TitleServiceInterface {
      * both the database query and the web service request.
      */
     private void retrieveTitlesInternal(int flags, boolean withPurchase, int limit, int offset, @NonNull Callback<List<Title>> callback) {
-        // The ID is built from a fixed name plus limit and offset. Changing the name or the order
-        // of the parameters changes every ID this method produces.
-        final String taskID = getTaskId("retrieveTitlesLimited", limit, offset);
+        // The ID is built from a fixed name plus withPurchase, limit and offset. Changing the name
+        // or the order of the parameters changes every ID this method produces.
+        final String taskID = getTaskId("retrieveTitlesLimited", withPurchase, limit, offset);
 
         // 0x400 asks the web service request to clear local differences
         final boolean clear = (flags & 0x400) > 0;
@@ -519,8 +519,7 @@ public class TitleServiceImpl implements TitleServiceInterface {
 
     @Override
     public void retrieveTitlesByBundleIDs(@NonNull final List<String> bundleIds, final boolean includePurchases, final int limit, final int offset, int flags, @NonNull Callback<List<Title>> callback) {
-        // Only bundleIds goes into the ID parameters besides the method name.
-        final String taskID = getTaskId("retrieveTitlesByBundleIDs", bundleIds);
+        final String taskID = getTaskId("retrieveTitlesByBundleIDs", bundleIds, includePurchases, limit, offset);
         // 0x400 asks the web service request to clear local differences
         final boolean clear = (flags & 0x400) > 0;
 
