@@ -168,8 +168,8 @@ public class KioskKitController {
     }
 
     /**
-     * Keeps the token and the user data of an answer that links the device; the issues kept so far
-     * belonged to the previous user. Answers the token, or null.
+     * Keeps the token and the user data of an answer that links the device; the issues and the
+     * reading history kept so far belonged to the previous user. Answers the token, or null.
      */
     private String setUser(JSONObject result) {
         String token = StringUtils.optString(result, "token");
@@ -444,6 +444,7 @@ public class KioskKitController {
 
     private synchronized void clearIssues() {
         _issues.clear();
+        _readingHistory.clear();
     }
 
     /**

@@ -3,7 +3,9 @@ package com.ralvavan.dp.kioskkit.service;
 import android.content.Context;
 
 import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.listener.account.OnAccountCreationListener;
 import com.ralvavan.dp.connection.listener.account.OnAccountLinkedListener;
+import com.ralvavan.dp.connection.listener.account.OnAccountUnlinkedListener;
 import com.ralvavan.dp.kioskkit.model.ReadingHistoryEntry;
 import com.ralvavan.dp.kioskkit.service.account.AccountServiceImpl;
 import com.ralvavan.dp.kioskkit.service.issue.IssueServiceImpl;
@@ -88,5 +90,28 @@ public class ReadingHistoryTest {
                 return remoteHistory(issues).equals(Collections.singletonList("i1"));
             }
         });
+
+        // A unlinks, B is created and linked: the history, on the device and from the server, is B's (none).
+        final List<ConnectionError> changed = new ArrayList<>();
+        final AccountServiceImpl account = new AccountServiceImpl(context);
+        account.unlinkDeviceWithUser(new OnAccountUnlinkedListener() {
+            public void onAccountUnlinked(ConnectionError error) {
+                changed.add(error);
+                account.createAccount("b" + System.nanoTime() + "@example.com", "pw", null, true, new OnAccountCreationListener() {
+                    public void onAccountCreationFinished(ConnectionError error) {
+                        changed.add(error);
+                    }
+                });
+            }
+        });
+        Screen.waitFor(new Screen.Condition() {
+            public boolean holds() {
+                return changed.size() == 2;
+            }
+        });
+        Answers<List<ReadingHistoryEntry>> onDevice = new Answers<>();
+        issues.retrieveReadingHistory(0x1, -1, 0, onDevice);
+        assertEquals(Collections.emptyList(), onDevice.last());
+        assertEquals(Collections.emptyList(), remoteHistory(issues));
     }
 }

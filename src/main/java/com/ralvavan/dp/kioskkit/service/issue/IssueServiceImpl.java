@@ -640,8 +640,7 @@ public class IssueServiceImpl implements IssueServiceInterface {
     public void retrieveReadingHistory(int inputFlags, final int limit, final int offset,
                                        @NonNull Callback<List<ReadingHistoryEntry>> callback) {
 
-        // The key holds only limit and offset, not the user id.
-        String taskId = getTaskId("retrieveReadingHistory", limit, offset);
+        String taskId = getTaskId("retrieveReadingHistory", limit, offset, getCryptedUserId());
 
         Scheduler<Callback<List<ReadingHistoryEntry>>, List<ReadingHistoryEntry>>.Job retrieveReadingHistory = Objects
                 .requireNonNull(_retrieveReadingHistoryScheduler).new Job(taskId, inputFlags) {
