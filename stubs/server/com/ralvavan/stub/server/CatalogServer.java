@@ -50,7 +50,7 @@ import javax.imageio.ImageIO;
  */
 public class CatalogServer implements HttpHandler {
 
-    /** Issue search hits past this many are never served; asking for them answers HTTP 400. */
+    /** An issue search page that starts at or past this many hits answers HTTP 400; one that starts before it is not cut short. */
     public static final int RESULT_LIMIT = 10;
 
     private final HttpServer _server;
@@ -499,7 +499,7 @@ public class CatalogServer implements HttpHandler {
         }
         List<JsonObject> found = matching(list("issues"), text);
         sortBy(found, "publicationDate", true);
-        for (int i = offset; i < found.size() && i < RESULT_LIMIT && (limit < 0 || i < offset + limit); i++) {
+        for (int i = offset; i < found.size() && (limit < 0 || i < offset + limit); i++) {
             JsonObject issue = found.get(i);
             JsonObject hit = new JsonObject();
             hit.addProperty("id", str(issue, "id"));
@@ -553,8 +553,8 @@ public class CatalogServer implements HttpHandler {
         for (int at = lower.indexOf(needle); at >= 0; at = lower.indexOf(needle, at + needle.length())) {
             int start = Math.max(0, Math.min(at - (width - needle.length()) / 2, text.length() - width));
             int end = Math.min(text.length(), start + width);
-            lines.add((start > 0 ? "…" : "") + text.substring(start, at) + "<em>" + text.substring(at, at + needle.length())
-                    + "</em>" + text.substring(at + needle.length(), end) + (end < text.length() ? "…" : ""));
+            lines.add(text.substring(start, at) + "<em>" + text.substring(at, at + needle.length())
+                    + "</em>" + text.substring(at + needle.length(), end));
         }
         return lines;
     }

@@ -237,10 +237,10 @@ public class SearchScreenTest {
         assertEquals("Daily Planet 1 December", header.get(0));
         assertTrue(header.toString(), header.contains("Free") && header.contains("Get preview"));
         assertEquals("3 pages with \"the\"", column(list, R.id.search_counter_textview).get(1));
-        String excerpt = "… The storm reached the northern coast at dawn. Fishermen kept…";
+        String excerpt = "… The storm reached the northern coast at dawn. Fishermen kept";
         assertEquals(Arrays.asList("-", "-", excerpt + "\n" + excerpt + "…",
                 "… City news: the harbour reopens after two weeks of repairs.…",
-                "… Sports: the local team wins the winter cup after a storm of …\n… Sports: the local team wins the winter cup after a storm of ……"),
+                "… Sports: the local team wins the winter cup after a storm of \n… Sports: the local team wins the winter cup after a storm of …"),
                 column(list, R.id.search_page_lines));
         Spanned hit = (Spanned) ((TextView) row(list, 3).findViewById(R.id.search_page_lines)).getText();
         StyleSpan bold = hit.getSpans(0, hit.length(), StyleSpan.class)[0];
