@@ -209,7 +209,7 @@ public class CatalogueServicesTest {
         TitleServiceImpl titles = new TitleServiceImpl(_context);
         Answers<List<Title>> allTitles = new Answers<>();
         titles.retrieveTitles(WS, -1, 0, allTitles);
-        assertEquals(4, allTitles.last().size());
+        assertEquals(5, allTitles.last().size());
         Answers<List<Title>> withPurchases = new Answers<>();
         titles.retrieveTitlesWithPurchases(WS, -1, 0, withPurchases);
         assertEquals(Collections.singletonList("t1"), ids(withPurchases.last()));
