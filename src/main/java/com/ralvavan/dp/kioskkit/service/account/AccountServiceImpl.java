@@ -1,6 +1,7 @@
 package com.ralvavan.dp.kioskkit.service.account;
 
 import android.content.Context;
+import android.support.annotation.NonNull;
 
 import com.ralvavan.dp.connection.UserData;
 import com.ralvavan.dp.connection.callback.Callback;
@@ -16,11 +17,14 @@ import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.listener.KioskKitConnectionListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitUpdateUserRightsListener;
 import com.ralvavan.dp.kioskkit.listener.sso.KioskKitRequireSamlAuthenticationListener;
+import com.ralvavan.dp.kioskkit.service.Scheduler;
 import com.ralvavan.dp.kioskkit.service.account.interfaces.AccountServiceInterface;
 import com.ralvavan.dp.kioskkit.service.account.listener.AccountDataForSamlAuthenticationListener;
 import com.ralvavan.dp.kioskkit.service.account.listener.AccountServiceConnectListener;
 import com.ralvavan.dp.kioskwidgets.utils.TouchLocker;
+import com.ralvavan.utils.StringUtils;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -199,17 +203,48 @@ public class AccountServiceImpl implements AccountServiceInterface {
         _kkController.unlinkDeviceWithUser();
     }
 
+    /**
+     * A single scheduler is shared by every updateUserRights call on this instance.
+     */
+    Scheduler<Callback<Void>, List<Void>> _updateRightsScheduler = new Scheduler<>();
+
     @Override
-    public void updateUserRights(final int flags, final Callback<Void> callback) {
-        // Like link and unlink, every update asks the server and the caller is answered once the
-        // rights are updated; the answer is not kept.
-        _kkController.requestUpdateUserRights(new KioskKitUpdateUserRightsListener() {
+    public void updateUserRights(int flags, Callback<Void> callback) {
+        // The task id combines the label with the crypted user id, so requests for the same user
+        // share an id. This call needs user data with an account to be present.
+        String taskId = getTaskId("updateUserRight", getCryptedUserId());
+
+        // Only the web-service step does work here. runDB is empty and the callback receives null
+        // results.
+        Scheduler<Callback<Void>, List<Void>>.Job job = _updateRightsScheduler.new Job(taskId, flags) {
             @Override
-            public void onUserRightsUpdated(boolean success) {
-                callback.callback(null, flags, success ? ConnectionError.NO_ERROR
-                        : new ConnectionError(ConnectionError.ConnectionErrorType.UnknownError, "updateUserRights : rights not updated"));
+            public void runWS(final int flagsToNotify) {
+                // The caller is notified through cacheAndNotify once the rights are updated.
+                _kkController.requestUpdateUserRights(new KioskKitUpdateUserRightsListener() {
+                    @Override
+                    public void onUserRightsUpdated(boolean success) {
+                        cacheAndNotify(null, flagsToNotify, success ? ConnectionError.NO_ERROR
+                                : new ConnectionError(ConnectionError.ConnectionErrorType.UnknownError, "updateUserRights : rights not updated"));
+                    }
+                });
             }
-        });
+
+            @Override
+            public void runDB(int flagsToNotify) {
+                //no db call for this call
+            }
+
+            @Override
+            public void notifyCB(Callback<Void> callback, List<Void> results, int flagsNotified, @NonNull  ConnectionError error) {
+                // Passes null as the data together with the flags actually notified and the
+                // non-null error.
+                callback.callback(null, flagsNotified, error);
+            }
+        };
+
+        // An update, not a read to keep: every call asks the server again.
+        _updateRightsScheduler.clearRequestsCache();
+        _updateRightsScheduler.schedule(taskId,flags, job, callback);
     }
 
     @Override
@@ -240,6 +275,10 @@ public class AccountServiceImpl implements AccountServiceInterface {
         return _kkController.getUserData().getAccount().getCryptedMail();
     }
 
+
+    private String getTaskId(Object... objItems) {
+        return StringUtils.join(objItems," ");
+    }
 
     @Override
     public String getSamlEntityId() {
