@@ -64,6 +64,16 @@ public final class Screen {
         return null;
     }
 
+    /** Waits until the view shows the text; gives the view showing it. */
+    public static TextView waitForText(final View root, final String text) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return findText(root, text) != null;
+            }
+        });
+        return findText(root, text);
+    }
+
     /** Idles the main looper, and waits for other threads, until the condition holds (30 s at most). */
     public static void waitFor(Condition condition) {
         long end = System.currentTimeMillis() + 30000;

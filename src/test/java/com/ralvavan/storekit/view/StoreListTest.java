@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralvavan.dp.kioskkit.model.Category;
@@ -67,16 +66,6 @@ public class StoreListTest {
         return new Intent(_app, type).putExtra("EXTRA_ITEM_ID", id).putExtra("EXTRA_ITEM_CLASS", itemClass);
     }
 
-    /** Waits until the view shows the text; gives the view showing it. */
-    private static TextView waitForText(final View root, final String text) {
-        Screen.waitFor(new Screen.Condition() {
-            public boolean holds() {
-                return Screen.findText(root, text) != null;
-            }
-        });
-        return Screen.findText(root, text);
-    }
-
     /** Checks that the next activity started is that screen of that item, and gives its intent. */
     private Intent assertStarted(Class<? extends Activity> type, String id, Class itemClass) {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -98,7 +87,7 @@ public class StoreListTest {
     @Test
     public void listShowsTheIssuesOfItsCategory() {
         View list = home("home", 7).getChildAt(3);
-        View cell = (View) waitForText(list, "Garden Life Spring").getParent();
+        View cell = (View) Screen.waitForText(list, "Garden Life Spring").getParent();
         assertEquals(Arrays.asList("Magazines", "See all", "Garden Life Spring", StoreKitDateFormat.customFormat(_app, new Date(1764913600000L)),
                 "Garden Life Winter", StoreKitDateFormat.customFormat(_app, new Date(1764568000000L))), Screen.texts(list));
         // A 220dp row of covers at the category's default ratio 0.8.
@@ -117,7 +106,7 @@ public class StoreListTest {
     @Config(qualifiers = "w600dp-h2000dp")
     public void gridFillsWholeRowsAndOpensSeeAll() throws Exception {
         View grid = home("home", 7).getChildAt(4);
-        waitForText(grid, "Daily Planet 1 December");
+        Screen.waitForText(grid, "Daily Planet 1 December");
         RecyclerView cells = find(grid, RecyclerView.class);
         assertEquals(4, ((GridLayoutManager) cells.getLayoutManager()).getSpanCount());
         assertEquals(4, cells.getChildCount());
@@ -125,7 +114,7 @@ public class StoreListTest {
 
         ((View) Screen.findText(grid, "Daily Planet").getParent()).performClick();
         View seeAll = open(assertStarted(StoreKitSeeAllActivity.class, "t1", Title.class));
-        waitForText(seeAll, "Daily Planet 1 December");
+        Screen.waitForText(seeAll, "Daily Planet 1 December");
         for (String name : new String[]{"Daily Planet 2 December", "Daily Planet 3 December", "Daily Planet 4 December"}) {
             assertTrue(name, Screen.texts(seeAll).contains(name));
         }
@@ -138,16 +127,16 @@ public class StoreListTest {
     /** A title's cell opens the title's detail screen, which shows the title's issues. */
     @Test
     public void titleCellOpensTheTitlesIssues() throws Exception {
-        ((View) waitForText(home("more", 3), "Starlight Comics").getParent()).performClick();
+        ((View) Screen.waitForText(home("more", 3), "Starlight Comics").getParent()).performClick();
         View titleDetail = open(assertStarted(StoreKitDetailActivity.class, "t3", Title.class));
-        waitForText(titleDetail, "Starlight Comics 12");
+        Screen.waitForText(titleDetail, "Starlight Comics 12");
         assertTrue(Screen.texts(titleDetail).contains("Starlight Comics 11"));
     }
 
     /** An element without content shows the no-content view: after a failed load, and when there is nothing to show. */
     @Test
     public void elementWithoutContentShowsTheNoContentView() throws Exception {
-        waitForText(open(detail(StoreKitSeeAllActivity.class, "nowhere", Category.class)), "Loading failed");
-        waitForText(open(detail(StoreKitSeeAllActivity.class, "i1", Issue.class)), "Nothing to show here yet.");
+        Screen.waitForText(open(detail(StoreKitSeeAllActivity.class, "nowhere", Category.class)), "Loading failed");
+        Screen.waitForText(open(detail(StoreKitSeeAllActivity.class, "i1", Issue.class)), "Nothing to show here yet.");
     }
 }

@@ -112,24 +112,16 @@ public class DeepLinkTest {
             }
         }
         // A buy link buys as the Buy button does: a priced issue goes to the app store, unpaid; a free one is acquired and downloads.
-        waitForText(openDetail("kioskapp://buy?issue_id=i2"), "The purchase failed.");
-        waitForText(openDetail("kioskapp://buy/i11"), "Read");
+        Screen.waitForText(openDetail("kioskapp://buy?issue_id=i2"), "The purchase failed.");
+        Screen.waitForText(openDetail("kioskapp://buy/i11"), "Read");
         // An unknown issue: the no-content view.
-        waitForText(openDetail("kioskapp://issue?issue_id=nope"), "Nothing to show here yet.");
+        Screen.waitForText(openDetail("kioskapp://issue?issue_id=nope"), "Nothing to show here yet.");
     }
 
     /** Opens the link from outside the app, then the detail screen it starts; gives that screen. */
     private static View openDetail(String link) {
         openFromOutside(link);
         return Robolectric.buildActivity(StoreKitDetailActivity.class, nextStarted()).setup().visible().get().getWindow().getDecorView();
-    }
-
-    private static void waitForText(final View root, final String text) {
-        Screen.waitFor(new Screen.Condition() {
-            public boolean holds() {
-                return Screen.findText(root, text) != null;
-            }
-        });
     }
 
     /** J19: the internal form, a malformed web link (browser), a malformed app link and an unknown issue (popups). */

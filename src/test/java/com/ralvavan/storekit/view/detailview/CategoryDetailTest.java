@@ -40,17 +40,13 @@ public class CategoryDetailTest {
     private AppCompatActivity _activity;
 
     /** Opens the detail screen of the category and waits until it shows the text; gives its list. */
-    private RecyclerView open(String categoryId, final String text) {
+    private RecyclerView open(String categoryId, String text) {
         Catalog.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreKitDetailActivity.class)
                 .putExtra("EXTRA_ITEM_ID", categoryId).putExtra("EXTRA_ITEM_CLASS", Category.class);
         _activity = Robolectric.buildActivity(StoreKitDetailActivity.class, intent).setup().visible().get();
-        final View root = _activity.getWindow().getDecorView();
-        Screen.waitFor(new Screen.Condition() {
-            public boolean holds() {
-                return Screen.findText(root, text) != null;
-            }
-        });
+        View root = _activity.getWindow().getDecorView();
+        Screen.waitForText(root, text);
         return find(root, RecyclerView.class);
     }
 

@@ -208,12 +208,7 @@ public class IssueDetailTest {
         StoreKitHighlightIssueView card = open("i5", 3);
         waitForState(card, "[Get preview, Subscribe, Buy 2.99] ");
         tap(card, "Buy 2.99");
-        final View root = card.getRootView();
-        Screen.waitFor(new Screen.Condition() {
-            public boolean holds() {
-                return Screen.findText(root, "The purchase failed.") != null;
-            }
-        });
+        Screen.waitForText(card.getRootView(), "The purchase failed.");
         assertEquals("[Get preview, Subscribe, Buy 2.99] ", state(card));
         assertEquals(Arrays.asList("12"), tracked());
         // its preview can be had and read
