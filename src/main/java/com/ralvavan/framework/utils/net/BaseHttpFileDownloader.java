@@ -105,12 +105,13 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils {
         }
         String fileSavePath = directorySavePath + File.separator + saveFileName;
         File file = new File(fileSavePath);
+        InputStream inputStream = null;
         try {
             // This return still runs the finally block, so listeners get onFinish without onStart.
             if (fileURL == null || (directorySavePath == null && isCanceled())) {
                 return;
             }
-            InputStream inputStream = openInputStream(fileURL);
+            inputStream = openInputStream(fileURL);
             if (!isCanceled()) {
                 //notify that the dl has started
                 performStart(_lengthOfFile);
@@ -129,6 +130,8 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils {
                 throw e;
             }
         } finally {
+            // Closed however the download ends: cancelled, refused for space, or written unextracted.
+            FileUtils.closeQuietly(inputStream);
             if (tmpFile.exists()) {
                 FileUtils.deleteDirectory(tmpFileSavePath);
             }            

@@ -25,12 +25,17 @@ public class HttpDownloadUtils extends BaseHttpFileDownloader
     @Override
     public void downloadFile (@NonNull String fileURL, @NonNull String directorySavePath, @Nullable String saveFileName) throws Exception
     {
-        super.downloadFile(fileURL, directorySavePath, saveFileName);
-
-        // Reached only when the base download returns without throwing.
-        if (_httpURLConnection != null)
+        try
         {
-            _httpURLConnection.disconnect();
+            super.downloadFile(fileURL, directorySavePath, saveFileName);
+        }
+        finally
+        {
+            // Runs even when the base download throws.
+            if (_httpURLConnection != null)
+            {
+                _httpURLConnection.disconnect();
+            }
         }
     }
 

@@ -71,12 +71,21 @@ public class ImprovedSwipeRefreshLayout extends SwipeRefreshLayout
 
         ensureScrollableChild();
 
+        if (_scrollableChild == null)
+        {
+            // No child id was given (the context-only constructor): the layout's own check.
+            return super.canChildScrollUp();
+        }
+
         if (_scrollableChild instanceof AbsListView)
         {
             AbsListView absListView = (AbsListView) _scrollableChild;
+            int last = absListView.getChildCount() - 1;
 
-            //The list has children and is not at the top
-            if (absListView.getChildCount() > 0 && (absListView.getFirstVisiblePosition() > 0 || absListView.getChildAt(0).getTop() < absListView.getPaddingTop()))
+            //The list has children and is not at the top (in BOTTOM mode, the layout is flipped: not at the bottom)
+            if (last >= 0 && (_position == BOTTOM
+                    ? absListView.getLastVisiblePosition() < absListView.getCount() - 1 || absListView.getChildAt(last).getBottom() > absListView.getHeight() - absListView.getPaddingBottom()
+                    : absListView.getFirstVisiblePosition() > 0 || absListView.getChildAt(0).getTop() < absListView.getPaddingTop()))
             {
                 up = true;
             }

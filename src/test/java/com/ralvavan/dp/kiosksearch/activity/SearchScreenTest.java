@@ -10,15 +10,19 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.kioskkit.service.search.SearchRecentItem;
 import com.ralvavan.dp.kioskkit.service.search.SearchServiceInterface;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.framework.utils.widgets.ImprovedSwipeRefreshLayout;
 import com.ralvavan.dp.template.zavereader.activities.ZaveReaderActivity;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.storekit.StoreKitApplication;
@@ -45,6 +49,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -254,6 +259,33 @@ public class SearchScreenTest {
     }
 
     /** J16: with the catalogue server out of reach, the offline view shows in place of results. */
+    /** J16: turned upside down, the swipe layout lets a pull start only at the bottom of its list; with no child id, the layout's own check. */
+    @Test
+    public void swipeLayoutPullsAtTheEndOfItsIndicator() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.indicatorPosition, "bottom")
+                .addAttribute(R.attr.scrollableChildId, "@id/search_content_view").build();
+        ImprovedSwipeRefreshLayout layout = new ImprovedSwipeRefreshLayout(activity, attrs);
+        String[] rows = new String[50];
+        Arrays.fill(rows, "row");
+        ListView list = new ListView(activity);
+        list.setId(R.id.search_content_view);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
+        layout.addView(list);
+        activity.setContentView(layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("at the top, the list still scrolls toward its bottom", layout.canChildScrollUp());
+        list.setSelection(49);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("at the bottom", layout.canChildScrollUp());
+
+        ImprovedSwipeRefreshLayout plain = new ImprovedSwipeRefreshLayout(activity);
+        plain.addView(new ListView(activity));
+        activity.setContentView(plain);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(plain.canChildScrollUp());
+    }
+
     @Test
     public void offlineShowsOfflineView() throws Exception {
         ServerSocket closed = new ServerSocket(0);

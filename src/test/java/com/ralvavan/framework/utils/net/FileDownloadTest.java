@@ -13,9 +13,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -163,6 +165,29 @@ public class FileDownloadTest {
         assertEquals(Boolean.FALSE, okProgress.success);
         assertTrue(okProgress.percents.get(0) < 100f);
         assertEquals(0, dir.list().length);
+    }
+
+    /** J25: the opened stream is closed when the body is written unextracted, and when the download was cancelled before it started. */
+    @Test
+    public void openedStreamIsClosed() throws Exception {
+        File dir = folder.newFolder("issues");
+        final List<String> closed = new ArrayList<>();
+        BaseHttpFileDownloader downloader = new BaseHttpFileDownloader() {
+            public InputStream openInputStream(final String fileURL) {
+                return new ByteArrayInputStream(_plain) {
+                    @Override
+                    public void close() {
+                        closed.add(fileURL);
+                    }
+                };
+            }
+        };
+        downloader.setAutomaticallyExtractZIP(false);
+        downloader.downloadFile(_base + "/plain.bin", dir.getPath(), null);
+        assertArrayEquals(_plain, Files.readAllBytes(new File(dir, "plain.bin").toPath()));
+        downloader.cancel();
+        downloader.downloadFile(_base + "/slow.bin", dir.getPath(), null);
+        assertEquals(Arrays.asList(_base + "/plain.bin", _base + "/slow.bin"), closed);
     }
 
     private static List<String> sorted(String[] names) {
