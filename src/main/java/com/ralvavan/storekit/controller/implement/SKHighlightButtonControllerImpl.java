@@ -144,9 +144,8 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
     public void download(final IssueKiosk issueKiosk, final SourceKiosk sourceKiosk, final DownloadListener listener, final TrackListener trackListener) {
         trackOnMoreInformationEventWithTitle(issueKiosk, sourceKiosk, 13, trackListener);
         // The listener is added to a shared download manager and hears every download. It removes
-        // itself after the first exception, completion or cancel, even one that belongs to another
-        // issue.
-        ZaveDownloadManager.getInstance(_context).addListener(new ZaveDownloadManager.ZaveDownloadManagerListener() {
+        // itself after the exception, completion or cancel of this source's download.
+        final ZaveDownloadManager.ZaveDownloadManagerListener downloadListener = new ZaveDownloadManager.ZaveDownloadManagerListener() {
 
             @Override
             public void onFirstPartCompleted(String zaveId, HashMap<String, Object> tagMap, boolean isComplete) {
@@ -164,7 +163,8 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
                     listener.onIssueDownloadFailed(sourceKiosk.getId(), exception);
                 }
 
-                ZaveDownloadManager.getInstance(_context).removeListener(this);
+                if (zaveId.contains(sourceKiosk.getId()))
+                    ZaveDownloadManager.getInstance(_context).removeListener(this);
             }
 
             @Override
@@ -174,7 +174,8 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
                     listener.onIssueDownloadSuccess(sourceKiosk.getId());
                 }
 
-                ZaveDownloadManager.getInstance(_context).removeListener(this);
+                if (zaveId.contains(sourceKiosk.getId()))
+                    ZaveDownloadManager.getInstance(_context).removeListener(this);
             }
 
             @Override
@@ -183,9 +184,11 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
                     trackOnMoreInformationEventWithTitle(issueKiosk, sourceKiosk, 16, trackListener);
                     listener.onIssueDownloadCanceled(sourceKiosk.getId());
                 }
-                ZaveDownloadManager.getInstance(_context).removeListener(this);
+                if (zaveId.contains(sourceKiosk.getId()))
+                    ZaveDownloadManager.getInstance(_context).removeListener(this);
             }
-        });
+        };
+        ZaveDownloadManager.getInstance(_context).addListener(downloadListener);
 
         // Only failure to resolve the source is reported here. Progress, completion and cancel
         // come through the download listener above.
@@ -194,6 +197,8 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
             @Override
             public void onSourceRetrieved(Issue issue, Source source, ConnectionError error) {
                 if (!ConnectionError.isSuccess(error)) {
+                    // No download started, so no download event will remove the listener.
+                    ZaveDownloadManager.getInstance(_context).removeListener(downloadListener);
                     if (listener != null)
                         listener.onIssueDownloadFailed(source != null ? source.getId() : null, null);
                 }

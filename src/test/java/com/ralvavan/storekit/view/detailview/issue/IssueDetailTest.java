@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -211,9 +212,18 @@ public class IssueDetailTest {
         Screen.waitForText(card.getRootView(), "The purchase failed.");
         assertEquals("[Get preview, Subscribe, Buy 2.99] ", state(card));
         assertEquals(Arrays.asList("12"), tracked());
-        // its preview can be had and read
+        // its preview can be had and read, while another issue's preview downloads: the end of each download is tracked
+        StoreKitHighlightIssueView other = open("i9", 2);
+        waitForState(other, "[Get preview, Free] ");
         tap(card, "Get preview");
+        tap(other, "Get preview");
         waitForState(card, "[Read preview, Subscribe, Buy 2.99] ");
+        waitForState(other, "[Read preview, Free] ");
+        Screen.waitFor(new Screen.Condition() {
+            public boolean holds() {
+                return Collections.frequency(tracked(), "15") == 2;
+            }
+        });
         tap(card, "Read preview");
         assertEquals("i5-p", nextStarted().getStringExtra(IssueManagerImpl.EXTRA_SOURCE_ID));
 
