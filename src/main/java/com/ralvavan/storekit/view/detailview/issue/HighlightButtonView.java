@@ -42,7 +42,9 @@ import com.ralvavan.utils.CollectionsUtils;
 import com.ralvavan.utils.DialogUtils;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * View containing the issue detail action buttons.
@@ -75,6 +77,11 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
      */
     protected List<ButtonEnum> _disabledButtonList = new ArrayList<>();
 
+    /**
+     * Whether each button is restricted for this view's issue; set by setRestrictedAccessControls.
+     */
+    protected Map<ButtonEnum, Boolean> _restrictedButtons = new EnumMap<>(ButtonEnum.class);
+
     protected HighlightButtonsListener _buttonsListener;
     protected SKHighlightButtonsControllerInterface _controller;
 
@@ -101,25 +108,22 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
         DELETE,
         CANCEL,
         ;
+    }
 
-        /**
-         * This flag lives on the shared enum constant, not on a view, so every HighlightButtonView
-         * in the process sees the same value and the last call to setRestrictedAccessControls
-         * wins.
-         */
-        private boolean isRestricted = false;
+    /**
+     * Restricted in this view only: each HighlightButtonView keeps its own restriction state.
+     */
+    protected boolean isRestricted(ButtonEnum buttonEnum) {
+        return Boolean.TRUE.equals(_restrictedButtons.get(buttonEnum));
+    }
 
-        public boolean isRestricted() {
-            return isRestricted;
-        }
-
-        public void setRestricted(boolean restricted) {
-            isRestricted = restricted;
-        }
+    protected void setRestricted(ButtonEnum buttonEnum, boolean restricted) {
+        _restrictedButtons.put(buttonEnum, restricted);
     }
 
     public HighlightButtonView(Context context) {
         super(context);
+        init(null);
     }
 
     public HighlightButtonView(Context context, AttributeSet attrs) {
@@ -337,8 +341,8 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
         // NONE hides the button; its tag and listener are still updated.
         button.setVisibility(buttonEnum == ButtonEnum.NONE ? GONE : VISIBLE);
         button.setTag(buttonEnum);
-        button.setEnabled(!buttonEnum.isRestricted());
-        button.setClickable(!buttonEnum.isRestricted());
+        button.setEnabled(!isRestricted(buttonEnum));
+        button.setClickable(!isRestricted(buttonEnum));
         setSecondaryButtonListener(button, buttonEnum);
     }
 
@@ -362,13 +366,13 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
     protected void setPrimaryButton(final ButtonEnum btnEnum) {
         final Resources res = getResources();
         _btnPrimary.setTag(btnEnum);
-        _btnPrimary.setEnabled(!btnEnum.isRestricted());
-        _btnPrimary.setClickable(!btnEnum.isRestricted());
+        _btnPrimary.setEnabled(!isRestricted(btnEnum));
+        _btnPrimary.setClickable(!isRestricted(btnEnum));
         _btnPrimary.setVisibility(btnEnum == ButtonEnum.NONE ? GONE : VISIBLE);
 
         // A restricted button keeps whatever click listener it had before; only the disabled,
         // non-clickable state stops it from firing.
-        if (btnEnum.isRestricted()) {
+        if (isRestricted(btnEnum)) {
             _btnPrimary.getTextView().setText(getResources().getString(R.string.issue_detail_restricted));
         } else {
             switch (btnEnum) {
@@ -468,7 +472,7 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
 
     protected void setSecondaryButtonListener(SimpleButtonView btn, final ButtonEnum btnEnum) {
         final Resources res = getResources();
-        if (btnEnum.isRestricted()) {
+        if (isRestricted(btnEnum)) {
             btn.getTextView().setText(getResources().getString(R.string.issue_detail_restricted));
         } else {
             switch (btnEnum) {
@@ -576,8 +580,8 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
         for (SimpleButtonView btn : allButtons) {
             ButtonEnum btnEnum = (ButtonEnum) btn.getTag();
             // An untagged button counts as unrestricted and is enabled.
-            btn.setEnabled(btnEnum == null || !btnEnum.isRestricted());
-            btn.setClickable(btnEnum == null || !btnEnum.isRestricted());
+            btn.setEnabled(btnEnum == null || !isRestricted(btnEnum));
+            btn.setClickable(btnEnum == null || !isRestricted(btnEnum));
         }
     }
 
@@ -589,7 +593,7 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
      */
     public void enableButton(ButtonEnum buttonEnum, boolean enabled) {
         // Restricted buttons always stay disabled
-        enabled = enabled && !buttonEnum.isRestricted();
+        enabled = enabled && !isRestricted(buttonEnum);
         SimpleButtonView btn = (SimpleButtonView) findViewWithTag(buttonEnum);
         if (btn != null) {
             btn.setEnabled(enabled);
@@ -601,15 +605,15 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
     }
 
     public void setRestrictedAccessControls(boolean isRestricted) {
-        ButtonEnum.READ.setRestricted(isRestricted);
-        ButtonEnum.DOWNLOAD.setRestricted(isRestricted);
-        ButtonEnum.BUY.setRestricted(isRestricted);
-        ButtonEnum.DELETE.setRestricted(isRestricted);
-        ButtonEnum.CANCEL.setRestricted(isRestricted);
-        ButtonEnum.SUBSCRIPTION.setRestricted(isRestricted);
+        setRestricted(ButtonEnum.READ, isRestricted);
+        setRestricted(ButtonEnum.DOWNLOAD, isRestricted);
+        setRestricted(ButtonEnum.BUY, isRestricted);
+        setRestricted(ButtonEnum.DELETE, isRestricted);
+        setRestricted(ButtonEnum.CANCEL, isRestricted);
+        setRestricted(ButtonEnum.SUBSCRIPTION, isRestricted);
         // Preview controls are never restricted:
-        ButtonEnum.READ_PREVIEW.setRestricted(false);
-        ButtonEnum.DELETE_PREVIEW.setRestricted(false);
+        setRestricted(ButtonEnum.READ_PREVIEW, false);
+        setRestricted(ButtonEnum.DELETE_PREVIEW, false);
     }
 
     /**

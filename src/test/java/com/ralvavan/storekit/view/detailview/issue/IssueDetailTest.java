@@ -238,9 +238,9 @@ public class IssueDetailTest {
         });
         assertEquals("You already own this item: it is restored to your library.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-        card = open("i7", 3);
-        waitForState(card, "[Get preview, Subscribe, Restricted] ");
-        assertFalse(card._buttonContainer._btnPrimary.isEnabled());
+        StoreKitHighlightIssueView restricted = open("i7", 3);
+        waitForState(restricted, "[Get preview, Subscribe, Restricted] ");
+        assertFalse(restricted._buttonContainer._btnPrimary.isEnabled());
         card = open("i4", 4);
         assertEquals("[Log in] ", state(card));
         logIn(card, "reader@example.com", "wrong");
@@ -252,6 +252,14 @@ public class IssueDetailTest {
         assertEquals("[Log in] ", state(card));
         logIn(card, "reader@example.com", "secret");
         waitForState(card, "[Get preview, Subscribe, Free] ");
+        // The restricted issue's buttons, enabled again as at the end of a download, stay restricted.
+        restricted._buttonContainer.enableControl();
+        assertFalse(restricted._buttonContainer._btnPrimary.isEnabled());
+
+        // A button view built in code, with a context alone, has its buttons.
+        HighlightButtonView built = new HighlightButtonView(_detail.get());
+        built.enableControl();
+        assertTrue(built._btnPrimary.isEnabled());
     }
 
     /** Taps Log in, and fills and validates the login popup. */
