@@ -128,19 +128,18 @@ public class StoreKitDeepLinkHandler implements StoreKitDeepLinkHandlerInterface
             builder.scheme(uri.getHost());
         }
 
-        String host = uri.getPathSegments().get(0);
+        // Without a path segment there is no authority, and the rebuilt link is found malformed.
+        String host = uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0);
         builder.authority(host);
 
-        // Remove host and host segment from the original URI
-        String uriStr = uri.toString();
-        // Removes every occurrence of "<segment>/", not only the first path segment.
-        uriStr = uriStr.replace(host + "/", "");
-        int indexOfHost = uriStr.indexOf(uri.getHost());
-        // The host can only appear after the scheme, so a match at index 0 is not accepted.
-        if (indexOfHost > 0) {
-            uriStr = uriStr.substring(indexOfHost + uri.getHost().length());
-            builder.path(uriStr);
+        // Remove host and host segment from the original URI: the rest of the path, the query and
+        // the fragment are kept as they are.
+        String uriStr = uri.getEncodedPath();
+        int indexOfPath = uriStr.indexOf('/', 1);
+        if (indexOfPath > 0) {
+            builder.encodedPath(uriStr.substring(indexOfPath));
         }
+        builder.encodedQuery(uri.getEncodedQuery()).encodedFragment(uri.getEncodedFragment());
 
         return builder.build();
     }

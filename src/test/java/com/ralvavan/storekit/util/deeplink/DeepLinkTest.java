@@ -130,6 +130,13 @@ public class DeepLinkTest {
         Activity activity = Robolectric.buildActivity(StoreModelActivity.class).setup().get();
         handle(activity, "aqfDeeplink://kioskapp/title/t2");
         assertEquals("StoreKitDetailActivity EXTRA_ITEM_CLASS=Title EXTRA_ITEM_ID=t2", describe(_handled.get(0)));
+        // with a query; with a host alone: malformed
+        handle(activity, "aqfDeeplink://kioskapp/issue?issue_id=i1");
+        assertEquals("StoreKitDetailActivity EXTRA_ITEM_CLASS=Issue EXTRA_ITEM_ID=i1", describe(_handled.remove(1)));
+        handle(activity, "aqfDeeplink://kioskapp");
+        assertEquals(null, _handled.remove(1));
+        assertEquals("Invalid link: This link cannot be opened.", popup());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         Uri web = Uri.parse(Catalog.start() + "pages/welcome.html");
         ResolveInfo browser = new ResolveInfo();
