@@ -156,7 +156,7 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
                                 @Override
                                 public void onPurchaseFailed(String requestId, ConnectionError error, boolean errorMessageAlreadyShown) {
                                     if (listener != null) {
-                                        listener.onError(null);
+                                        listener.onError(error);
                                     }
                                 }
 
@@ -188,9 +188,10 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
         if (checkIsCanceled()) {
             return;
         }
-        // The listener is registered before the download is requested. The manager reports every
-        // download to it, so zaveId.contains(sourceId) picks out this source's events.
-        ZaveDownloadManager.getInstance(_appContext).addListener(new ZaveDownloadManager.ZaveDownloadManagerListener() {
+        // The listener is registered just before a download is requested, and removed at that
+        // download's end or failure. The manager reports every download to it, so
+        // zaveId.contains(sourceId) picks out this source's events.
+        final ZaveDownloadManager.ZaveDownloadManagerListener downloadListener = new ZaveDownloadManager.ZaveDownloadManagerListener() {
             boolean isReadLaunched = false;
 
             @Override
@@ -219,13 +220,15 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
                         isReadLaunched = true;
                         actionRead(issueKiosk, sourceKiosk, listener);
                     }
+                    ZaveDownloadManager.getInstance(_appContext).removeListener(this);
                 }
-                ZaveDownloadManager.getInstance(_appContext).removeListener(this);
             }
 
             @Override
             public void onCanceled(String zaveId, HashMap<String, Object> map) {
-                ZaveDownloadManager.getInstance(_appContext).removeListener(this);
+                if (zaveId.contains(sourceKiosk.getId())) {
+                    ZaveDownloadManager.getInstance(_appContext).removeListener(this);
+                }
             }
 
             @Override
@@ -235,10 +238,10 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
                     if (listener != null) {
                         listener.onError(null);
                     }
+                    ZaveDownloadManager.getInstance(_appContext).removeListener(this);
                 }
-                ZaveDownloadManager.getInstance(_appContext).removeListener(this);
             }
-        });
+        };
 
         // A source that is already readable goes straight to reading, with no download, even when
         // FLAG_DOWNLOAD is absent.
@@ -250,10 +253,12 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
             }
             // This callback only reports failures; reading is started from the download manager
             // listener above.
+            ZaveDownloadManager.getInstance(_appContext).addListener(downloadListener);
             _issueManager.download(_appContext, issueKiosk, sourceKiosk.getId(), new KioskKitSourceListener() {
                 @Override
                 public void onSourceRetrieved(Issue issue, Source source, ConnectionError error) {
                     if (!ConnectionError.isSuccess(error)) {
+                        ZaveDownloadManager.getInstance(_appContext).removeListener(downloadListener);
                         if (listener != null) {
                             listener.onError(error);
                         }

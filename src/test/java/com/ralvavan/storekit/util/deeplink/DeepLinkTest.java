@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.template.zavereader.activities.ZaveReaderActivity;
 import com.ralvavan.framework.utils.deeplink.OnDeepLinkHandledListener;
@@ -177,5 +178,15 @@ public class DeepLinkTest {
             assertNotNull(Screen.findText(reader.getWindow().getDecorView(),
                     "document: " + path + "\ntype: folder\nissue: " + link[1] + "\nlocation: " + link[2]));
         }
+        // Two reader links at once, each through its own handler: each issue, once downloaded, is read.
+        Activity activity = Robolectric.buildActivity(StoreModelActivity.class).setup().get();
+        for (String id : new String[]{"i1", "i3"}) {
+            new StoreKitDeepLinkHandler().handleDeepLink(activity, Uri.parse("kioskapp://reader?issue_id=" + id), null, null);
+        }
+        TreeSet<String> read = new TreeSet<>();
+        for (Intent intent : startedInOrder(2)) {
+            read.add(intent.getStringExtra(IssueManagerImpl.EXTRA_ISSUE_ID));
+        }
+        assertEquals("[i1, i3]", read.toString());
     }
 }
