@@ -53,8 +53,8 @@ public class StoreKitDeeplinkParserImpl implements DeeplinkParserInterface {
         // because the intent and extras builders read it.
         _issueActionHandler = null;
         _uri = uri;
-        // Compared case-sensitively here, while getIntent lowercases the target.
-        if ("reader".equals(_deeplinkUrlStrategy.getTarget(uri))) {
+        // Compared ignoring case, as getIntent lowercases the target.
+        if ("reader".equalsIgnoreCase(_deeplinkUrlStrategy.getTarget(uri))) {
 
             final String issueId = _deeplinkUrlStrategy.getIntentParamFromUrl(_deeplinkUrlStrategy.getIssueIdKey(), uri);
 
