@@ -6,10 +6,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
 import com.ralvavan.dp.connection.request.manager.RequestManager;
 import com.ralvavan.storekit.activity.StoreModelActivity;
+import com.ralvavan.storekit.view.SKSnackbar;
 import com.ralvavan.test.Catalog;
 import com.ralvavan.test.Screen;
 
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,5 +89,9 @@ public class NetworkSnackbarTest {
         loaded = list.getAdapter();
         Screen.findText(root, "Retry").performClick();
         waitForReload(list, loaded);
+
+        // A message coloured on request takes the colour asked for.
+        Spanned message = (Spanned) SKSnackbar.getTextColor("Retry", 0xFF123456);
+        assertEquals(0xFF123456, message.getSpans(0, message.length(), ForegroundColorSpan.class)[0].getForegroundColor());
     }
 }

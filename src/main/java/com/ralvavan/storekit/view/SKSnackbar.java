@@ -123,7 +123,7 @@ public class SKSnackbar {
     public static CharSequence getTextColor(CharSequence message, int color) {
         SpannableStringBuilder spannable = new SpannableStringBuilder().append(message);
         // The span covers the whole message, from 0 to its length.
-        spannable.setSpan(new ForegroundColorSpan(StoreKitApplication.getInstance().getKioskTheme().getPrimaryOppositeColor()), 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(color), 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 
