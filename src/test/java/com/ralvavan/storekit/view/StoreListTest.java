@@ -5,17 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.kiosk.R;
 import com.ralvavan.storekit.activity.StoreKitDetailActivity;
 import com.ralvavan.storekit.activity.StoreKitSeeAllActivity;
 import com.ralvavan.storekit.activity.StoreModelActivity;
+import com.ralvavan.storekit.data.DescriptionType;
+import com.ralvavan.storekit.data.cellviewDTO.StoreKitCellViewDTO;
 import com.ralvavan.storekit.tracking.SKTrackingImpl;
 import com.ralvavan.storekit.util.date.StoreKitDateFormat;
+import com.ralvavan.storekit.view.cellview.StoreKitCellView;
 import com.ralvavan.test.Catalog;
 import com.ralvavan.test.Screen;
 
@@ -99,6 +104,19 @@ public class StoreListTest {
         assertStarted(StoreKitDetailActivity.class, "i12", Issue.class);
         assertEquals("SEContainer element=se_list reference=Magazines storeModel=home type=1\n"
                 + "SEContainer item=Garden Life_Garden Life Spring reference=Magazines element=se_list storeModel=home type=6\n", tracked());
+
+        // A cell bound to another item shows that item's texts only, an empty subtitle too.
+        @SuppressWarnings("unchecked")
+        StoreKitCellView<StoreKitCellViewDTO> reused = (StoreKitCellView<StoreKitCellViewDTO>) LayoutInflater.from(_app).inflate(R.layout.sk_cellview_generic, null);
+        for (String[] texts : new String[][]{{"Garden Life", "Spring"}, {"Tech Today", ""}}) {
+            StoreKitCellViewDTO item = new StoreKitCellViewDTO("c_mag");
+            item.setTitleType(DescriptionType.name);
+            item.setSubtitleType(DescriptionType.date);
+            item.setTitle(texts[0]);
+            item.setSubtitle(texts[1]);
+            reused.updateModel(item);
+        }
+        assertEquals(Arrays.asList("Tech Today"), Screen.texts(reused));
     }
 
     /** J6, J9: at 600dp the grid's 132px cells fit 4 a row, so 4 of the title's issues fill one row (2 at least were asked); see-all opens the see-all screen with all of them, whose cells open their detail. */

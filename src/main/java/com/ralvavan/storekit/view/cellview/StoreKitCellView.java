@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -66,15 +65,15 @@ public class StoreKitCellView<DTO extends StoreKitCellViewDTO> extends BaseCellV
     }
 
     void setTitle(String title) {
-        // Text is written only when it is non-empty and the type isn't none. Otherwise the view
-        // keeps the text it already held.
-        if (!TextUtils.isEmpty(title) && _dto.getTitleType() != DescriptionType.none) {
+        // Text is written whenever the type isn't none, an empty one too, so a reused cell does not
+        // keep the text of its previous item.
+        if (_dto.getTitleType() != DescriptionType.none) {
             _titleTextView.setText(title);
         }
     }
 
     void setSubtitle(String subtitle) {
-        if (!TextUtils.isEmpty(subtitle) && _dto.getSubtitleType() != DescriptionType.none) {
+        if (_dto.getSubtitleType() != DescriptionType.none) {
             _subtitleTextView.setText(subtitle);
         }
     }
