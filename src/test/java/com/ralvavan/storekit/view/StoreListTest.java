@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
@@ -18,12 +19,16 @@ import com.ralvavan.storekit.activity.StoreKitSeeAllActivity;
 import com.ralvavan.storekit.activity.StoreModelActivity;
 import com.ralvavan.storekit.data.DescriptionType;
 import com.ralvavan.storekit.data.cellviewDTO.StoreKitCellViewDTO;
+import com.ralvavan.storekit.entity.StoreElement;
+import com.ralvavan.storekit.entity.interfaces.StoreElementInterface;
 import com.ralvavan.storekit.tracking.SKTrackingImpl;
 import com.ralvavan.storekit.util.date.StoreKitDateFormat;
 import com.ralvavan.storekit.view.cellview.StoreKitCellView;
+import com.ralvavan.storekit.view.listview.StoreElementListPresenter;
 import com.ralvavan.test.Catalog;
 import com.ralvavan.test.Screen;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +38,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import static com.ralvavan.storekit.AppStartTest.find;
 import static com.ralvavan.storekit.AppStartTest.showElements;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +126,34 @@ public class StoreListTest {
             reused.updateModel(item);
         }
         assertEquals(Arrays.asList("Tech Today"), Screen.texts(reused));
+    }
+
+    /** J5: the list presenter lets go of a load once it has been answered: its listener is not kept. */
+    @Test
+    public void presenterKeepsNoAnsweredLoad() throws Exception {
+        StoreElement element = new StoreElement(new JSONObject().put("id", "se_list").put("type", "CATEGORY").put("render", "List").put("reference", "c_mag"), null);
+        StoreElementListPresenter presenter = new StoreElementListPresenter(_app);
+        presenter.setCurrentStoreElement(element);
+        final List<String> titles = new ArrayList<>();
+        StoreElementListPresenter.OnStoreElementListLoadedListener listener = new StoreElementListPresenter.OnStoreElementListLoadedListener() {
+            public void onStoreElementListLoaded(StoreElementInterface loadedFrom, String title, List itemList, ConnectionError error) {
+                titles.add(title);
+            }
+
+            public void onStoreElementContainerLoaded(StoreElementInterface loadedFrom, Object container, float ratio, ConnectionError error) {
+            }
+        };
+        WeakReference<Object> answered = new WeakReference<Object>(listener);
+        presenter.loadItemList(element, 4, null, listener);
+        listener = null;
+        Screen.waitFor(new Screen.Condition() {
+            public boolean holds() {
+                return !titles.isEmpty();
+            }
+        });
+        assertEquals(Arrays.asList("Magazines"), titles);
+        System.gc();
+        assertNull(answered.get());
     }
 
     /** J6, J9: at 600dp the grid's 132px cells fit 4 a row, so 4 of the title's issues fill one row (2 at least were asked); see-all opens the see-all screen with all of them, whose cells open their detail. */

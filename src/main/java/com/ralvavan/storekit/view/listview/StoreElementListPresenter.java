@@ -34,8 +34,8 @@ public class StoreElementListPresenter {
     protected StoreKitListControllerInterface<StoreElementInterface, Object, Pair<Object, List>> _controller;
 
     /**
-     * Each task built by onItemLoadedPrivate is appended here. The copy-on-write list lets it be
-     * added to while another thread is iterating it.
+     * Each task built by onItemLoadedPrivate is kept here while it runs. The copy-on-write list lets
+     * it be changed while another thread is iterating it.
      */
     private CopyOnWriteArrayList<ItemTransformerTask> _taskList;
 
@@ -168,6 +168,7 @@ public class StoreElementListPresenter {
         // Runs synchronously on whatever thread delivered the controller callback; it is not
         // posted elsewhere.
         task.run();
+        _taskList.remove(task);
     }
 
     /**
