@@ -219,6 +219,8 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
         } else if (_builder.getDataset().isEmpty()){
             StoreKitViewUtil.setProgressBar(this, false);
             updateNoContentItemList(error);
+        } else {
+            StoreKitViewUtil.setProgressBar(this, false);
         }
     }
 

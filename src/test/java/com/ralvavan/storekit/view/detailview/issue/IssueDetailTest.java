@@ -21,6 +21,7 @@ import com.ralvavan.storekit.activity.StoreModelActivity;
 import com.ralvavan.storekit.tracking.SKTrackingImpl;
 import com.ralvavan.storekit.util.date.StoreKitDateFormat;
 import com.ralvavan.storekit.view.cardview.StoreElementSpotlightView;
+import com.ralvavan.storekit.view.detailview.StoreKitIssueDetailView;
 import com.ralvavan.storekit.view.restore.RestoreDialog;
 import com.ralvavan.test.Catalog;
 import com.ralvavan.test.Screen;
@@ -138,6 +139,14 @@ public class IssueDetailTest {
 
         // An issue alone in its title: its card, with no other row.
         waitForState(open("i13", 1), "[Free] ");
+        // Then an issue that cannot be had: loading ends, over the issue shown.
+        final View decor = _detail.get().getWindow().getDecorView();
+        find(decor, StoreKitIssueDetailView.class).updateModel("nowhere");
+        Screen.waitFor(new Screen.Condition() {
+            public boolean holds() {
+                return Screen.findText(decor, "Loading…") == null;
+            }
+        });
 
         card._issueCoverImage.performClick();
         Intent cover = nextStarted();
