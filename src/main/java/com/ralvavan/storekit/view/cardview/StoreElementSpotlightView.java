@@ -196,14 +196,12 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
                         intent.putExtra("EXTRA_ITEM_ID", id);
                         intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
 
-                        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in,
-                                android.R.anim.fade_out);
-
-
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         }
 
                         getContext().startActivity(intent);
+                        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in,
+                                android.R.anim.fade_out);
                     }
                 }
             };

@@ -301,7 +301,7 @@ public class StoreKitCategoryDetailView extends FrameLayout implements StoreKitG
                     newAdapter = createListAdapter(items.first);
                     newLayoutManager = new LinearLayoutManager(getContext());
                 }
-            } else if (_listBuilder.getLayoutManager() instanceof LinearLayoutManager) {
+            } else if (!(_listBuilder.getLayoutManager() instanceof GridLayoutManager)) {
                 //if the layout manager is not a Generic layout manager, set it generic
                 newAdapter = buildAdapter(_listBuilder.getDataset());
                 newLayoutManager = buildLayoutManager();

@@ -259,8 +259,8 @@ public class StoreElementGridView extends AbsStoreElementView<StoreElementGridIn
             Intent detailIntent = StoreKitApplication.getInstance().getIntentFactory().getSeeAllActivityIntent(getContext());
             detailIntent.putExtra("EXTRA_ITEM_ID", _storeElement.getReference());
             detailIntent.putExtra("EXTRA_ITEM_CLASS", getStoreElementClassType());
-            ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             getContext().startActivity(detailIntent);
+            ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
 

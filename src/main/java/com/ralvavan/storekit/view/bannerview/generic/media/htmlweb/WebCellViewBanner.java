@@ -66,7 +66,9 @@ public class WebCellViewBanner extends WebCellView implements OnCellViewClick<We
             }
         } else if (storeElement != null && StoreElementTarget._blank == storeElement.getTarget()) {
             setCellViewItem(createCellViewItem(storeElement));
-            _listener.onPageFinished(true);
+            if (_listener != null) {
+                _listener.onPageFinished(true);
+            }
         } else {
             if (_listener != null) {
                 _listener.onPageFinished(true);
