@@ -6,6 +6,8 @@ import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
+import com.ralvavan.dp.kioskwidgets.model.utils.ZaveMatcher.ZaveInfo;
+import com.ralvavan.dp.kioskwidgets.model.utils.ZaveMatcher.ZaveMatcher;
 import com.ralvavan.dp.kioskwidgets.model.utils.ZaveMatcher.search.SearchZaveInfo;
 import com.ralvavan.dp.kioskwidgets.model.utils.ZaveMatcher.search.SearchZaveMatcher;
 
@@ -65,5 +67,17 @@ public class BestSourceTest {
         List<SearchZaveInfo> infos = Arrays.asList(info("z2", false, SourceInfo.SourceScreenDensity.HDPI, "480x800"),
                 info("z1", false, SourceInfo.SourceScreenDensity.MDPI, "320x470"), defaultEntry);
         assertSame(defaultEntry, new SearchZaveMatcher().getBestZaveInfo(context, infos, SourceInfo.SourceType.CONTENT, SourceInfo.SourceFormatType.UNKNOW));
+
+        // neither in this screen's width class: the diagonal decides, derived from resolution and density when
+        // none is set (8 inches for the tablet), and a source without a density is still scored
+        ZaveInfo phone = new ZaveInfo.Builder<>().setSourceType(SourceInfo.SourceType.CONTENT).setDensity(SourceInfo.SourceScreenDensity.MDPI)
+                .setSize(SourceInfo.SourceScreenSize.NORMAL).setResolution("300x400").setDiagonal(3).build();
+        ZaveInfo tablet = new ZaveInfo.Builder<>().setSourceType(SourceInfo.SourceType.CONTENT).setDensity(SourceInfo.SourceScreenDensity.XHDPI)
+                .setSize(SourceInfo.SourceScreenSize.XLARGE).setResolution("1536x2048").build();
+        ZaveInfo noDensity = new ZaveInfo.Builder<>().setSourceType(SourceInfo.SourceType.CONTENT)
+                .setSize(SourceInfo.SourceScreenSize.NORMAL).setResolution("320x470").build();
+        ZaveMatcher<ZaveInfo> matcher = new ZaveMatcher<>();
+        assertSame(phone, matcher.getBestZaveInfo(context, Arrays.asList(tablet, phone), SourceInfo.SourceType.CONTENT, SourceInfo.SourceFormatType.UNKNOW));
+        assertSame(phone, matcher.getBestZaveInfo(context, Arrays.asList(noDensity, phone), SourceInfo.SourceType.CONTENT, SourceInfo.SourceFormatType.UNKNOW));
     }
 }

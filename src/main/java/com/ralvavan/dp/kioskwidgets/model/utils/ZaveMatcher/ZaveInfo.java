@@ -145,12 +145,12 @@ public class ZaveInfo {
                         ratio = (float)pixelHeight / (float)pixelWidth;
                     }
 
-                    sourceSmallestWidthWithDPCategory = DeviceUtils.getSmallestWidthCategory(Pixels.convertPixelsToDips(Math.min(pixelWidth, pixelHeight), getDensity().getCoeff()));
-
                     if (getDensity() != null) {
+                        sourceSmallestWidthWithDPCategory = DeviceUtils.getSmallestWidthCategory(Pixels.convertPixelsToDips(Math.min(pixelWidth, pixelHeight), getDensity().getCoeff()));
+
                         // Example: 1600x1200 at 200 dpi is 8 x 6 inches, so the diagonal is 10
                         // inches. This derived value replaces the configured diagonal in the
-                        // penalty terms below.
+                        // diagonal score below.
                         double inchWidth = ((double) pixelWidth) / ((double) getDensity().getDpiValue());
                         double inchHeight = ((double) pixelHeight) / ((double) getDensity().getDpiValue());
 
@@ -190,9 +190,9 @@ public class ZaveInfo {
              * T < S              -> 8000 points minus 500 points per inch of difference
              * T > S              -> 8000 points minus 1000 points per inch of difference
              */
-            if (getDiagonal() == targetDiagonal) {
+            if (sourceDiagonal == targetDiagonal) {
                 res += 9000;
-            } else if (targetDiagonal < getDiagonal()) {
+            } else if (targetDiagonal < sourceDiagonal) {
                 // As greater is the difference, lower will be the score
                 res += (8000.0f - 500.0f * (sourceDiagonal - targetDiagonal));
             } else {
@@ -222,13 +222,15 @@ public class ZaveInfo {
             }
         }
 
-        // 900 points max
-        if (targetScreenDensity.ordinal() <= getDensity().ordinal()) {
-            res += 900 - (((getDensity().ordinal() - targetScreenDensity.ordinal()) * 100));
-        } else {
-            // This reduces to 900 - 100 * (4 - source ordinal). Example: a source at ordinal 1
-            // gets 600. A denser source loses only 100 per step above the target.
-            res += 900 - (((4 - targetScreenDensity.ordinal() + (targetScreenDensity.ordinal() - getDensity().ordinal())) * 100));
+        // 900 points max; a source without a density gets none
+        if (getDensity() != null) {
+            if (targetScreenDensity.ordinal() <= getDensity().ordinal()) {
+                res += 900 - (((getDensity().ordinal() - targetScreenDensity.ordinal()) * 100));
+            } else {
+                // This reduces to 900 - 100 * (4 - source ordinal). Example: a source at ordinal 1
+                // gets 600. A denser source loses only 100 per step above the target.
+                res += 900 - (((4 - targetScreenDensity.ordinal() + (targetScreenDensity.ordinal() - getDensity().ordinal())) * 100));
+            }
         }
 
         // An unknown resolution (50) ranks between "1136x640" (40) and any other explicit
