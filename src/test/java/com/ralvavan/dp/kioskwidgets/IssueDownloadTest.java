@@ -135,6 +135,11 @@ public class IssueDownloadTest {
         assertFalse(_events.contains("_i1_i1-c completed"));
         assertFalse(content.isDownloading() || content.isReadable());
         assertFalse(new File(KioskConstants.buildIssueFilePath(_context, "_i1_i1-c")).exists());
+
+        // a download of the older layout, named by the issue id in the legacy folder, is found there
+        File legacy = new File(KioskConstants.buildLegacyIssueFilePath(_context, "i1"));
+        assertTrue(legacy.mkdirs());
+        assertEquals(legacy.getPath(), IssueKioskUtils.getZavePath(_context, issue, content.getId(), true));
     }
 
     /** J27: sizes per issue and source after two downloads, the largest, those older than a date, the best to delete. */

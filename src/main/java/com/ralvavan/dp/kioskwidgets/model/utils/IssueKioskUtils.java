@@ -98,7 +98,7 @@ public class IssueKioskUtils {
         // exists; otherwise the current path is used.
         boolean isLegacyZaveDownloaded = false;
         if (checkLegacyFolder) {
-            isLegacyZaveDownloaded  = ZaveDownloadManager.getInstance(context).isDownloaded(zaveId, "");
+            isLegacyZaveDownloaded  = ZaveDownloadManager.getInstance(context).isDownloaded(zaveId, legacyZavePath);
         }
 
         if (!isLegacyZaveDownloaded) {
