@@ -7,6 +7,7 @@ import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.kioskwidgets.manager.issue.interfaces.IssueManagerInterface;
 import com.ralvavan.dp.kioskwidgets.manager.memory.IssueFileDescriptionInterface;
+import com.ralvavan.dp.kioskwidgets.manager.memory.ZaveMemoryManager;
 import com.ralvavan.dp.kioskwidgets.manager.memory.ZaveMemoryManagerInterface;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
@@ -168,6 +169,8 @@ public class IssueDownloadTest {
             sizes.put(file.getFileName(), file.getFileSize());
         }
         assertEquals(Long.valueOf(preview1), sizes.get("_i1_i1-p"));
+        // the issue's size once its files were measured through their descriptions: every source
+        assertEquals(content1 + preview1, ZaveMemoryManager.getIssueSize(KioskConstants.buildIssuesFolderPath(_context), i1));
         assertEquals(content1 + preview1 + size4, memory.getDownloadedZaveSize());
         assertEquals("i1", memory.getLargestIssue());
         List<IssueFileDescriptionInterface> old = memory.getZaveOlderThan(new Date(now - 86400000L));

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Sizes and file observers are held in static maps keyed by issue id, so every instance shares one
+ * Sizes and file observers are held in static maps keyed by zave id, so every instance shares one
  * cache whatever its cache path.
  */
 public class ZaveMemoryManager implements ZaveMemoryManagerInterface {
@@ -31,8 +31,8 @@ public class ZaveMemoryManager implements ZaveMemoryManagerInterface {
      * A stored size stays valid until its observer reports a change under the zave path; a stored
      * zero is treated as absent.
      */
-    private static Map<String, Long> _mapZaveSize = new HashMap<String, Long>();
-    private static Map<String, RecursiveFileObserver> _mapZaveFileObserver = new HashMap<String, RecursiveFileObserver>();
+    private static Map<String, Long> _mapZaveSize = Collections.synchronizedMap(new HashMap<String, Long>());
+    private static Map<String, RecursiveFileObserver> _mapZaveFileObserver = Collections.synchronizedMap(new HashMap<String, RecursiveFileObserver>());
 
     public ZaveMemoryManager(String cachePath) {
         this(new File(cachePath));
@@ -133,7 +133,11 @@ public class ZaveMemoryManager implements ZaveMemoryManagerInterface {
         fileObserver.startWatching();
         
         _mapZaveSize.put(issueId, size);
-        _mapZaveFileObserver.put(issueId, fileObserver);
+        // A size measured again (a stored zero counts as absent) replaces the watcher; the old one stops.
+        RecursiveFileObserver previousObserver = _mapZaveFileObserver.put(issueId, fileObserver);
+        if (previousObserver != null) {
+            previousObserver.stopWatching();
+        }
     }
 
     /**
