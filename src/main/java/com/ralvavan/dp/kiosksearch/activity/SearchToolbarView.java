@@ -33,6 +33,10 @@ public class SearchToolbarView extends CardView {
     private Animator _collapseAnimator;
 
     public void expand(Animator.AnimatorListener listener) {
+        if (_collapseAnimator != null && _collapseAnimator.isRunning()) {
+            // cancel() still sends onAnimationEnd, which sets GONE, so VISIBLE comes after it.
+            _collapseAnimator.cancel(); // cancel collapse animator
+        }
         setVisibility(VISIBLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // reveal animation is only available from API 21
             // Center at the right edge, vertically centered; the radius grows from half the height
@@ -95,11 +99,15 @@ public class SearchToolbarView extends CardView {
                     }
                 });
                 _collapseAnimator.start();
-            } else if (listener != null) {
+            } else {
                 // not attached, simulate the end of the animation
-                listener.onAnimationEnd(null);
+                setVisibility(GONE);
+                if (listener != null) {
+                    listener.onAnimationEnd(null);
+                }
             }
         } else { // no reveal animation, simulate the end of the animation
+            setVisibility(GONE);
             if (listener != null) {
                 listener.onAnimationEnd(null);
             }

@@ -1,5 +1,6 @@
 package com.ralvavan.dp.kiosksearch.activity;
 
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -200,6 +201,16 @@ public class SearchScreenTest {
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("garden"))));
         assertEquals("garden", screen._editText.getText().toString());
         waitForRows(screen, 4);
+
+        // The toolbar: expanded while it collapses, it stays shown; off the window, a collapse hides it at once.
+        screen._topBar.collapse(null);
+        screen._topBar.expand(new AnimatorListenerAdapter() {
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, screen._topBar.getVisibility());
+        SearchToolbarView detached = new SearchToolbarView(screen);
+        detached.collapse(null);
+        assertEquals(View.GONE, detached.getVisibility());
 
         // Back with the results shown closes the whole screen, once.
         screen.findViewById(R.id.back).performClick();
