@@ -16,12 +16,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvavan.dp.connection.ConnectionManager;
+import com.ralvavan.dp.connection.model.search.SearchIssuesResponse;
 import com.ralvavan.dp.kioskkit.service.search.SearchRecentItem;
 import com.ralvavan.dp.kioskkit.service.search.SearchServiceInterface;
+import com.ralvavan.dp.kiosksearch.view.adapter.DisplayableItem;
+import com.ralvavan.dp.kiosksearch.view.adapter.delegate.SearchIssueDelegate;
+import com.ralvavan.dp.kiosksearch.view.adapter.delegate.items.SearchIssueItem;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.framework.utils.widgets.ImprovedSwipeRefreshLayout;
 import com.ralvavan.dp.template.zavereader.activities.ZaveReaderActivity;
@@ -32,6 +37,7 @@ import com.ralvavan.storekit.activity.StoreModelActivity;
 import com.ralvavan.test.Catalog;
 import com.ralvavan.test.Screen;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -269,7 +275,26 @@ public class SearchScreenTest {
                 Screen.texts(reader.getWindow().getDecorView()).get(0).endsWith("issue: i1\nlocation: PAGE 1"));
     }
 
-    /** J16: with the catalogue server out of reach, the offline view shows in place of results. */
+    /** J16: an issue row reports the issue it shows, also after rows were put above it without rebinding it. */
+    @Test
+    public void issueRowClickAfterRowsInsertedAbove() throws Exception {
+        final List<SearchIssueItem> clicked = new ArrayList<>();
+        SearchIssueDelegate delegate = new SearchIssueDelegate(new SearchIssueDelegate.OnSearchIssueClickListener() {
+            public void onIssueClick(SearchIssueItem item) {
+                clicked.add(item);
+            }
+        });
+        List<SearchIssuesResponse.Hit> hits = new SearchIssuesResponse(new JSONObject("{issues: {total: 2, hits: ["
+                + "{id: 'i1', name: 'One', publication_date: '0'}, {id: 'i2', name: 'Two', publication_date: '0'}]}}")).getHits();
+        List<DisplayableItem> items = new ArrayList<>();
+        items.add(SearchIssueItem.from(hits.get(0), null, "o"));
+        RecyclerView.ViewHolder holder = delegate.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()));
+        delegate.onBindViewHolder(items, holder, 0);
+        items.add(0, SearchIssueItem.from(hits.get(1), null, "o"));
+        holder.itemView.performClick();
+        assertEquals("i1", clicked.get(0).getId());
+    }
+
     /** J16: turned upside down, the swipe layout lets a pull start only at the bottom of its list; with no child id, the layout's own check. */
     @Test
     public void swipeLayoutPullsAtTheEndOfItsIndicator() {
@@ -297,6 +322,7 @@ public class SearchScreenTest {
         assertFalse(plain.canChildScrollUp());
     }
 
+    /** J16: with the catalogue server out of reach, the offline view shows in place of results. */
     @Test
     public void offlineShowsOfflineView() throws Exception {
         ServerSocket closed = new ServerSocket(0);

@@ -135,8 +135,8 @@ public class SearchIssueFragment extends BaseSearchFragment {
                     Intent intent = StoreKitApplication.getInstance().getIntentFactory().getDetailActivityIntent(getContext());
                     intent.putExtra("EXTRA_ITEM_ID", id);
                     intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
-                    ((AppCompatActivity)getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     getContext().startActivity(intent);
+                    ((AppCompatActivity)getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
             }
         };

@@ -108,7 +108,7 @@ public class SearchHeaderView extends LinearLayout
             {
 
                 // The context must be an AppCompatActivity, or the cast throws. The fade
-                // transition is set before the detail activity starts. A null issue makes the
+                // transition is set once the detail activity is started. A null issue makes the
                 // click do nothing.
                 @Override
                 public void onClick(View v)
@@ -119,12 +119,12 @@ public class SearchHeaderView extends LinearLayout
                         Intent detailIntent = StoreKitApplication.getInstance().getIntentFactory().getDetailActivityIntent(getContext());
                         detailIntent.putExtra("EXTRA_ITEM_ID", itemId);
                         detailIntent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
-                        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         if (Build.VERSION.SDK_INT >= 21)
                         {
                         }
 
                         getContext().startActivity(detailIntent);
+                        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     }
                 }
             });

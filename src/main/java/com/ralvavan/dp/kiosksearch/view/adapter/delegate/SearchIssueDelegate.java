@@ -45,8 +45,9 @@ public class SearchIssueDelegate implements AdapterDelegate<DisplayableItem> {
 
     @Override
     public void onBindViewHolder(@NonNull final List<DisplayableItem> items, @NonNull RecyclerView.ViewHolder holder, final int position) {
+        final SearchIssueItem item = (SearchIssueItem) items.get(position);
         SearchIssueItemView v = (SearchIssueItemView) holder.itemView;
-        v.updateModel((SearchIssueItem) items.get(position));
+        v.updateModel(item);
         // Rows alternate by position parity: even positions are white, odd ones grey.
         v.setBackgroundResource(position % 2 == 0 ? R.drawable.search_border_white : R.drawable.search_border_grey);
         // A new listener is set on every bind, so a recycled view never keeps the previous row's
@@ -56,9 +57,9 @@ public class SearchIssueDelegate implements AdapterDelegate<DisplayableItem> {
             public void onClick(View v) {
                 // With a null listener the click is ignored.
                 if (_listener != null) {
-                    // The item is read from the list at click time, using the position captured at
-                    // bind.
-                    _listener.onIssueClick((SearchIssueItem) items.get(position));
+                    // The item is captured at bind, so a click reports the issue the row shows,
+                    // even after rows were inserted or moved above it without rebinding it.
+                    _listener.onIssueClick(item);
                 }
             }
         });
