@@ -29,8 +29,8 @@ public class SearchIssuesResponse implements Serializable {
 
     /**
      * Any JSON error aborts the whole parse as a ParseException and no partial result is kept.
-     * This includes a missing "issues", "total" or "hits" key, or a hit entry that is not an
-     * object.
+     * This includes a missing "issues", "total" or "hits" key, or a hit or content entry that is
+     * not an object.
      */
     public SearchIssuesResponse(final JSONObject response) throws ParseException {
         try {
@@ -65,7 +65,7 @@ public class SearchIssuesResponse implements Serializable {
      * One search hit. Optional keys are read leniently: an absent array leaves an empty list, and
      * an absent "match_info" leaves the metadata match null.
      */
-    public class Hit {
+    public class Hit implements Serializable {
         private String _id;
         private List<String> _coverIdList = new ArrayList<>();
         private String _name;
@@ -101,7 +101,7 @@ public class SearchIssuesResponse implements Serializable {
             array = hit.optJSONArray("_contains");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    _contentList.add(new Content(array.optJSONObject(i)));
+                    _contentList.add(new Content(array.getJSONObject(i)));
                 }
             }
         }
@@ -235,7 +235,7 @@ public class SearchIssuesResponse implements Serializable {
         /**
          * One content entry of a hit. Its descriptive fields come from the nested "_info" object.
          */
-        public class Content {
+        public class Content implements Serializable {
             String _zaveId;
             String _readerId;
             int _pageCount;
@@ -388,7 +388,7 @@ public class SearchIssuesResponse implements Serializable {
          * The hit's metadata that matched the search. It is built only when the hit has a
          * "match_info" object.
          */
-        public class MetadataMatch {
+        public class MetadataMatch implements Serializable {
             List<String> _keywords = new ArrayList<>();
             String _name;
             String _description;

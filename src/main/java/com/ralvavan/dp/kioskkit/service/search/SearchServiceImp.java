@@ -182,6 +182,12 @@ public class SearchServiceImp implements SearchServiceInterface
                     {
                         object = new JSONObject(json);
                     }
+                    // The stored queries are loaded first, as getRecentQueries does, so that they
+                    // are not hidden behind this one.
+                    if (_recentQueryList.isEmpty())
+                    {
+                        _recentQueryList = parseSharedPreferences();
+                    }
                     // Removing and then inserting at 0 moves a repeated query to the front; put
                     // overwrites its stored timestamp under the same key.
                     _recentQueryList.remove(query);

@@ -1,5 +1,6 @@
 package com.ralvavan.dp.kioskkit.service.search;
 
+import com.ralvavan.dp.connection.exception.ParseException;
 import com.ralvavan.dp.connection.model.query.search.SearchIssueQuery;
 import com.ralvavan.dp.connection.model.search.SearchIssuesResponse;
 import com.ralvavan.storekit.StoreKitApplication;
@@ -7,18 +8,24 @@ import com.ralvavan.test.Answers;
 import com.ralvavan.test.Catalog;
 import com.ralvavan.test.Screen;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 /**
  * J23: the search service of the app against the catalogue stand-in.
@@ -41,7 +48,7 @@ public class SearchServiceTest {
     }
 
     @Test
-    public void issueSearchPagesUpToTheResultLimit() {
+    public void issueSearchPagesUpToTheResultLimit() throws Exception {
         SearchIssuesResponse first = searchIssues("GARDEN", 0, 2).last();
         assertEquals(3, first.getTotal());
         assertEquals(Arrays.asList("Garden Life Spring", "Garden Life Winter"),
@@ -50,10 +57,22 @@ public class SearchServiceTest {
         SearchIssuesResponse next = searchIssues("garden", 2, 2).last();
         assertEquals(1, next.getHits().size());
         assertEquals("i11", next.getHits().get(0).getId());
+        // A response with hits, their match and their contents, serializes.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(next);
+        SearchIssuesResponse copy = (SearchIssuesResponse) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(next.getHits(), copy.getHits());
 
         Answers<SearchIssuesResponse> pastTheLimit = searchIssues("e", 10, 5);
         assertNull(pastTheLimit.last());
         assertEquals(400, pastTheLimit.lastError().getVolleyError().networkResponse.statusCode);
+
+        // A content entry that is not an object fails the parse.
+        try {
+            new SearchIssuesResponse(new JSONObject("{\"issues\": {\"total\": 1, \"hits\": [{\"id\": \"i1\", \"_contains\": [1]}]}}"));
+            fail();
+        } catch (ParseException expected) {
+        }
     }
 
     @Test
@@ -61,8 +80,17 @@ public class SearchServiceTest {
         _service.saveRecentQuery(new SearchRecentItem("alpha", 1000));
         _service.saveRecentQuery(new SearchRecentItem("beta", 2000));
         _service.saveRecentQuery(new SearchRecentItem("alps", 3000));
+        assertEquals(Arrays.asList("alps", "alpha"), recent(new SearchServiceImp(RuntimeEnvironment.getApplication()), "al"));
+        // A new start that saves a query before any listing keeps the stored ones.
+        SearchServiceImp restarted = new SearchServiceImp(RuntimeEnvironment.getApplication());
+        restarted.saveRecentQuery(new SearchRecentItem("alto", 4000));
+        assertEquals(Arrays.asList("alto", "alps", "alpha"), recent(restarted, "al"));
+    }
+
+    /** The recent queries of the service that start with the prefix. */
+    private static List<String> recent(SearchServiceInterface service, String prefix) {
         final List<String> queries = new ArrayList<>();
-        new SearchServiceImp(RuntimeEnvironment.getApplication()).getRecentQueries("al",
+        service.getRecentQueries(prefix,
                 new SearchServiceInterface.OnRecentSearchListener() {
                     @Override
                     public void onItemRetrieved(List<SearchRecentItem> items) {
@@ -76,6 +104,6 @@ public class SearchServiceTest {
                 return !queries.isEmpty();
             }
         });
-        assertEquals(Arrays.asList("alps", "alpha"), queries);
+        return queries;
     }
 }
