@@ -61,6 +61,7 @@ public class BestSourceTest {
         IssueKiosk issueKiosk = new IssueKiosk(new Issue(issue, context.getPackageName()));
         assertEquals("phone-mdpi", IssueKioskUtils.getBestSource(context, issueKiosk, SourceInfo.SourceType.CONTENT).getId());
         assertEquals("preview", IssueKioskUtils.getBestSource(context, issueKiosk, SourceInfo.SourceType.PREVIEW).getId());
+        assertEquals("320x470", new SourceInfo(issueKiosk.getSources().get(2)).getResolution());
 
         // search results: the winner gives way to the default reader's entry of the same zave
         SearchZaveInfo defaultEntry = info("z1", true, SourceInfo.SourceScreenDensity.XHDPI, "1536x2048");

@@ -207,6 +207,7 @@ public class SourceInfo implements Serializable {
         _screenSize = sourceInfo.getScreenSize();
         _screenDiagonal = sourceInfo.getScreenDiagonal();
         _fileSize = sourceInfo.getFileSize();
+        _resolution = sourceInfo.getResolution();
         _manifestId = sourceInfo.getManifestId();
         _drm = sourceInfo.getDRM();
         // The parts list is shared with the copied object, not duplicated, so adding or removing a
