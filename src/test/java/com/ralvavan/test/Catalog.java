@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
@@ -36,6 +37,15 @@ public final class Catalog {
         }
         ConnectionManager.setServerUrl(url);
         return url;
+    }
+
+    /** Points the app's server setting at a closed port, so that its requests fail; start() points it back. */
+    public static void unreachable() {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ConnectionManager.setServerUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A POST straight to the stand-in's HTTP API, as another device would send it; its JSON answer. */

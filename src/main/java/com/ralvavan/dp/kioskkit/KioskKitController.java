@@ -331,18 +331,18 @@ public class KioskKitController {
         return byIds(_categories, categoryIds);
     }
 
-    public List<Category> getAllRootCategories(int limit) {
-        return getSubcategoriesForCategoryFromDatabase(null, limit);
+    public List<Category> getAllRootCategories(int limit, int offset) {
+        return getSubcategoriesForCategoryFromDatabase(null, limit, offset);
     }
 
-    public synchronized List<Category> getSubcategoriesForCategoryFromDatabase(String categoryId, int limit) {
+    public synchronized List<Category> getSubcategoriesForCategoryFromDatabase(String categoryId, int limit, int offset) {
         List<Category> categories = new ArrayList<>();
         for (Category category : _categories.values()) {
             if (TextUtils.equals(categoryId, category.getParentId())) {
                 categories.add(category);
             }
         }
-        return page(categories, 0, limit);
+        return page(categories, offset, limit);
     }
 
     public synchronized List<Category> performLocalCategorySearchWithTerm(String term) {
@@ -547,7 +547,7 @@ public class KioskKitController {
         });
     }
 
-    public synchronized List<Issue> getIssuesForCategoryFromDatabase(String categoryId, int limit) {
+    public synchronized List<Issue> getIssuesForCategoryFromDatabase(String categoryId, int limit, int offset) {
         List<Issue> issues = new ArrayList<>();
         for (Issue issue : _issues.values()) {
             Title title = _titles.get(issue.getTitleBundleId());
@@ -555,7 +555,7 @@ public class KioskKitController {
                 issues.add(issue);
             }
         }
-        return page(newestFirst(issues), 0, limit);
+        return page(newestFirst(issues), offset, limit);
     }
 
     public List<Issue> getInLibraryIssues() {
@@ -870,14 +870,14 @@ public class KioskKitController {
         });
     }
 
-    public synchronized List<Title> getTitlesForCategoryFromDatabase(String categoryId, int limit) {
+    public synchronized List<Title> getTitlesForCategoryFromDatabase(String categoryId, int limit, int offset) {
         List<Title> titles = new ArrayList<>();
         for (Title title : _titles.values()) {
             if (title.getCategoryIds().contains(categoryId)) {
                 titles.add(title);
             }
         }
-        return page(titles, 0, limit);
+        return page(titles, offset, limit);
     }
 
     public List<Issue> getLatestIssueForTitleWithIdFromDatabase(String titleId, Date beforeDate) {

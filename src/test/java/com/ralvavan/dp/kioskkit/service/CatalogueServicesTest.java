@@ -33,10 +33,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -46,6 +48,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueServicesTest {
 
+    private static final int DB = 0x1;
     private static final int WS = 0x2;
     private static final int MORE = 0x20000;
 
@@ -67,6 +70,13 @@ public class CatalogueServicesTest {
         return ids;
     }
 
+    /** The ids of two pages, as a set. */
+    private static Set<String> ids(Answers<? extends List<?>> page, Answers<? extends List<?>> next) {
+        Set<String> ids = new HashSet<>(ids(page.last()));
+        ids.addAll(ids(next.last()));
+        return ids;
+    }
+
     @Test
     public void categoriesAndTitles() {
         CategoryServiceImpl categories = new CategoryServiceImpl(_context);
@@ -81,6 +91,17 @@ public class CatalogueServicesTest {
         Answers<List<Category>> subcategories = new Answers<>();
         categories.retrieveSubcategoriesInCategory("c_news", WS, -1, 0, subcategories);
         assertEquals(Arrays.asList("c_tech", "c_world"), ids(subcategories.last()));
+        // The local store (0x1) pages with the offset too.
+        Answers<List<Category>> storedRoots = new Answers<>();
+        Answers<List<Category>> storedRootsNext = new Answers<>();
+        categories.retrieveAllRootCategories(DB, 2, 0, storedRoots);
+        categories.retrieveAllRootCategories(DB, 2, 2, storedRootsNext);
+        assertEquals(new HashSet<>(Arrays.asList("c_comics", "c_mag", "c_news")), ids(storedRoots, storedRootsNext));
+        Answers<List<Category>> storedSubcategories = new Answers<>();
+        Answers<List<Category>> storedSubcategoriesNext = new Answers<>();
+        categories.retrieveSubcategoriesInCategory("c_news", DB, 1, 0, storedSubcategories);
+        categories.retrieveSubcategoriesInCategory("c_news", DB, 1, 1, storedSubcategoriesNext);
+        assertEquals(new HashSet<>(Arrays.asList("c_tech", "c_world")), ids(storedSubcategories, storedSubcategoriesNext));
 
         TitleServiceImpl titles = new TitleServiceImpl(_context);
         Answers<List<Title>> inCategory = new Answers<>();
@@ -96,11 +117,31 @@ public class CatalogueServicesTest {
         Answers<List<Title>> found = new Answers<>();
         titles.retrieveTitlesBySearchTerm("GARDEN", WS, found);
         assertEquals(Collections.singletonList("t4"), ids(found.last()));
+        Answers<List<Title>> storedInCategory = new Answers<>();
+        titles.retrieveTitlesInCategory("c_comics", DB, 1, 0, storedInCategory);
+        assertEquals(Collections.singletonList("t3"), ids(storedInCategory.last()));
+        Answers<List<Title>> storedInCategoryNext = new Answers<>();
+        titles.retrieveTitlesInCategory("c_comics", DB, 1, 1, storedInCategoryNext);
+        assertEquals(Collections.emptyList(), ids(storedInCategoryNext.last()));
+        // After invalidateCaches a title is asked for again.
+        Answers<Title> title = new Answers<>();
+        titles.retrieveTitleByBundleID("t3", WS, title);
+        titles.invalidateCaches();
+        Answers<Title> titleAgain = new Answers<>();
+        titles.retrieveTitleByBundleID("t3", WS, titleAgain);
+        assertNotSame(title.last(), titleAgain.last());
 
         titles.setFavorite("t3", true);
         assertTrue(titles.isFavorite("t3"));
         titles.setFavorite("t3", false);
         assertFalse(titles.isFavorite("t3"));
+
+        // A failed menu request still answers.
+        Catalog.unreachable();
+        Answers<List<Category>> menu = new Answers<>();
+        categories.retrieveNavigationMenuCategories(WS, menu);
+        assertNull(menu.last());
+        assertFalse(ConnectionError.isSuccess(menu.lastError()));
     }
 
     @Test
@@ -113,6 +154,11 @@ public class CatalogueServicesTest {
         Answers<List<Issue>> ofCategory = new Answers<>();
         issues.retrieveIssuesForCategory("c_mag", WS, -1, 0, null, ofCategory);
         assertEquals(Arrays.asList("i12", "i10", "i6", "i11"), ids(ofCategory.last()));
+        Answers<List<Issue>> storedOfCategory = new Answers<>();
+        Answers<List<Issue>> storedOfCategoryNext = new Answers<>();
+        issues.retrieveIssuesForCategory("c_mag", DB, 2, 0, null, storedOfCategory);
+        issues.retrieveIssuesForCategory("c_mag", DB, 2, 2, null, storedOfCategoryNext);
+        assertEquals(new HashSet<>(ids(ofCategory.last())), ids(storedOfCategory, storedOfCategoryNext));
         Answers<List<Issue>> forSale = new Answers<>();
         issues.retrieveIssuesForCategory(WS, new IssueCategoryQuery.Builder("c_mag").setOffset(0)
                 .setIssueAvailability(ConnectionGlobals.IssueAvailability.ReadyForSale).build(), forSale);
@@ -187,6 +233,9 @@ public class CatalogueServicesTest {
         Answers<List<Issue>> library = new Answers<>();
         issues.retrieveIssuesFromUserLibrary(WS, -1, 0, null, library);
         assertTrue(ids(library.last()).contains("i2"));
+        Answers<List<Issue>> libraryPage = new Answers<>();
+        issues.retrieveIssuesFromUserLibrary(WS, 1, 1, null, libraryPage);
+        assertEquals(ids(library.last()).subList(1, Math.min(2, library.last().size())), ids(libraryPage.last()));
         Answers<List<Issue>> bought = new Answers<>();
         issues.retrieveIssuesPurchased(WS, null, bought);
         assertTrue(ids(bought.last()).contains("i2"));

@@ -243,8 +243,7 @@ public class CategoryServiceImpl implements CategoryServiceInterface {
 
             @Override
             public void runDB(final int flagsToNotify) {
-                // The database path is given only the limit.
-                List<Category> results = _kkController.getAllRootCategories(limit);
+                List<Category> results = _kkController.getAllRootCategories(limit, offset);
 
                 // This applies the same name sort as the web path, so both sources deliver the
                 // list in the same order.
@@ -383,8 +382,7 @@ public class CategoryServiceImpl implements CategoryServiceInterface {
         final Scheduler<Callback<List<Category>>, List<Category>>.Job retrieveSubcategoriesInCategory = Objects.requireNonNull(_retrieveSubcategoriesInCategoryScheduler).new Job(taskId, inputFlags) {
             @Override
             public void runDB(final int flagsToNotify) {
-                // The database path is given only the limit, not the offset.
-                cacheAndNotify(_kkController.getSubcategoriesForCategoryFromDatabase(categoryID, limit), flagsToNotify, ConnectionError.NO_ERROR);
+                cacheAndNotify(_kkController.getSubcategoriesForCategoryFromDatabase(categoryID, limit, offset), flagsToNotify, ConnectionError.NO_ERROR);
             }
 
             @Override
@@ -576,8 +574,8 @@ public class CategoryServiceImpl implements CategoryServiceInterface {
                     public void onRequestCategoriesPersisted(List<Category> categories, int outputFlags, ConnectionError error) {
                     }
 
-                    // Only onRequestCategoriesGot notifies this job. Every other callback,
-                    // including onError and onNoItems, returns without calling cacheAndNotify.
+                    // onRequestCategoriesGot, onError and onNoItems notify this job. The other
+                    // callbacks return without calling cacheAndNotify.
                     @Override
                     public void onRequestSubcategoriesGot(String categoryId, List<Category> categories, int outputFlags, ConnectionError error) {
                         /* not used here */
@@ -610,12 +608,12 @@ public class CategoryServiceImpl implements CategoryServiceInterface {
 
                     @Override
                     public void onError(int outputFlags, ConnectionError error) {
-                        /* not used here */
+                        cacheAndNotify(null, flagsToNotify, error);
                     }
 
                     @Override
                     public void onNoItems(int outputFlags, ConnectionError error) {
-                        /* not used here */
+                        cacheAndNotify(null, flagsToNotify, (ConnectionError.isSuccess(error)) ? ConnectionError.NO_ERROR : error);
                     }
 
                     @Override

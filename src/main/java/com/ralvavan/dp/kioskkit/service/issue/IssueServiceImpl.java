@@ -314,7 +314,7 @@ public class IssueServiceImpl implements IssueServiceInterface {
 
             @Override
             public void runDB(int flagsToNotify) {
-                List<Issue> issueList = _kkController.getIssuesForCategoryFromDatabase(categoryId, limit);
+                List<Issue> issueList = _kkController.getIssuesForCategoryFromDatabase(categoryId, limit, offset);
                 cacheAndNotify(issueList, flagsToNotify, ConnectionError.NO_ERROR);
             }
 
@@ -422,9 +422,8 @@ public class IssueServiceImpl implements IssueServiceInterface {
     @Override
     public void retrieveIssuesFromUserLibrary(int inputFlags, final int limit, final int offset, @Nullable final Map<String, Object> issueFieldsMap,
                                               final @NonNull Callback<List<Issue>> callback) {
-        // The key is built from the fields map and user id only. Limit and offset are not part of
-        // it.
-        String taskId = getTaskId("retrieveIssuesFromUserLibrary", issueFieldsMap, getCryptedUserId());
+        // The key is built from the limit, offset, fields map and user id, so each page has its own.
+        String taskId = getTaskId("retrieveIssuesFromUserLibrary", limit, offset, issueFieldsMap, getCryptedUserId());
 
         Scheduler<Callback<List<Issue>>, List<Issue>>.Job job = Objects.requireNonNull(_retrieveIssuesWithIDAndLimitScheduler).new Job(taskId, inputFlags) {
 

@@ -174,14 +174,14 @@ public class TitleServiceImpl implements TitleServiceInterface {
                 new Job(taskID, flags) {
             @Override
             public void runDB(int flagsDB) {
-                List<Title> results = _kkController.getTitlesForCategoryFromDatabase(categoryId, -1);
+                List<Title> results = _kkController.getTitlesForCategoryFromDatabase(categoryId, -1, 0);
                 cacheAndNotify(results, flagsDB, ConnectionError.NO_ERROR);
             }
 
             @Override
             public void runWS(final int flagsWS) {
                 // The web service call takes offset before limit. The database call above takes
-                // only a limit.
+                // the limit first.
                 _kkController.requestItemsForCategory(categoryId, null, -1, -1, false,
                         ConnectionGlobals.CategoryItemsType.TITLE, new KioskKitCategoriesListener() {
                             // 0x20000 marks that more items remain to load
@@ -295,7 +295,7 @@ public class TitleServiceImpl implements TitleServiceInterface {
                 new Job(taskID, flags) {
             @Override
             public void runDB(int flagsDB) {
-                List<Title> results = _kkController.getTitlesForCategoryFromDatabase(categoryId, limit);
+                List<Title> results = _kkController.getTitlesForCategoryFromDatabase(categoryId, limit, offset);
                 cacheAndNotify(results, flagsDB, ConnectionError.NO_ERROR);
             }
 
@@ -578,6 +578,7 @@ public class TitleServiceImpl implements TitleServiceInterface {
     public void invalidateRequestCache() {
         // Each scheduler listed here has its request cache cleared. This method leaves the query
         // caches alone; invalidateQueriesCache handles those.
+        _retrieveTitleByBundleIdscheduler.clearRequestsCache();
         _retrieveTitlesByBundleIDsScheduler.clearRequestsCache();
         _retrieveTitlesForBundleIDScheduler.clearRequestsCache();
         _retrieveTitlesByIDScheduler.clearRequestsCache();
@@ -592,6 +593,7 @@ public class TitleServiceImpl implements TitleServiceInterface {
     public void invalidateQueriesCache() {
         // This is the query-cache counterpart of invalidateRequestCache and goes over the same
         // schedulers.
+        _retrieveTitleByBundleIdscheduler.clearQueriesCache();
         _retrieveTitlesByBundleIDsScheduler.clearQueriesCache();
         _retrieveTitlesForBundleIDScheduler.clearQueriesCache();
         _retrieveTitlesByIDScheduler.clearQueriesCache();
