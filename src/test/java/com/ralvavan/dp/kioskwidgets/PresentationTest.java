@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -32,14 +33,14 @@ public class PresentationTest {
     /** Final answers; a category answered from the local store and then from the server gives its items twice. */
     private final Set<String> _got = new TreeSet<>();
 
-    /** Notes a final answer (no 0x10000) as "name: item names". */
+    /** Notes a final answer (no 0x10000) as "name: item names", or "name: none" for no list. */
     private void got(int flags, String name, List<?> items) {
         if ((flags & 0x10000) == 0) {
             List<String> names = new ArrayList<>();
-            for (Object item : items) {
+            for (Object item : items != null ? items : Collections.emptyList()) {
                 names.add(item instanceof Title ? ((Title) item).getName() : item instanceof Category ? ((Category) item).getName() : ((IssueKiosk) item).getName());
             }
-            _got.add(name + ": " + names);
+            _got.add(name + ": " + (items != null ? names : "none"));
         }
     }
 
@@ -80,5 +81,14 @@ public class PresentationTest {
         assertEquals(Arrays.asList("Comics: [Starlight Comics]",
                 "Magazines: [Garden Life Spring, Garden Life Winter, Tech Today: Space, Garden Life Autumn]",
                 "News: [Technology, World]", "Tech Today: Space of Tech Today"), new ArrayList<>(_got));
+
+        // A failed issue request still answers (the category is kept from above).
+        Catalog.unreachable();
+        factory.getCategoryPresentation().retrieveCategoryAndItems("c_mag", 0x2, 2, 0, listener);
+        Screen.waitFor(new Screen.Condition() {
+            public boolean holds() {
+                return _got.contains("Magazines: none");
+            }
+        });
     }
 }

@@ -115,10 +115,9 @@ public class CategoryPresentationImpl implements CategoryPresentationInterface {
                         _issueManager.retrieveIssueKioskListForCategory(categoryId, rootFlags, limit, offset, null, new Callback<List<IssueKiosk>>() {
                             @Override
                             public void callback(@Nullable List<IssueKiosk> result, int issueFlags, @NonNull ConnectionError connectionError) {
-                                // Issues are reported only when the list is non-null. Titles and
-                                // subcategories are passed on even when null, so a failed issue
-                                // request leaves the listener with no second callback.
-                                if (result != null && listener != null)
+                                // Like titles and subcategories, issues are passed on even when
+                                // null, so a failed issue request still reaches the listener.
+                                if (listener != null)
                                     listener.issuesGot(category, result, issueFlags, connectionError);
                             }
                         });
