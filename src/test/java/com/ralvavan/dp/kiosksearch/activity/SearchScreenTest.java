@@ -20,7 +20,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.model.search.SearchIssuesResponse;
 import com.ralvavan.dp.kioskkit.service.search.SearchRecentItem;
 import com.ralvavan.dp.kioskkit.service.search.SearchServiceInterface;
@@ -47,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -324,10 +322,8 @@ public class SearchScreenTest {
 
     /** J16: with the catalogue server out of reach, the offline view shows in place of results. */
     @Test
-    public void offlineShowsOfflineView() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        ConnectionManager.setServerUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+    public void offlineShowsOfflineView() {
+        Catalog.unreachable();
         final SearchKioskActivity screen = Robolectric.buildActivity(SearchKioskActivity.class).setup().get();
         search(screen, "storm");
         settle(new Screen.Condition() {
