@@ -152,7 +152,7 @@ public class SourceInfo implements Serializable {
     protected String _url;
     protected boolean _test;
     protected String _hash;
-    protected String _hashUBIH;
+    protected String _applicationIssueHash;
     protected SourceType _type;
     protected SourceKind _kind;
     protected List<ZavePart> _parts;
@@ -175,7 +175,7 @@ public class SourceInfo implements Serializable {
         _url = "";
         _test = false;
         _hash = "";
-        _hashUBIH = "";
+        _applicationIssueHash = "";
         _type = SourceType.CONTENT;
         _kind = SourceKind.SINGLE_PART;
         _formatType = SourceFormatType.UNKNOW;
@@ -199,7 +199,7 @@ public class SourceInfo implements Serializable {
         _url = sourceInfo.getUrl();
         _test = sourceInfo.isTest();
         _hash = sourceInfo.getHash();
-        _hashUBIH = sourceInfo.getHashUBIH();
+        _applicationIssueHash = sourceInfo.getApplicationIssueHash();
         _type = sourceInfo.getType();
         _kind = sourceInfo.getKind();
         _formatType = sourceInfo.getFormatType();
@@ -222,8 +222,8 @@ public class SourceInfo implements Serializable {
      * Constructor of SourceInfo from map.
      *
      * @param sourceInfoData the map to parse
-     * @param applicationId  the application id for generate the hashUBIH
-     * @param issueId        the issue id for generate the hashUBIH
+     * @param applicationId  the application id for generate the application issue hash
+     * @param issueId        the issue id for generate the application issue hash
      */
     public SourceInfo(final Map<String, Object> sourceInfoData, final String applicationId, final String issueId) {
         // Every field is set inside parseInfo, so nothing is assigned before it runs.
@@ -234,8 +234,8 @@ public class SourceInfo implements Serializable {
      * Call from constructor to parse your object info.
      *
      * @param map           the map to parse
-     * @param applicationId the application id for generate the hashUBIH
-     * @param issueId       the issue id for generate the hashUBIH
+     * @param applicationId the application id for generate the application issue hash
+     * @param issueId       the issue id for generate the application issue hash
      */
     public void parseInfo(final @NonNull Map<String, Object> map, final @NonNull String applicationId, final @NonNull String issueId) {
 
@@ -276,11 +276,11 @@ public class SourceInfo implements Serializable {
         }
 
         // Stays empty unless the application id, issue id and hash are all non-empty.
-        _hashUBIH = "";
+        _applicationIssueHash = "";
         if (!TextUtils.isEmpty(applicationId) && !TextUtils.isEmpty(issueId) && !TextUtils.isEmpty(_hash)) {
             // The values are joined with no separator, so their order is part of the hash: "app",
             // "42" and "abc" hash the string "app42abc".
-            _hashUBIH = MD5.getHashString(applicationId + issueId + _hash);
+            _applicationIssueHash = MD5.getHashString(applicationId + issueId + _hash);
         }
 
         // Fall back to the "source" entry when no url is given
@@ -443,12 +443,12 @@ public class SourceInfo implements Serializable {
     }
 
     /**
-     * Method used to get the hash UBIH.
+     * Method used to get the application issue hash.
      *
-     * @return the hash UBIH.
+     * @return the application issue hash.
      */
-    public String getHashUBIH() {
-        return _hashUBIH;
+    public String getApplicationIssueHash() {
+        return _applicationIssueHash;
     }
 
     public SourceScreenDensity getScreenDensity() {
