@@ -122,7 +122,7 @@ public class ConnectionManager {
                     ConnectionHelper.getInstance(_context).setMetadata(metadata == null ? "" : metadata.toString());
                 }
                 if (listener != null) {
-                    listener.onConnectionEtablished(error);
+                    listener.onConnectionEstablished(error);
                 }
             }
         });

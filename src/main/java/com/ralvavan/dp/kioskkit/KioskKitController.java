@@ -279,10 +279,10 @@ public class KioskKitController {
     public void connect(final OnConnectionEstablishedListener listener) {
         _connectionManager.connect(new OnConnectionEstablishedListener() {
             @Override
-            public void onConnectionEtablished(ConnectionError error) {
+            public void onConnectionEstablished(ConnectionError error) {
                 _connected = ConnectionError.isSuccess(error);
                 if (listener != null) {
-                    listener.onConnectionEtablished(error);
+                    listener.onConnectionEstablished(error);
                 }
             }
         });

@@ -7,5 +7,5 @@ import com.ralvavan.dp.connection.error.ConnectionError;
  */
 public interface OnConnectionEstablishedListener {
 
-    void onConnectionEtablished(ConnectionError error);
+    void onConnectionEstablished(ConnectionError error);
 }

@@ -316,7 +316,7 @@ public class AccountServiceImpl implements AccountServiceInterface {
         _kkController.connect(new OnConnectionEstablishedListener() {
 
             @Override
-            public void onConnectionEtablished(ConnectionError error) {
+            public void onConnectionEstablished(ConnectionError error) {
                 // connectListener is used without a check, so callers must pass a non-null
                 // listener.
                 connectListener.onConnect(error);
