@@ -62,8 +62,7 @@ public class ApplicationData {
 		 * Matching ignores case. An unknown or null key falls back to Default.
 		 */
 		public static LibraryMode fromKey(String key) {
-			LibraryMode[] types = values();
-			for (LibraryMode type : types) {
+			for (LibraryMode type : values()) {
 				if (type.getKey().equalsIgnoreCase(key)) {
 					return type;
 				}
@@ -106,8 +105,7 @@ public class ApplicationData {
 		}
 
 		public static IndexationMode fromKey(String key) {
-			IndexationMode[] types = values();
-			for (IndexationMode type : types) {
+			for (IndexationMode type : values()) {
 				if (type._key.equalsIgnoreCase(key)) {
 					return type;
 				}
