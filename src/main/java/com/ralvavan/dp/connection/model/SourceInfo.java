@@ -2,6 +2,7 @@ package com.ralvavan.dp.connection.model;
 
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.ralvavan.utils.CollectionsUtils;
 import com.ralvavan.utils.crypto.MD5;
@@ -85,10 +86,10 @@ public class SourceInfo implements Serializable {
      * Each coefficient is the dpi divided by the 160 dpi of MDPI, e.g. 240 / 160 = 1.5 for HDPI.
      */
     public enum SourceScreenDensity {
-        LDPI(120, 0.75f),
-        MDPI(160, 1f),
-        HDPI(240, 1.5f),
-        XHDPI(320, 2f);
+        LDPI(DisplayMetrics.DENSITY_LOW, 0.75f),
+        MDPI(DisplayMetrics.DENSITY_MEDIUM, 1f),
+        HDPI(DisplayMetrics.DENSITY_HIGH, 1.5f),
+        XHDPI(DisplayMetrics.DENSITY_XHIGH, 2f);
 
         public final static int Size = 4;
 
