@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 /**
- * J28: the source that fits the running screen (Robolectric's default: normal, mdpi, 320x470 dp).
+ * The source that fits the running screen (Robolectric's default: normal, mdpi, 320x470 dp).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BestSourceTest {

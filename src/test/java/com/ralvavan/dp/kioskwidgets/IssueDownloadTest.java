@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J26 and J27: issue downloads through the issue manager, and the storage they take.
+ * Issue downloads through the issue manager, and the storage they take.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IssueDownloadTest {
@@ -98,7 +98,7 @@ public class IssueDownloadTest {
         return source;
     }
 
-    /** J26: a free issue acquired, its content downloaded with progress and bound as downloaded, deleted, then a cancel. */
+    /** A free issue acquired, its content downloaded with progress and bound as downloaded, deleted, then a cancel. */
     @Test
     public void downloadDeleteAndCancel() {
         final IssueKiosk issue = retrieve("i1");
@@ -143,7 +143,7 @@ public class IssueDownloadTest {
         assertEquals(legacy.getPath(), IssueKioskUtils.getZavePath(_context, issue, content.getId(), true));
     }
 
-    /** J27: sizes per issue and source after two downloads, the largest, those older than a date, the best to delete. */
+    /** Sizes per issue and source after two downloads, the largest, those older than a date, the best to delete. */
     @Test
     public void storageAccounting() {
         IssueKiosk i1 = retrieve("i1");

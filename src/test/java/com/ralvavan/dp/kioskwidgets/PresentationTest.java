@@ -25,7 +25,7 @@ import java.util.TreeSet;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J24: the issue and category presentations against the catalogue stand-in.
+ * The issue and category presentations against the catalogue stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresentationTest {
@@ -44,7 +44,7 @@ public class PresentationTest {
         }
     }
 
-    /** J24: an issue with its title; a category with its issues, titles or subcategories. */
+    /** An issue with its title; a category with its issues, titles or subcategories. */
     @Test
     public void issueWithTitleAndCategoryItems() {
         Catalog.start();

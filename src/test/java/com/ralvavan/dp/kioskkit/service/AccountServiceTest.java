@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J20: the account service against the catalogue stand-in.
+ * The account service against the catalogue stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountServiceTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J21: the category, title, issue and subscription services against the catalogue stand-in.
+ * The category, title, issue and subscription services against the catalogue stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueServicesTest {

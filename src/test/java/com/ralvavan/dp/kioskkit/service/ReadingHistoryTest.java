@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J22: the reading history kept on the device, and the one kept on the server.
+ * The reading history kept on the device, and the one kept on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingHistoryTest {

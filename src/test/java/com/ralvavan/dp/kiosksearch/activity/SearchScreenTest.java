@@ -162,7 +162,7 @@ public class SearchScreenTest {
         ((View) list.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
-    /** J15: the home's search action opens the search screen: recent queries newest first, prefix filter, clear, voice, back. */
+    /** The home's search action opens the search screen: recent queries newest first, prefix filter, clear, voice, back. */
     @Test
     public void searchScreenFromHome() {
         SearchServiceInterface service = StoreKitApplication.getInstance().getKioskKitServiceFactory().getSearchService();
@@ -226,7 +226,7 @@ public class SearchScreenTest {
         assertEquals(1, screen.finishes);
     }
 
-    /** J16, J17: the counter and issue rows page by page up to the limit row; an issue opens its detail, or its page search (header, buttons, highlighted hits), whose hit opens the reader on its page. */
+    /** The counter and issue rows page by page up to the limit row; an issue opens its detail, or its page search (header, buttons, highlighted hits), whose hit opens the reader on its page. */
     @Test
     @Config(qualifiers = "w240dp-h270dp") // pages of 5 rows
     public void issueSearchThenPageSearch() {
@@ -273,7 +273,7 @@ public class SearchScreenTest {
                 Screen.texts(reader.getWindow().getDecorView()).get(0).endsWith("issue: i1\nlocation: PAGE 1"));
     }
 
-    /** J16: an issue row reports the issue it shows, also after rows were put above it without rebinding it. */
+    /** An issue row reports the issue it shows, also after rows were put above it without rebinding it. */
     @Test
     public void issueRowClickAfterRowsInsertedAbove() throws Exception {
         final List<SearchIssueItem> clicked = new ArrayList<>();
@@ -293,7 +293,7 @@ public class SearchScreenTest {
         assertEquals("i1", clicked.get(0).getId());
     }
 
-    /** J16: turned upside down, the swipe layout lets a pull start only at the bottom of its list; with no child id, the layout's own check. */
+    /** Turned upside down, the swipe layout lets a pull start only at the bottom of its list; with no child id, the layout's own check. */
     @Test
     public void swipeLayoutPullsAtTheEndOfItsIndicator() {
         Activity activity = Robolectric.setupActivity(Activity.class);
@@ -320,7 +320,7 @@ public class SearchScreenTest {
         assertFalse(plain.canChildScrollUp());
     }
 
-    /** J16: with the catalogue server out of reach, the offline view shows in place of results. */
+    /** With the catalogue server out of reach, the offline view shows in place of results. */
     @Test
     public void offlineShowsOfflineView() {
         Catalog.unreachable();

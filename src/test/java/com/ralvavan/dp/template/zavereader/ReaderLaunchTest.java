@@ -50,7 +50,7 @@ public class ReaderLaunchTest {
         return started[0];
     }
 
-    /** J18: reading a downloaded issue shows the progress view, then the reader stand-in on its document; a missing document ends in the error dialog. */
+    /** Reading a downloaded issue shows the progress view, then the reader stand-in on its document; a missing document ends in the error dialog. */
     @Test
     public void readShowsProgressThenReaderOrError() {
         Catalog.start();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /**
- * J23: the search service of the app against the catalogue stand-in.
+ * The search service of the app against the catalogue stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchServiceTest {
