@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29: the request queue's network queue emulates failures and delays only when asked to.
+ * The request queue's network queue emulates failures and delays only when asked to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestEmulationTest {

@@ -110,7 +110,7 @@ public class FileDownloadTest {
         _server.stop(0);
     }
 
-    /** J25: a ZIP is unpacked and a plain file written at the target path, with progress. */
+    /** A ZIP is unpacked and a plain file written at the target path, with progress. */
     @Test
     public void downloadsZipAndPlainFile() throws Exception {
         File dir = folder.newFolder("issues");
@@ -136,7 +136,7 @@ public class FileDownloadTest {
         assertEquals(Arrays.asList("_1_2", "plain.bin"), sorted(dir.list()));
     }
 
-    /** J25: an HTTP error is thrown and leaves nothing behind; a cancel ends unsuccessful. */
+    /** An HTTP error is thrown and leaves nothing behind; a cancel ends unsuccessful. */
     @Test
     public void httpErrorAndCancel() throws Exception {
         File dir = folder.newFolder("issues");
@@ -167,7 +167,7 @@ public class FileDownloadTest {
         assertEquals(0, dir.list().length);
     }
 
-    /** J25: the opened stream is closed when the body is written unextracted, and when the download was cancelled before it started. */
+    /** The opened stream is closed when the body is written unextracted, and when the download was cancelled before it started. */
     @Test
     public void openedStreamIsClosed() throws Exception {
         File dir = folder.newFolder("issues");
