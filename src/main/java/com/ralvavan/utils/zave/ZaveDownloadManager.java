@@ -156,7 +156,7 @@ public class ZaveDownloadManager {
         }
 
         @Override
-        public void onFinish(int wholeSize, int movedSize, boolean isPreviousOperationSuccess) {
+        public void onFinish(int loadedSize, int totalSize, boolean isPreviousOperationSuccess) {
             if (isPreviousOperationSuccess) {
                 publishProgress(100);
             }

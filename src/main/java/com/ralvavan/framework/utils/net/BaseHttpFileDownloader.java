@@ -354,9 +354,9 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils {
         }
     }
 
-    public void performFinish(int wholeSize, int movedSize, boolean fileSuccessfullyDownloaded) {
+    public void performFinish(int loadedSize, int totalSize, boolean fileSuccessfullyDownloaded) {
         for (ProgressListener progressListener : _progressListeners) {
-            progressListener.onFinish(wholeSize, movedSize, fileSuccessfullyDownloaded);
+            progressListener.onFinish(loadedSize, totalSize, fileSuccessfullyDownloaded);
         }
     }
 

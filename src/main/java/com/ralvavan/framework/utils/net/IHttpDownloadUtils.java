@@ -40,9 +40,9 @@ public interface IHttpDownloadUtils
 
         /**
          * BaseHttpFileDownloader calls this once per downloadFile, also after failure or cancel.
-         * It passes bytes loaded as wholeSize and the total as movedSize.
+         * It passes the bytes loaded and the total.
          */
-        public void onFinish (int wholeSize, int movedSize, boolean isPreviousOperationSuccess);
+        public void onFinish (int loadedSize, int totalSize, boolean isPreviousOperationSuccess);
     }
 
     /**

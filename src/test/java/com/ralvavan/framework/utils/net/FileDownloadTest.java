@@ -58,7 +58,7 @@ public class FileDownloadTest {
             percents.add(percent);
         }
 
-        public void onFinish(int wholeSize, int movedSize, boolean isPreviousOperationSuccess) {
+        public void onFinish(int loadedSize, int totalSize, boolean isPreviousOperationSuccess) {
             success = isPreviousOperationSuccess;
         }
     }
