@@ -91,7 +91,7 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils {
         boolean fileSuccessfullyDownloaded = false;//var to know if file is downloaded successfuly
 
         // The same URL always maps to the same hidden temporary name in the target directory.
-        String tmpFileName = getTmpFile(fileURL);
+        String tmpFileName = getTmpFileName(fileURL);
         String tmpFileSavePath = directorySavePath + File.separator + tmpFileName;
         File tmpFile = new File(directorySavePath + File.separator + tmpFileName);
         if (TextUtils.isEmpty(saveFileName)) {
@@ -145,7 +145,7 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils {
         }
     }
     
-    public String getTmpFile(@NonNull String fileURL) {
+    public String getTmpFileName(@NonNull String fileURL) {
         String tmpName = "." + md5(fileURL);
         return tmpName;
     }
