@@ -146,8 +146,7 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils {
     }
     
     public String getTmpFileName(@NonNull String fileURL) {
-        String tmpName = "." + md5(fileURL);
-        return tmpName;
+        return "." + md5(fileURL);
     }
 
     private void checkAvailableSpace(String directorySavePath, int cl) throws NotEnoughSpaceDiskException {
