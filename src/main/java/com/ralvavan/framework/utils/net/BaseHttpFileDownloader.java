@@ -198,15 +198,15 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils {
                 }
 
                 // path is a local path
-                File fj = new File(rootPath);
-                if (!fj.exists()) {
-                    fj.mkdirs();
+                File rootDir = new File(rootPath);
+                if (!rootDir.exists()) {
+                    rootDir.mkdirs();
                 }
 
                 while (ze != null) {
                     // Every entry is checked before it is written. A name such as "../x" raises
                     // IOException and stops extraction.
-                    checkEntryInsideDirectory(fj, ze.getName());
+                    checkEntryInsideDirectory(rootDir, ze.getName());
                     writeFile(_zis, rootPath, ze.getName(), ze.isDirectory(), ze.getSize(), ze.getCompressedSize());
 
                     ze = _zis.getNextEntry();
