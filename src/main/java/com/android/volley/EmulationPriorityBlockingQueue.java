@@ -27,7 +27,7 @@ public class EmulationPriorityBlockingQueue extends PriorityBlockingQueue<Reques
 		{
 			// A failed request is never queued. Only its error is posted, so _delivery must be set
 			// before put() or run() throws a NullPointerException.
-			if (isRandom(request))
+			if (shouldEmulateError(request))
 			{
 				request.addMarker("emulated-error (+" + EMULATE_DELAY + "ms)");
 				sHandler.postDelayed(new Runnable() {
@@ -67,7 +67,7 @@ public class EmulationPriorityBlockingQueue extends PriorityBlockingQueue<Reques
 		return new ConnectionError(ConnectionError.ConnectionErrorType.UnknownError, message, 99999);
 	}
 	
-	private boolean isRandom(Request request)
+	private boolean shouldEmulateError(Request request)
 	{
 		// The threshold is 1 - ERROR_EMU_RATE. With 0.7 it is 0.3, so about 70% of draws fail. A
 		// rate above 1 fails every request, and 0 fails none, because nextFloat() is always below
