@@ -136,9 +136,9 @@ public class CatalogServer implements HttpHandler {
         }
     }
 
-    private JsonObject route(String method, String[] p, Map<String, String> q, String base) {
-        String key = method + " " + (p[0].equals("account") ? String.join("/", p)
-                : p[0] + (p.length > 1 ? "/" + (p.length > 2 ? "*/" + p[2] : p[1]) : ""));
+    private JsonObject route(String method, String[] segments, Map<String, String> q, String base) {
+        String key = method + " " + (segments[0].equals("account") ? String.join("/", segments)
+                : segments[0] + (segments.length > 1 ? "/" + (segments.length > 2 ? "*/" + segments[2] : segments[1]) : ""));
         _token = q.get("token");
         JsonObject account = _token == null ? null : _tokens.get(_token);
         JsonObject answer = new JsonObject();
@@ -159,7 +159,7 @@ public class CatalogServer implements HttpHandler {
             case "GET categories/search":
                 return page(answer, "categories", matching(list("categories"), q.get("q")), q);
             case "GET categories/*/items":
-                return items(find("categories", "id", p[1]), q, account, base);
+                return items(find("categories", "id", segments[1]), q, account, base);
             case "GET titles":
                 List<JsonObject> titles = new ArrayList<>();
                 for (JsonObject title : list("titles")) {
@@ -220,10 +220,10 @@ public class CatalogServer implements HttpHandler {
             default:
                 break;
         }
-        if (p[0].equals("account")) {
+        if (segments[0].equals("account")) {
             return account(key, q, account);
         }
-        if (p[0].equals("userdata")) {
+        if (segments[0].equals("userdata")) {
             JsonArray history = required(account).getAsJsonArray("history");
             if (key.equals("POST userdata/delete")) {
                 List<String> keys = jsonIds(q.get("keys"));
@@ -244,22 +244,22 @@ public class CatalogServer implements HttpHandler {
             sortBy(entries, "date", true);
             return page(answer, "entries", entries, q);
         }
-        if (p[0].equals("search")) {
-            return search(p[1], q, base);
+        if (segments[0].equals("search")) {
+            return search(segments[1], q, base);
         }
-        if (p.length < 2) {
-            throw notFound(p[0]);
+        if (segments.length < 2) {
+            throw notFound(segments[0]);
         }
-        switch (p[0] + (p.length > 2 ? "/" + p[2] : "")) {
+        switch (segments[0] + (segments.length > 2 ? "/" + segments[2] : "")) {
             case "storemodels":
-                JsonObject storeModel = find("storeModels", "id", p[1]);
+                JsonObject storeModel = find("storeModels", "id", segments[1]);
                 answer.add("storeModel", JsonParser.parseString(storeModel.toString().replace("{server}", base)));
                 return answer;
             case "categories":
-                answer.add("category", find("categories", "id", p[1]));
+                answer.add("category", find("categories", "id", segments[1]));
                 return answer;
             case "titles":
-                JsonObject title = find("titles", "id", p[1]);
+                JsonObject title = find("titles", "id", segments[1]);
                 answer.add("title", title);
                 JsonArray titleProducts = new JsonArray();
                 for (JsonElement sku : title.getAsJsonArray("productSkus")) {
@@ -269,46 +269,46 @@ public class CatalogServer implements HttpHandler {
                 return answer;
             case "titles/issues":
             case "titles/latest":
-                answer.add("title", find("titles", "id", p[1]));
-                List<JsonObject> ofTitle = issuesOf(p[1], null, account, base);
-                if (p[2].equals("latest")) {
+                answer.add("title", find("titles", "id", segments[1]));
+                List<JsonObject> ofTitle = issuesOf(segments[1], null, account, base);
+                if (segments[2].equals("latest")) {
                     filterBefore(ofTitle, q);
                     q.put("limit", q.containsKey("limit") ? q.get("limit") : "1");
                 }
                 return page(answer, "issues", ofTitle, q);
             case "issues":
-                JsonObject issue = find("issues", "id", p[1]);
+                JsonObject issue = find("issues", "id", segments[1]);
                 answer.add("issue", issueView(issue, account, base));
                 answer.add("title", find("titles", "id", str(issue, "titleBundleId")));
                 return answer;
             case "issues/acquire":
-                JsonObject free = find("issues", "id", p[1]);
+                JsonObject free = find("issues", "id", segments[1]);
                 if (!free.get("price").isJsonNull()) {
                     throw new Failure(402, "UnknownError", "priced issue: buy it through the app store");
                 }
                 if (free.get("restrictedAccess").getAsBoolean()) {
                     throw new Failure(403, "UnknownError", "restricted issue");
                 }
-                if (account != null && !rights(account).contains(p[1])) {
-                    account.getAsJsonArray("rights").add(p[1]);
+                if (account != null && !rights(account).contains(segments[1])) {
+                    account.getAsJsonArray("rights").add(segments[1]);
                 }
                 JsonObject acquired = issueView(free, account, base);
                 acquired.addProperty("acquired", true);
                 answer.add("issue", acquired);
                 return answer;
             case "issues/sources":
-                JsonObject withSource = issueView(find("issues", "id", p[1]), account, base);
+                JsonObject withSource = issueView(find("issues", "id", segments[1]), account, base);
                 for (JsonElement source : withSource.getAsJsonArray("sources")) {
-                    if (p.length > 3 && str(source.getAsJsonObject(), "id").equals(p[3])) {
-                        checkSourceAccess(find("issues", "id", p[1]), source.getAsJsonObject(), account);
+                    if (segments.length > 3 && str(source.getAsJsonObject(), "id").equals(segments[3])) {
+                        checkSourceAccess(find("issues", "id", segments[1]), source.getAsJsonObject(), account);
                         answer.add("issue", withSource);
                         answer.add("source", source);
                         return answer;
                     }
                 }
-                throw notFound(p.length > 3 ? p[3] : "source");
+                throw notFound(segments.length > 3 ? segments[3] : "source");
             default:
-                throw notFound(Arrays.toString(p));
+                throw notFound(Arrays.toString(segments));
         }
     }
 
