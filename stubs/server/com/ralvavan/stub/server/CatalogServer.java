@@ -99,10 +99,10 @@ public class CatalogServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
-            Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+            Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
             if (path.startsWith("images/")) {
-                send(exchange, 200, "image/png", png(path.substring(7).replaceAll("\\.png$", ""), num(q, "w", 200), num(q, "h", 260)));
+                send(exchange, 200, "image/png", png(path.substring(7).replaceAll("\\.png$", ""), num(params, "w", 200), num(params, "h", 260)));
             } else if (path.startsWith("pages/")) {
                 JsonElement page = _data.getAsJsonObject("pages").get(path.substring(6).replaceAll("\\.html$", ""));
                 if (page == null) {
@@ -110,18 +110,18 @@ public class CatalogServer implements HttpHandler {
                 }
                 send(exchange, 200, "text/html; charset=utf-8", page.getAsString().replace("{server}", base).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("files/")) {
-                send(exchange, 200, "application/zip", zip(path.substring(6).replaceAll("\\.zip$", "").split("/"), q.get("token")));
+                send(exchange, 200, "application/zip", zip(path.substring(6).replaceAll("\\.zip$", "").split("/"), params.get("token")));
             } else {
                 if ("POST".equals(exchange.getRequestMethod())) {
                     byte[] body = readAll(exchange);
                     JsonObject json = body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                     for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
-                        q.put(entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString());
+                        params.put(entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString());
                     }
                 }
                 JsonObject answer;
                 synchronized (this) {
-                    answer = route(exchange.getRequestMethod(), path.split("/"), q, base);
+                    answer = route(exchange.getRequestMethod(), path.split("/"), params, base);
                 }
                 send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             }
@@ -136,10 +136,10 @@ public class CatalogServer implements HttpHandler {
         }
     }
 
-    private JsonObject route(String method, String[] segments, Map<String, String> q, String base) {
+    private JsonObject route(String method, String[] segments, Map<String, String> params, String base) {
         String key = method + " " + (segments[0].equals("account") ? String.join("/", segments)
                 : segments[0] + (segments.length > 1 ? "/" + (segments.length > 2 ? "*/" + segments[2] : segments[1]) : ""));
-        _token = q.get("token");
+        _token = params.get("token");
         JsonObject account = _token == null ? null : _tokens.get(_token);
         JsonObject answer = new JsonObject();
         switch (key) {
@@ -149,84 +149,84 @@ public class CatalogServer implements HttpHandler {
             case "GET categories":
                 List<JsonObject> categories = new ArrayList<>();
                 for (JsonObject category : list("categories")) {
-                    if (q.containsKey("ids") ? ids(q).contains(str(category, "id"))
-                            : q.containsKey("menu") ? category.get("navigationMenu").getAsBoolean() : category.get("parentId").isJsonNull()) {
+                    if (params.containsKey("ids") ? ids(params).contains(str(category, "id"))
+                            : params.containsKey("menu") ? category.get("navigationMenu").getAsBoolean() : category.get("parentId").isJsonNull()) {
                         categories.add(category);
                     }
                 }
                 sortBy(categories, "order", false);
-                return page(answer, "categories", categories, q);
+                return page(answer, "categories", categories, params);
             case "GET categories/search":
-                return page(answer, "categories", matching(list("categories"), q.get("q")), q);
+                return page(answer, "categories", matching(list("categories"), params.get("q")), params);
             case "GET categories/*/items":
-                return items(find("categories", "id", segments[1]), q, account, base);
+                return items(find("categories", "id", segments[1]), params, account, base);
             case "GET titles":
                 List<JsonObject> titles = new ArrayList<>();
                 for (JsonObject title : list("titles")) {
-                    if (q.containsKey("ids") ? ids(q).contains(str(title, "id"))
-                            : !"true".equals(q.get("withPurchase")) || !issuesOf(str(title, "id"), rights(account), account, base).isEmpty()) {
+                    if (params.containsKey("ids") ? ids(params).contains(str(title, "id"))
+                            : !"true".equals(params.get("withPurchase")) || !issuesOf(str(title, "id"), rights(account), account, base).isEmpty()) {
                         titles.add(title);
                     }
                 }
-                return page(answer, "titles", titles, q);
+                return page(answer, "titles", titles, params);
             case "GET titles/search":
-                return page(answer, "titles", matching(list("titles"), q.get("q")), q);
+                return page(answer, "titles", matching(list("titles"), params.get("q")), params);
             case "GET titles/latest":
-                return latest(ids(q), q, account, base);
+                return latest(ids(params), params, account, base);
             case "GET issues":
                 List<JsonObject> byIds = new ArrayList<>();
-                for (String id : ids(q)) {
+                for (String id : ids(params)) {
                     JsonObject issue = findOrNull("issues", "id", id);
                     if (issue != null) {
                         byIds.add(issueView(issue, account, base));
                     }
                 }
-                return page(answer, "issues", byIds, q);
+                return page(answer, "issues", byIds, params);
             case "GET issues/search":
-                return page(answer, "issues", views(matching(list("issues"), q.get("q")), account, base), q);
+                return page(answer, "issues", views(matching(list("issues"), params.get("q")), account, base), params);
             case "GET issues/library":
             case "GET issues/purchased":
                 List<JsonObject> owned = new ArrayList<>();
                 for (JsonObject issue : list("issues")) {
                     if (rights(required(account)).contains(str(issue, "id"))
-                            && (q.get("titleId") == null || q.get("titleId").equals(str(issue, "titleBundleId")))) {
+                            && (params.get("titleId") == null || params.get("titleId").equals(str(issue, "titleBundleId")))) {
                         owned.add(issueView(issue, account, base));
                     }
                 }
-                if ("NAME".equals(q.get("order"))) {
+                if ("NAME".equals(params.get("order"))) {
                     sortBy(owned, "name", false);
                 } else {
-                    sortBy(owned, "publicationDate", !"DATE_ASC".equals(q.get("order")));
+                    sortBy(owned, "publicationDate", !"DATE_ASC".equals(params.get("order")));
                 }
-                return page(answer, "issues", owned, q);
+                return page(answer, "issues", owned, params);
             case "GET products":
                 List<JsonObject> products = new ArrayList<>();
-                for (String sku : ids(q, "skus")) {
+                for (String sku : ids(params, "skus")) {
                     JsonObject product = findOrNull("products", "sku", sku);
-                    if (product != null && (q.get("type") == null || q.get("type").equals(str(product, "type")))) {
+                    if (product != null && (params.get("type") == null || params.get("type").equals(str(product, "type")))) {
                         products.add(product);
                     }
                 }
-                return page(answer, "products", products, q);
+                return page(answer, "products", products, params);
             case "GET subscriptions":
                 List<JsonObject> subscribed = new ArrayList<>();
                 for (JsonElement sku : required(account).getAsJsonArray("subscriptions")) {
                     JsonObject product = find("products", "sku", sku.getAsString());
-                    if (q.get("titleId") == null || q.get("titleId").equals(str(product, "titleBundleId"))) {
+                    if (params.get("titleId") == null || params.get("titleId").equals(str(product, "titleBundleId"))) {
                         subscribed.add(product);
                     }
                 }
-                return page(answer, "products", subscribed, q);
+                return page(answer, "products", subscribed, params);
             default:
                 break;
         }
         if (segments[0].equals("account")) {
-            return account(key, q, account);
+            return account(key, params, account);
         }
         if (segments[0].equals("userdata")) {
             JsonArray history = required(account).getAsJsonArray("history");
             if (key.equals("POST userdata/delete")) {
-                List<String> keys = jsonIds(q.get("keys"));
+                List<String> keys = jsonIds(params.get("keys"));
                 int deleted = 0;
                 for (int i = history.size() - 1; i >= 0; i--) {
                     if (keys.contains(str(history.get(i).getAsJsonObject(), "key"))) {
@@ -242,10 +242,10 @@ public class CatalogServer implements HttpHandler {
                 entries.add(element.getAsJsonObject());
             }
             sortBy(entries, "date", true);
-            return page(answer, "entries", entries, q);
+            return page(answer, "entries", entries, params);
         }
         if (segments[0].equals("search")) {
-            return search(segments[1], q, base);
+            return search(segments[1], params, base);
         }
         if (segments.length < 2) {
             throw notFound(segments[0]);
@@ -272,10 +272,10 @@ public class CatalogServer implements HttpHandler {
                 answer.add("title", find("titles", "id", segments[1]));
                 List<JsonObject> ofTitle = issuesOf(segments[1], null, account, base);
                 if (segments[2].equals("latest")) {
-                    filterBefore(ofTitle, q);
-                    q.put("limit", q.containsKey("limit") ? q.get("limit") : "1");
+                    filterBefore(ofTitle, params);
+                    params.put("limit", params.containsKey("limit") ? params.get("limit") : "1");
                 }
-                return page(answer, "issues", ofTitle, q);
+                return page(answer, "issues", ofTitle, params);
             case "issues":
                 JsonObject issue = find("issues", "id", segments[1]);
                 answer.add("issue", issueView(issue, account, base));
@@ -312,62 +312,62 @@ public class CatalogServer implements HttpHandler {
         }
     }
 
-    private JsonObject account(String key, Map<String, String> q, JsonObject account) {
+    private JsonObject account(String key, Map<String, String> params, JsonObject account) {
         JsonObject answer = new JsonObject();
-        JsonObject known = q.get("login") == null ? null : findOrNull("accounts", "login", q.get("login"));
+        JsonObject known = params.get("login") == null ? null : findOrNull("accounts", "login", params.get("login"));
         switch (key) {
             case "POST account/lookup":
                 answer.addProperty("exists", known != null);
                 return answer;
             case "POST account/create":
-                if (empty(q.get("login")) || empty(q.get("password"))) {
+                if (empty(params.get("login")) || empty(params.get("password"))) {
                     throw new Failure(400, "BadParameter", "login and password are needed");
                 }
                 if (known != null) {
-                    throw new Failure(409, "BadParameter", "an account exists for " + q.get("login"));
+                    throw new Failure(409, "BadParameter", "an account exists for " + params.get("login"));
                 }
                 JsonObject created = new JsonObject();
-                created.addProperty("login", q.get("login"));
-                created.addProperty("password", q.get("password"));
-                JsonObject extra = q.containsKey("extra") ? JsonParser.parseString(q.get("extra")).getAsJsonObject() : new JsonObject();
-                created.addProperty("mail", extra.has("mail") ? extra.get("mail").getAsString() : q.get("login"));
+                created.addProperty("login", params.get("login"));
+                created.addProperty("password", params.get("password"));
+                JsonObject extra = params.containsKey("extra") ? JsonParser.parseString(params.get("extra")).getAsJsonObject() : new JsonObject();
+                created.addProperty("mail", extra.has("mail") ? extra.get("mail").getAsString() : params.get("login"));
                 created.add("rights", new JsonArray());
                 created.add("subscriptions", new JsonArray());
                 created.add("history", new JsonArray());
                 _data.getAsJsonArray("accounts").add(created);
                 answer.add("account", accountView(created, false));
-                return "true".equals(q.get("linkDevice")) ? link(answer, created, false) : answer;
+                return "true".equals(params.get("linkDevice")) ? link(answer, created, false) : answer;
             case "POST account/link":
-                if (known == null || !str(known, "password").equals(q.get("password"))) {
+                if (known == null || !str(known, "password").equals(params.get("password"))) {
                     throw new Failure(401, "BadParameter", "wrong login or password");
                 }
                 return link(answer, known, false);
             case "POST account/saml/form":
                 answer.addProperty("form", "<html><body><form method=\"post\" action=\"account/saml/link\">"
-                        + "<input type=\"hidden\" name=\"entityId\" value=\"" + q.get("entityId") + "\"/>"
+                        + "<input type=\"hidden\" name=\"entityId\" value=\"" + params.get("entityId") + "\"/>"
                         + "<input type=\"text\" name=\"login\"/><input type=\"submit\"/></form></body></html>");
                 return answer;
             case "POST account/saml/link":
-                Matcher matcher = Pattern.compile("login=([^&\"<\\s]+)").matcher(String.valueOf(q.get("samlResponse")));
+                Matcher matcher = Pattern.compile("login=([^&\"<\\s]+)").matcher(String.valueOf(params.get("samlResponse")));
                 JsonObject saml = matcher.find() ? findOrNull("accounts", "login", matcher.group(1)) : null;
                 if (saml == null) {
                     throw new Failure(401, "BadParameter", "the SAML response names no known login");
                 }
                 return link(answer, saml, true);
             case "POST account/unlink":
-                _tokens.remove(q.get("token"));
+                _tokens.remove(params.get("token"));
                 JsonObject unlinked = new JsonObject();
                 unlinked.addProperty("linked", false);
                 answer.add("userData", unlinked);
                 return answer;
             case "POST account/reset":
-                if (findOrNull("accounts", "mail", q.get("mail")) == null) {
-                    throw notFound(q.get("mail"));
+                if (findOrNull("accounts", "mail", params.get("mail")) == null) {
+                    throw notFound(params.get("mail"));
                 }
                 answer.addProperty("sent", true);
                 return answer;
             case "GET account/rights":
-                answer.add("userData", userData(required(account), q.get("token")));
+                answer.add("userData", userData(required(account), params.get("token")));
                 return answer;
             default:
                 throw notFound(key);
@@ -402,12 +402,12 @@ public class CatalogServer implements HttpHandler {
     }
 
     /** Items of a category: its subcategories, titles or issues (ALL: the kind it holds). */
-    private JsonObject items(JsonObject category, Map<String, String> q, JsonObject account, String base) {
-        String type = q.containsKey("type") && !"ALL".equals(q.get("type")) ? q.get("type")
+    private JsonObject items(JsonObject category, Map<String, String> params, JsonObject account, String base) {
+        String type = params.containsKey("type") && !"ALL".equals(params.get("type")) ? params.get("type")
                 : str(category, "typeOfItems").replace("CATEGORY", "SUBCATEGORY");
         String id = str(category, "id");
         JsonObject answer = new JsonObject();
-        if ("true".equals(q.get("fetchCategories"))) {
+        if ("true".equals(params.get("fetchCategories"))) {
             answer.add("category", category);
         }
         List<JsonObject> items = new ArrayList<>();
@@ -416,8 +416,8 @@ public class CatalogServer implements HttpHandler {
             boolean in = kind.equals("categories") ? id.equals(str(item, "parentId")) : has(item, "categoryIds", id);
             if (kind.equals("issues")) {
                 JsonObject title = find("titles", "id", str(item, "titleBundleId"));
-                in = (in || has(title, "categoryIds", id)) && fieldsMatch(item, q)
-                        && (!"ReadyForSale".equals(q.get("availability")) || item.get("readyForSale").getAsBoolean());
+                in = (in || has(title, "categoryIds", id)) && fieldsMatch(item, params)
+                        && (!"ReadyForSale".equals(params.get("availability")) || item.get("readyForSale").getAsBoolean());
                 item = issueView(item, account, base);
             }
             if (in) {
@@ -427,7 +427,7 @@ public class CatalogServer implements HttpHandler {
         if (kind.equals("issues")) {
             sortBy(items, "publicationDate", true);
         }
-        page(answer, kind, items, q);
+        page(answer, kind, items, params);
         for (String other : new String[]{"issues", "titles", "categories"}) {
             if (!answer.has(other)) {
                 answer.add(other, new JsonArray());
@@ -437,40 +437,40 @@ public class CatalogServer implements HttpHandler {
     }
 
     /** The newest issues of the titles, perTitle each when grouped. */
-    private JsonObject latest(List<String> titleIds, Map<String, String> q, JsonObject account, String base) {
+    private JsonObject latest(List<String> titleIds, Map<String, String> params, JsonObject account, String base) {
         JsonObject answer = new JsonObject();
         JsonArray titles = new JsonArray();
         List<JsonObject> issues = new ArrayList<>();
         for (String titleId : titleIds) {
             titles.add(find("titles", "id", titleId));
             List<JsonObject> ofTitle = issuesOf(titleId, null, account, base);
-            filterBefore(ofTitle, q);
-            int perTitle = "true".equals(q.get("groupByTitle")) ? num(q, "perTitle", 1) : ofTitle.size();
+            filterBefore(ofTitle, params);
+            int perTitle = "true".equals(params.get("groupByTitle")) ? num(params, "perTitle", 1) : ofTitle.size();
             issues.addAll(ofTitle.subList(0, Math.min(perTitle, ofTitle.size())));
         }
         sortBy(issues, "publicationDate", true);
         answer.add("titles", titles);
-        return page(answer, "issues", issues, q);
+        return page(answer, "issues", issues, params);
     }
 
     /** SearchIssuesResponse / SearchPagesResponse formats; see API.md. */
-    private JsonObject search(String what, Map<String, String> q, String base) {
+    private JsonObject search(String what, Map<String, String> params, String base) {
         JsonObject answer = new JsonObject();
         if (what.equals("fields")) {
             answer.add("fields", new Gson().toJsonTree(Arrays.asList("name", "description", "_keywords")));
             return answer;
         }
-        String text = q.get("q");
+        String text = params.get("q");
         if (empty(text)) {
             throw new Failure(400, "BadParameter", "q is needed");
         }
-        int offset = num(q, "offset", 0);
-        int limit = num(q, "limit", RESULT_LIMIT);
+        int offset = num(params, "offset", 0);
+        int limit = num(params, "limit", RESULT_LIMIT);
         JsonObject result = new JsonObject();
         JsonArray hits = new JsonArray();
         if (what.equals("pages")) {
-            JsonObject issue = find("issues", "id", q.get("issueId"));
-            int width = Math.max(num(q, "numCharsLine", 60), text.length() + 2);
+            JsonObject issue = find("issues", "id", params.get("issueId"));
+            int width = Math.max(num(params, "numCharsLine", 60), text.length() + 2);
             JsonArray pages = issue.has("pages") ? issue.getAsJsonArray("pages") : new JsonArray();
             int total = 0;
             for (int n = 1; n <= pages.size(); n++) {
@@ -481,10 +481,10 @@ public class CatalogServer implements HttpHandler {
                 if (total >= offset && (limit < 0 || hits.size() < limit)) {
                     JsonObject hit = new JsonObject();
                     hit.addProperty("page", n);
-                    hit.addProperty("deeplink", "reader?issue_id=" + q.get("issueId") + "&locationType=0&page=" + n
-                            + "&reader=" + (empty(q.get("readerId")) ? "r-" + q.get("issueId") : q.get("readerId")));
+                    hit.addProperty("deeplink", "reader?issue_id=" + params.get("issueId") + "&locationType=0&page=" + n
+                            + "&reader=" + (empty(params.get("readerId")) ? "r-" + params.get("issueId") : params.get("readerId")));
                     hit.add("lines", new Gson().toJsonTree(lines));
-                    hit.add("thumbnail_id", new Gson().toJsonTree(Collections.singletonList(q.get("issueId") + "_p" + n)));
+                    hit.add("thumbnail_id", new Gson().toJsonTree(Collections.singletonList(params.get("issueId") + "_p" + n)));
                     hits.add(hit);
                 }
                 total++;
@@ -618,8 +618,8 @@ public class CatalogServer implements HttpHandler {
         return issues;
     }
 
-    private static void filterBefore(List<JsonObject> issues, Map<String, String> q) {
-        long before = q.containsKey("before") ? Long.parseLong(q.get("before")) : System.currentTimeMillis();
+    private static void filterBefore(List<JsonObject> issues, Map<String, String> params) {
+        long before = params.containsKey("before") ? Long.parseLong(params.get("before")) : System.currentTimeMillis();
         for (int i = issues.size() - 1; i >= 0; i--) {
             if (issues.get(i).get("publicationDate").getAsLong() >= before) {
                 issues.remove(i);
@@ -628,8 +628,8 @@ public class CatalogServer implements HttpHandler {
     }
 
     /** Issue field filters f.<field>=<value>, on the issue's fields or its metaDatas. */
-    private static boolean fieldsMatch(JsonObject issue, Map<String, String> q) {
-        for (Map.Entry<String, String> entry : q.entrySet()) {
+    private static boolean fieldsMatch(JsonObject issue, Map<String, String> params) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             if (entry.getKey().startsWith("f.")) {
                 String field = entry.getKey().substring(2);
                 JsonElement value = issue.has(field) ? issue.get(field) : issue.getAsJsonObject("metaDatas").get(field);
@@ -703,9 +703,9 @@ public class CatalogServer implements HttpHandler {
     }
 
     /** The envelope of API.md: total, offset, limit, moreToLoad and the page of items under kind. */
-    private static JsonObject page(JsonObject answer, String kind, List<JsonObject> items, Map<String, String> q) {
-        int offset = Math.max(0, num(q, "offset", 0));
-        int limit = num(q, "limit", -1);
+    private static JsonObject page(JsonObject answer, String kind, List<JsonObject> items, Map<String, String> params) {
+        int offset = Math.max(0, num(params, "offset", 0));
+        int limit = num(params, "limit", -1);
         int end = limit < 0 ? items.size() : Math.min(items.size(), offset + limit);
         JsonArray page = new JsonArray();
         for (int i = offset; i < end; i++) {
@@ -790,16 +790,16 @@ public class CatalogServer implements HttpHandler {
         return value == null || value.isEmpty();
     }
 
-    private static int num(Map<String, String> q, String key, int defaultValue) {
-        return q.containsKey(key) ? Integer.parseInt(q.get(key)) : defaultValue;
+    private static int num(Map<String, String> params, String key, int defaultValue) {
+        return params.containsKey(key) ? Integer.parseInt(params.get(key)) : defaultValue;
     }
 
-    private static List<String> ids(Map<String, String> q) {
-        return ids(q, "ids");
+    private static List<String> ids(Map<String, String> params) {
+        return ids(params, "ids");
     }
 
-    private static List<String> ids(Map<String, String> q, String key) {
-        return empty(q.get(key)) ? new ArrayList<String>() : Arrays.asList(q.get(key).split(","));
+    private static List<String> ids(Map<String, String> params, String key) {
+        return empty(params.get(key)) ? new ArrayList<String>() : Arrays.asList(params.get(key).split(","));
     }
 
     /** A JSON array of strings given in a body. */
@@ -818,16 +818,16 @@ public class CatalogServer implements HttpHandler {
     }
 
     private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> q = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
         }
-        return q;
+        return params;
     }
 
     private static byte[] readAll(HttpExchange exchange) throws IOException {
