@@ -95,13 +95,13 @@ public class TitleServiceImpl implements TitleServiceInterface {
         Scheduler<Callback<List<Title>>, List<Title>>.Job retrieveTitles = Objects.requireNonNull(_retrieveTitlesScheduler).
                 new Job(taskID, flags) {
             @Override
-            public void runDB(int flagdDB) {
+            public void runDB(int flagsDB) {
                 // The controller takes boxed Long values for paging, so the int limit and offset
                 // are widened here.
                 List<Title> results = withPurchase
                         ? _kkController.getTitlesWithPurchases(Long.valueOf(limit), Long.valueOf(offset))
                         : _kkController.getTitles(Long.valueOf(limit), Long.valueOf(offset));
-                cacheAndNotify(results, flagdDB, ConnectionError.NO_ERROR);
+                cacheAndNotify(results, flagsDB, ConnectionError.NO_ERROR);
             }
 
             @Override
@@ -413,11 +413,11 @@ public class TitleServiceImpl implements TitleServiceInterface {
         Scheduler<Callback<List<Issue>>, List<Issue>>.Job retrieveLatestIssuesForTitleID = Objects.requireNonNull(_retrieveLatestIssuesForTitleIDScheduler).
                 new Job(taskID, flags) {
             @Override
-            public void runDB(int flagdDB) {
+            public void runDB(int flagsDB) {
                 // The same possibly-null date is passed to both the database path and the web
                 // service path.
                 List<Issue> results = _kkController.getLatestIssueForTitleWithIdFromDatabase(titleId, date);
-                cacheAndNotify(results, flagdDB, ConnectionError.NO_ERROR);
+                cacheAndNotify(results, flagsDB, ConnectionError.NO_ERROR);
             }
 
             @Override
@@ -486,9 +486,9 @@ public class TitleServiceImpl implements TitleServiceInterface {
         Scheduler<Callback<Title>, Title>.Job retrieveTitleByID = Objects.requireNonNull(_retrieveTitleByBundleIdscheduler).
                 new Job(taskID, flags) {
             @Override
-            public void runDB(int flagdDB) {
+            public void runDB(int flagsDB) {
                 // The bundle ID is passed as the ID for the database lookup.
-                cacheAndNotify(_kkController.getTitleWithId(bundleId), flagdDB, ConnectionError.NO_ERROR);
+                cacheAndNotify(_kkController.getTitleWithId(bundleId), flagsDB, ConnectionError.NO_ERROR);
             }
 
             @Override
@@ -526,9 +526,9 @@ public class TitleServiceImpl implements TitleServiceInterface {
         Scheduler<Callback<List<Title>>, List<Title>>.Job retrieveTitlesByBundleIDs = Objects.requireNonNull(_retrieveTitlesByBundleIDsScheduler).
                 new Job(taskID, flags) {
             @Override
-            public void runDB(int flagdDB) {
+            public void runDB(int flagsDB) {
                 List<Title> results = _kkController.getTitlesByBundleIDsFromDatabase(bundleIds, includePurchases, limit, offset);
-                cacheAndNotify(results, flagdDB, ConnectionError.NO_ERROR);
+                cacheAndNotify(results, flagsDB, ConnectionError.NO_ERROR);
             }
 
             @Override
