@@ -407,8 +407,6 @@ public class TitleServiceImpl implements TitleServiceInterface {
         // date is nullable and is part of the ID parameters, so calls with and without a date are
         // passed different parameters for the same title.
         final String taskID = getTaskId("retrieveLatestIssuesForTitleID", titleId, date);
-        final List<String> listDb = new ArrayList<>(1);
-        listDb.add(titleId);
 
         Scheduler<Callback<List<Issue>>, List<Issue>>.Job retrieveLatestIssuesForTitleID = Objects.requireNonNull(_retrieveLatestIssuesForTitleIDScheduler).
                 new Job(taskID, flags) {
@@ -442,8 +440,6 @@ public class TitleServiceImpl implements TitleServiceInterface {
     @Override
     public void retrieveIssueAndSourcesForTitleID(@NonNull final String titleId, int flags, @NonNull Callback<List<Issue>> callback) {
         final String taskID = getTaskId("retrieveIssuesAndSourcesForTitleID", titleId);
-        final List<String> listDb = new ArrayList<>(1);
-        listDb.add(titleId);
 
         Scheduler<Callback<List<Issue>>, List<Issue>>.Job retrieveIssuesAndSourcesForTitleID = Objects.requireNonNull(_retrieveIssuesAndSourcesForTitleIDScheduler).
                 new Job(taskID, flags) {
