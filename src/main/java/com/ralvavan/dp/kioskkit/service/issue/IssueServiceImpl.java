@@ -288,13 +288,12 @@ public class IssueServiceImpl implements IssueServiceInterface {
     @Override
     public void retrieveIssuesForCategory(@NonNull final String categoryId, int inputFlags, final int limit, final int offset,
                                           @Nullable Map<String, Object> issueFieldsMap, @NonNull Callback<List<Issue>> callback) {
-        // The casts are needed because the shared builder setters are declared to return a less
-        // specific type. Availability is fixed to All for this overload. The query is then handled
+        // Availability is fixed to All for this overload. The query is then handled
         // by the query-based method, so both overloads share one task id scheme.
-        IssueCategoryQuery query = (IssueCategoryQuery) ((IssueCategoryQuery.Builder) new IssueCategoryQuery.Builder(categoryId)
+        IssueCategoryQuery query = new IssueCategoryQuery.Builder(categoryId)
                 .setOffset(offset)
                 .setLimit(limit)
-                .setIssueAvailability(ConnectionGlobals.IssueAvailability.All))
+                .setIssueAvailability(ConnectionGlobals.IssueAvailability.All)
                 .setIssueFieldsMap(issueFieldsMap).build();
         retrieveIssuesForCategory(inputFlags, query, callback);
     }
@@ -496,7 +495,7 @@ public class IssueServiceImpl implements IssueServiceInterface {
         Scheduler<Callback<List<Issue>>, List<Issue>>.Job job = Objects.requireNonNull(_retrieveIssuesWithIDAndLimitScheduler).new Job(taskId, inputFlags) {
             @Override
             public void runDB(int flagsToNotify) {
-                List<Issue> issuesPurchased = _kkController.getPurchasedIssues(filter, order, (long) offset, (long) limit);
+                List<Issue> issuesPurchased = _kkController.getPurchasedIssues(filter, order, offset, limit);
                 // A page counts as possibly incomplete only when it came back exactly full. With
                 // limit 20, 20 rows set 0x20000 and 13 rows do not. With limit -1 (the short
                 // overload), size never equals limit, so the bit is never set from the database.
