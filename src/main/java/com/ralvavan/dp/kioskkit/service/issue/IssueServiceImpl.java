@@ -348,7 +348,7 @@ public class IssueServiceImpl implements IssueServiceInterface {
                     }
 
                     @Override
-                    public void onRequestIssuesAndCategoriesPersisted(String categoryId, List<Issue> titlesSent, List<Category> categoriesSent, int flags, ConnectionError error) {
+                    public void onRequestIssuesAndCategoriesPersisted(String categoryId, List<Issue> issuesSent, List<Category> categoriesSent, int flags, ConnectionError error) {
                     }
 
                     @Override
