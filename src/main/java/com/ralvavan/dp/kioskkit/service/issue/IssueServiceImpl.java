@@ -539,16 +539,16 @@ public class IssueServiceImpl implements IssueServiceInterface {
         Scheduler<Callback<List<Issue>>, List<Issue>>.Job job = Objects.requireNonNull(_retrieveIssuesWithSearchTermScheduler).new Job(taskId, inputFlags) {
             @Override
             public void runDB(int flagsToNotify) {
-                List<Issue> _issueListSearched = _kkController.performLocalIssueSearchWithTerm(searchTerm);
+                List<Issue> issueListSearched = _kkController.performLocalIssueSearchWithTerm(searchTerm);
                 // An empty or null local search result is reported as a BadParameter error, and
                 // the list is still passed on. The web path instead forwards the listener's error
                 // unchanged.
-                if (_issueListSearched == null || _issueListSearched.isEmpty()) {
+                if (issueListSearched == null || issueListSearched.isEmpty()) {
                     ConnectionError connectionError = new ConnectionError(ConnectionError.ConnectionErrorType.BadParameter,
                             "retrieveIssuesWithSearchTerm : Expected IssueList but got no items");
-                    cacheAndNotify(_issueListSearched, flagsToNotify, connectionError);
+                    cacheAndNotify(issueListSearched, flagsToNotify, connectionError);
                 } else {
-                    cacheAndNotify(_issueListSearched, flagsToNotify, ConnectionError.NO_ERROR);
+                    cacheAndNotify(issueListSearched, flagsToNotify, ConnectionError.NO_ERROR);
                 }
             }
 
