@@ -136,20 +136,20 @@ public class SearchServiceImp implements SearchServiceInterface
     private CopyOnWriteArrayList<SearchRecentItem> parseSharedPreferences()
     {
         List<SearchRecentItem> recentList = new ArrayList<>();
-        JSONObject array;
+        JSONObject object;
         try
         {
             String pref = _preferences.getString(PREF_JSON_RECENT, "");
             if (!TextUtils.isEmpty(pref))
             {
-                array = new JSONObject(pref);
-                Iterator<String> keys = array.keys();
+                object = new JSONObject(pref);
+                Iterator<String> keys = object.keys();
                 while (keys.hasNext())
                 {
                     String key = keys.next();
                     // Values are written as longs by saveRecentQuery and read back through
                     // toString and Long.valueOf.
-                    recentList.add(new SearchRecentItem(key, Long.valueOf(array.get(key).toString())));
+                    recentList.add(new SearchRecentItem(key, Long.valueOf(object.get(key).toString())));
                 }
 
             }
