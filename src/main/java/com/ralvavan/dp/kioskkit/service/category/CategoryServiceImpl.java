@@ -534,10 +534,10 @@ public class CategoryServiceImpl implements CategoryServiceInterface {
         final Scheduler<Callback<List<Category>>, List<Category>>.Job retrieveCategoriesForNavigationMenu = Objects.requireNonNull(_retrieveCategoriesForNavigationMenuScheduler).new Job(taskId, inputFlags){
             @Override
             public void runDB(final int flagsToNotify) {
-                // Reads the id set that runWS saved after its last successful response. Mode 0 is
-                // Context.MODE_PRIVATE. Before any such response the default empty set is used, so
+                // Reads the id set that runWS saved after its last successful response.
+                // Before any such response the default empty set is used, so
                 // the database path can only return what the web path stored earlier.
-                Set<String> idSet = _context.getSharedPreferences(CAT_SERVICE_SHARED_PREF, 0).getStringSet(NAV_MENU_CATEGORY_SET_KEY, new HashSet<String>());
+                Set<String> idSet = _context.getSharedPreferences(CAT_SERVICE_SHARED_PREF, Context.MODE_PRIVATE).getStringSet(NAV_MENU_CATEGORY_SET_KEY, new HashSet<String>());
 
                 List<Category> results = _kkController.getCategoriesWithIds(idSet);
 
@@ -561,7 +561,7 @@ public class CategoryServiceImpl implements CategoryServiceInterface {
                             // The new set replaces the old one rather than being merged with it.
                             // commit() writes synchronously, so the set is on disk before the
                             // caller is notified below.
-                            _context.getSharedPreferences(CAT_SERVICE_SHARED_PREF, 0).edit().putStringSet(NAV_MENU_CATEGORY_SET_KEY, idSet).commit();
+                            _context.getSharedPreferences(CAT_SERVICE_SHARED_PREF, Context.MODE_PRIVATE).edit().putStringSet(NAV_MENU_CATEGORY_SET_KEY, idSet).commit();
                         }
 
                         // The saved ids are unaffected by the flags. Only the reported flags get
