@@ -72,7 +72,7 @@ public class CategoryServiceImpl implements CategoryServiceInterface {
 
         // The inner-class creation needs a non-null outer instance. requireNonNull makes a null
         // scheduler field fail here with a NullPointerException instead of inside the Job.
-        final Scheduler<Callback<Category>, Category>.Job retrieveCategoryByIDs = Objects.requireNonNull(_retrieveCategoryByIdScheduler).new Job(taskId, inputFlags){
+        final Scheduler<Callback<Category>, Category>.Job retrieveCategoryById = Objects.requireNonNull(_retrieveCategoryByIdScheduler).new Job(taskId, inputFlags){
             @Override
             public void runDB(final int flagsToNotify) {
                 Category result = _kkController.getCategoryWithIdFromDatabase(categoryId);
@@ -103,7 +103,7 @@ public class CategoryServiceImpl implements CategoryServiceInterface {
             }
         };
 
-        _retrieveCategoryByIdScheduler.schedule(taskId, inputFlags, retrieveCategoryByIDs, callback);
+        _retrieveCategoryByIdScheduler.schedule(taskId, inputFlags, retrieveCategoryById, callback);
     }
 
     /**
