@@ -20,7 +20,7 @@ public interface KioskKitConnectionListener {
 
     void onAccountFounded(KioskKitController controller, boolean bResult, ConnectionError connectionError);
 
-    void onForgottenParswordRequestSent(KioskKitController controller, ConnectionError error);
+    void onForgottenPasswordRequestSent(KioskKitController controller, ConnectionError error);
 
     void onAdvantageNumberTested(KioskKitController controller, ConnectionError error);
 

@@ -380,7 +380,7 @@ public class AccountServiceImpl implements AccountServiceInterface {
         }
 
         @Override
-        public void onForgottenParswordRequestSent(KioskKitController controller, ConnectionError error) {
+        public void onForgottenPasswordRequestSent(KioskKitController controller, ConnectionError error) {
 
         }
 
