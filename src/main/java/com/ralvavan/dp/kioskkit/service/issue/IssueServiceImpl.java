@@ -76,8 +76,7 @@ public class IssueServiceImpl implements IssueServiceInterface {
     public IssueServiceImpl(Context context) {
         _context = context;
         _kkController = KioskKitController.getInstance(_context);
-        ConnectionManager connectionManager = ConnectionManager.getInstance(_context);
-        _searchRequestManager = new SearchRequestManager(connectionManager);
+        _searchRequestManager = new SearchRequestManager(ConnectionManager.getInstance(_context));
     }
 
     //--------------
