@@ -178,8 +178,6 @@ public class ReadingHistoryServiceImpl implements ReadingHistoryService
         // SHARED_PREF_READING_HISTORY file; each signed-in user gets a separate history.
         String userId = _accountService.getCryptedUserId();
 
-        userId = TextUtils.isEmpty(userId) ? SHARED_PREF_READING_HISTORY : userId;
-
-        return userId;
+        return TextUtils.isEmpty(userId) ? SHARED_PREF_READING_HISTORY : userId;
     }
 }
