@@ -71,7 +71,7 @@ public abstract class SearchRecentActivity extends StoreKitGenericActivity imple
     /**
      * Request code of the speech recognizer; onActivityResult handles only this code.
      */
-    protected static final int CODE_TEXT_TO_SPEECH = 100;
+    protected static final int CODE_SPEECH_INPUT = 100;
 
     /**
      * Elevation in dp shared by toolbar, recent list parent and overlay; it is converted to pixels
@@ -558,7 +558,7 @@ public abstract class SearchRecentActivity extends StoreKitGenericActivity imple
         try {
             // With no recognizer installed the launch throws ActivityNotFoundException, which is
             // reported by a toast.
-            startActivityForResult(intent, CODE_TEXT_TO_SPEECH);
+            startActivityForResult(intent, CODE_SPEECH_INPUT);
         } catch (ActivityNotFoundException a) {
             Toast.makeText(getApplicationContext(),
                     getString(R.string.notif_failed_txt), Toast.LENGTH_SHORT).show();
@@ -571,7 +571,7 @@ public abstract class SearchRecentActivity extends StoreKitGenericActivity imple
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case CODE_TEXT_TO_SPEECH: {
+            case CODE_SPEECH_INPUT: {
                 // A cancel or missing data shows the failure toast. Otherwise the first result
                 // fills the field and is saved and run.
                 if (resultCode == RESULT_OK && null != data) {
