@@ -85,7 +85,7 @@ public class SearchIssueControllerImpl implements SearchIssueControllerInterface
                         {
                             // An HTTP 400 is taken as the search limit being reached. The offset
                             // stays where it is, and moreToLoad is false so paging stops.
-                            if(handleLimitError(error))
+                            if(isLimitError(error))
                             {
                                 SearchLimitReachItem searchLimitReachItem = new SearchLimitReachItem();
                                 if(!_issueItems.contains(searchLimitReachItem))
@@ -209,7 +209,7 @@ public class SearchIssueControllerImpl implements SearchIssueControllerInterface
         return zaveInfoContentMap.get(bestZaveInfo);
     }
 
-    private boolean handleLimitError(@NonNull final ConnectionError error)
+    private boolean isLimitError(@NonNull final ConnectionError error)
     {
         // Only a failure that carries a network response with status 400 counts. Errors without a
         // response, such as a timeout, are passed on as ordinary errors.

@@ -95,7 +95,7 @@ public class SearchPageControllerImpl implements SearchPageControllerInterface
                         {
                             // An HTTP 400 is taken as the search limit. One marker is added, the
                             // offset does not move, and paging stops.
-                            if(handleLimitError(error))
+                            if(isLimitError(error))
                             {
                                 SearchLimitReachItem searchLimitReachItem = new SearchLimitReachItem();
                                 if(!_pageItems.contains(searchLimitReachItem))
@@ -221,7 +221,7 @@ public class SearchPageControllerImpl implements SearchPageControllerInterface
      *                          Private methods
      ********************************************************************/
 
-    private boolean handleLimitError(@NonNull final ConnectionError error)
+    private boolean isLimitError(@NonNull final ConnectionError error)
     {
         return error != null
             && error.getVolleyError() != null
