@@ -157,8 +157,8 @@ public class IssueKioskUtils {
 
     public static boolean isDownloadable(SourceKiosk sourceKiosk) {
         // Downloadable when idle and either not readable, or readable but not yet complete, such
-        // as only the first part being present. The literal 100 equals DOWNLOAD_COMPLETED.
-        return (!sourceKiosk.isDownloading() && !sourceKiosk.isReadable()) || (!sourceKiosk.isDownloading() && sourceKiosk.isReadable() && sourceKiosk.getGlobalDownloadProgress() < 100);
+        // as only the first part being present.
+        return (!sourceKiosk.isDownloading() && !sourceKiosk.isReadable()) || (!sourceKiosk.isDownloading() && sourceKiosk.isReadable() && sourceKiosk.getGlobalDownloadProgress() < DOWNLOAD_COMPLETED);
     }
 
     public static CoverURL getIssuePreviewUrlsCachedAndNotCached(@NonNull Context context, @NonNull String pictureId, @NonNull Point coverSize, @NonNull Kyashu.ScaleType scaleType) {
