@@ -13,6 +13,7 @@ import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.connection.model.query.search.SearchIssueQuery;
 import com.ralvavan.dp.connection.model.search.SearchIssuesResponse;
 import com.ralvavan.dp.kioskkit.service.search.SearchServiceInterface;
+import com.ralvavan.dp.kiosksearch.activity.SearchKioskActivity;
 import com.ralvavan.dp.kiosksearch.view.adapter.DisplayableItem;
 import com.ralvavan.dp.kiosksearch.view.adapter.delegate.items.SearchCounterItem;
 import com.ralvavan.dp.kiosksearch.view.adapter.delegate.items.SearchIssueItem;
@@ -216,6 +217,6 @@ public class SearchIssueControllerImpl implements SearchIssueControllerInterface
         return error != null
             && error.getVolleyError() != null
             && error.getVolleyError().networkResponse != null
-            && error.getVolleyError().networkResponse.statusCode == 400;
+            && error.getVolleyError().networkResponse.statusCode == SearchKioskActivity.HTTP_CODE_LIMIT_REACHED;
     }
 }

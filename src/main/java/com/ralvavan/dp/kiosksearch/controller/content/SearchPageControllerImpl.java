@@ -10,6 +10,7 @@ import com.ralvavan.dp.connection.model.query.search.SearchPageQuery;
 import com.ralvavan.dp.connection.model.search.SearchPagesResponse;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.service.search.SearchServiceInterface;
+import com.ralvavan.dp.kiosksearch.activity.SearchKioskActivity;
 import com.ralvavan.dp.kiosksearch.view.adapter.DisplayableItem;
 import com.ralvavan.dp.kiosksearch.view.adapter.delegate.items.SearchCounterItem;
 import com.ralvavan.dp.kiosksearch.view.adapter.delegate.items.SearchHeaderItem;
@@ -226,6 +227,6 @@ public class SearchPageControllerImpl implements SearchPageControllerInterface
         return error != null
             && error.getVolleyError() != null
             && error.getVolleyError().networkResponse != null
-            && error.getVolleyError().networkResponse.statusCode == 400;
+            && error.getVolleyError().networkResponse.statusCode == SearchKioskActivity.HTTP_CODE_LIMIT_REACHED;
     }
 }
