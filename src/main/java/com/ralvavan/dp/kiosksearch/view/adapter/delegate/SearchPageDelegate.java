@@ -58,7 +58,7 @@ public class SearchPageDelegate implements AdapterDelegate<DisplayableItem> {
             public void onClick(View v) {
                 // With a null listener the click does nothing.
                 if (_listener != null) {
-                    _listener.onPageClick(((SearchPageItem) item).getHit().getDeeplink());
+                    _listener.onPageClick(item.getHit().getDeeplink());
                 }
             }
         });

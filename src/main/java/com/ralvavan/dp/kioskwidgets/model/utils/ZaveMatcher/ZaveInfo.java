@@ -305,7 +305,7 @@ public class ZaveInfo {
 
         public ZaveInfo build() {
             prepare();
-            return new ZaveInfo((Builder) this);
+            return new ZaveInfo(this);
         }
 
         /**
