@@ -602,8 +602,7 @@ public abstract class SearchRecentActivity extends StoreKitGenericActivity imple
         @Override
         public SearchQueryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_recent_item, parent, false);
-            SearchQueryHolder holder = new SearchQueryHolder(view);
-            return holder;
+            return new SearchQueryHolder(view);
         }
 
         @Override

@@ -116,8 +116,7 @@ public class SearchIssueControllerImpl implements SearchIssueControllerInterface
                                         _issueStartOffset += limit;
                                         for (SearchIssuesResponse.Hit issueHit : result.getHits())
                                         {
-                                            final SearchIssueItem searchIssueItem = SearchIssueItem.from(issueHit, getBestContent(context, issueHit.getContentList()), query);
-                                            _issueItems.add(searchIssueItem);
+                                            _issueItems.add(SearchIssueItem.from(issueHit, getBestContent(context, issueHit.getContentList()), query));
                                         }
                                     }
                                 }

@@ -86,8 +86,7 @@ public class SearchPageItemView extends RelativeLayout
             _drawee = (CacheSimpleDraweeView) findViewById(R.id.search_page_image);
             _lines = (TextView) findViewById(R.id.search_page_lines);
 
-            float elevation = Pixels.convertDipsToPixels(5);
-            ViewCompat.setElevation(_drawee, elevation);
+            ViewCompat.setElevation(_drawee, Pixels.convertDipsToPixels(5));
 
             // Only for real life
             if (!isInEditMode())

@@ -41,7 +41,6 @@ class SearchViewUtils
 
     static String getDate(Context context, long publicationDate)
     {
-        Date date = new Date(publicationDate);
-        return StoreKitDateFormat.customFormat(context, date);
+        return StoreKitDateFormat.customFormat(context, new Date(publicationDate));
     }
 }

@@ -101,7 +101,7 @@ public class ZaveMemoryManager implements ZaveMemoryManagerInterface {
     }
 
     public static List<IssueFileDescriptionInterface> getIssueFileDescriptionList(File cacheFile) {
-        List<IssueFileDescriptionInterface> issueFileDesc = ZaveMemoryService.buildZaveDescriptionList(
+        return ZaveMemoryService.buildZaveDescriptionList(
                 cacheFile,
                 new ZaveFileDescriptionInterface.ZaveDescTransformerInterface<IssueFileDescriptionInterface>() {
                     @Override
@@ -109,7 +109,6 @@ public class ZaveMemoryManager implements ZaveMemoryManagerInterface {
                         return new IssueFileDescription(description);
                     }
                 });
-        return issueFileDesc;
     }
 
     /**
