@@ -137,6 +137,6 @@ public class ZaveMatcher<T extends ZaveInfo> {
             bestInfo = null;
         }
 
-        return ((bestInfo != null) ? bestInfo : null);
+        return bestInfo;
     }
 }
