@@ -89,16 +89,16 @@ public class IssueKioskUtils {
     public static String getZavePath(@NonNull Context context, @NonNull IssueKiosk issue, @NonNull String sourceId, boolean checkLegacyFolder){
         // Legacy files were named by issue id alone, plus "-preview" for preview sources. The
         // source must exist in the issue or this throws.
-        String zaveId = issue.getId() + (issue.getSourceKiosk(sourceId).getType() == SourceInfo.SourceType.PREVIEW ? "-preview" : "");
+        String legacyZaveId = issue.getId() + (issue.getSourceKiosk(sourceId).getType() == SourceInfo.SourceType.PREVIEW ? "-preview" : "");
 
-        String legacyZavePath = KioskConstants.buildLegacyIssueFilePath(context, zaveId);
+        String legacyZavePath = KioskConstants.buildLegacyIssueFilePath(context, legacyZaveId);
         String zavePath = KioskConstants.buildIssueFilePath(context, getZaveId(issue, sourceId));
 
         // The legacy path is returned only when checking is asked for and the legacy download
         // exists; otherwise the current path is used.
         boolean isLegacyZaveDownloaded = false;
         if (checkLegacyFolder) {
-            isLegacyZaveDownloaded  = ZaveDownloadManager.getInstance(context).isDownloaded(zaveId, legacyZavePath);
+            isLegacyZaveDownloaded  = ZaveDownloadManager.getInstance(context).isDownloaded(legacyZaveId, legacyZavePath);
         }
 
         if (!isLegacyZaveDownloaded) {
