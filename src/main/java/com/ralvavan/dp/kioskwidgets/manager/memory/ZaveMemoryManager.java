@@ -115,7 +115,7 @@ public class ZaveMemoryManager implements ZaveMemoryManagerInterface {
      * Stores the size and starts a watcher on the zave path, so the cached value is dropped as
      * soon as anything under it is written, created, deleted or moved.
      */
-    private static void issueSizeComputed(final String issueId, long size, String zavePath) {
+    private static void issueSizeComputed(final String zaveId, long size, String zavePath) {
         int mask = FileObserver.CLOSE_WRITE | FileObserver.MODIFY | FileObserver.CREATE | FileObserver.DELETE | FileObserver.DELETE_SELF
                 | FileObserver.MOVED_FROM | FileObserver.MOVED_TO | FileObserver.MOVE_SELF;
                 
@@ -126,14 +126,14 @@ public class ZaveMemoryManager implements ZaveMemoryManagerInterface {
                 new RecursiveFileObserver.EventListener() {
                     @Override
                     public void onEvent(int event, File file) {
-                        issueSizeDirty(issueId);
+                        issueSizeDirty(zaveId);
                     }
                 });
         fileObserver.startWatching();
         
-        _mapZaveSize.put(issueId, size);
+        _mapZaveSize.put(zaveId, size);
         // A size measured again (a stored zero counts as absent) replaces the watcher; the old one stops.
-        RecursiveFileObserver previousObserver = _mapZaveFileObserver.put(issueId, fileObserver);
+        RecursiveFileObserver previousObserver = _mapZaveFileObserver.put(zaveId, fileObserver);
         if (previousObserver != null) {
             previousObserver.stopWatching();
         }
@@ -143,9 +143,9 @@ public class ZaveMemoryManager implements ZaveMemoryManagerInterface {
      * Invalidation is one-shot: the observer is stopped and removed, and the next getFileSize call
      * re-reads the disk and registers a new one.
      */
-    private static void issueSizeDirty(String issueId) {
-        _mapZaveSize.remove(issueId);
-        RecursiveFileObserver fileObserver = _mapZaveFileObserver.remove(issueId);
+    private static void issueSizeDirty(String zaveId) {
+        _mapZaveSize.remove(zaveId);
+        RecursiveFileObserver fileObserver = _mapZaveFileObserver.remove(zaveId);
         if (fileObserver != null) {
             fileObserver.stopWatching();
         }
