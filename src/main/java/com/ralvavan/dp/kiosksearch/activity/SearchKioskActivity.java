@@ -239,9 +239,8 @@ public class SearchKioskActivity extends SearchRecentActivity implements SearchI
 
         if (open) {
             // Opening starts from a zero-height clip and grows to the full visible rect.
-            start.bottom = start.top + 0;
+            start.bottom = start.top;
         } else {
-            start.bottom += 0;
             // Closing collapses the clip to zero height at the top edge, so the panel retracts
             // upward; a visible rect of (0,0,1080,1600) animates to (0,0,1080,0).
             end.bottom = start.top;
