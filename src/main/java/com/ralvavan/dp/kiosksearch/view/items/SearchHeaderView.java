@@ -119,9 +119,6 @@ public class SearchHeaderView extends LinearLayout
                         Intent detailIntent = StoreKitApplication.getInstance().getIntentFactory().getDetailActivityIntent(getContext());
                         detailIntent.putExtra("EXTRA_ITEM_ID", itemId);
                         detailIntent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
-                        if (Build.VERSION.SDK_INT >= 21)
-                        {
-                        }
 
                         getContext().startActivity(detailIntent);
                         ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
