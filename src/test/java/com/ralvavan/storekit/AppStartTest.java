@@ -60,7 +60,7 @@ public class AppStartTest {
         return list;
     }
 
-    /** J1: the LAUNCHER activity shows the home store model of the catalogue server, its elements in order. */
+    /** The LAUNCHER activity shows the home store model of the catalogue server, its elements in order. */
     @Test
     @Config(qualifiers = "h1500dp")
     @SuppressWarnings("unchecked")

@@ -40,7 +40,7 @@ public class NetworkSnackbarTest {
         });
     }
 
-    /** J2: connectivity lost, request failed, Retry, connectivity back. */
+    /** Connectivity lost, request failed, Retry, connectivity back. */
     @Test
     public void snackbarsFollowNetworkAndRequestErrors() {
         Catalog.start();

@@ -61,7 +61,7 @@ public class StoreBannerTest {
         return events;
     }
 
-    /** J3, J9: the image banner asks for its parallax image (1.6 x its height) and its overlay; a tap opens its store model and is tracked. */
+    /** The image banner asks for its parallax image (1.6 x its height) and its overlay; a tap opens its store model and is tracked. */
     @Test
     public void imageBannerShowsItsImagesAndOpensItsStoreModel() {
         ViewGroup banner = (ViewGroup) open("home", 3).getChildAt(0);
@@ -84,7 +84,7 @@ public class StoreBannerTest {
         assertEquals("[SMStoreElement reference=Discover element=se_banner storeModel=home type=0]", tracked().toString());
     }
 
-    /** J3: a tap on a banner whose reference is an app link goes to the deep-link handler, whose intent starts. */
+    /** A tap on a banner whose reference is an app link goes to the deep-link handler, whose intent starts. */
     @Test
     @Config(qualifiers = "h1500dp")
     public void appLinkBannerGoesThroughTheDeepLinkHandler() {
@@ -94,7 +94,7 @@ public class StoreBannerTest {
         assertTrue(started.getBooleanExtra("EXTRA_FROM_DEEPLINK", false));
     }
 
-    /** J4, J9: the HTML banner loads its URL and routes its page's link taps; the video banner holds its video and tracks one play. */
+    /** The HTML banner loads its URL and routes its page's link taps; the video banner holds its video and tracks one play. */
     @Test
     public void htmlAndVideoBannersShowTheirPagesAndRouteTaps() {
         RecyclerView list = open("home", 3);

@@ -97,7 +97,7 @@ public class StoreListTest {
         return events;
     }
 
-    /** J5, J9: the home's list shows its category's issues as cells (name, date, cover at the cell's size); see-all and a cell open their detail screens, tracked. */
+    /** The home's list shows its category's issues as cells (name, date, cover at the cell's size); see-all and a cell open their detail screens, tracked. */
     @Test
     public void listShowsTheIssuesOfItsCategory() {
         View list = home("home", 7).getChildAt(3);
@@ -128,7 +128,7 @@ public class StoreListTest {
         assertEquals(Arrays.asList("Tech Today"), Screen.texts(reused));
     }
 
-    /** J5: the list presenter lets go of a load once it has been answered: its listener is not kept. */
+    /** The list presenter lets go of a load once it has been answered: its listener is not kept. */
     @Test
     public void presenterKeepsNoAnsweredLoad() throws Exception {
         StoreElement element = new StoreElement(new JSONObject().put("id", "se_list").put("type", "CATEGORY").put("render", "List").put("reference", "c_mag"), null);
@@ -156,7 +156,7 @@ public class StoreListTest {
         assertNull(answered.get());
     }
 
-    /** J6, J9: at 600dp the grid's 132px cells fit 4 a row, so 4 of the title's issues fill one row (2 at least were asked); see-all opens the see-all screen with all of them, whose cells open their detail. */
+    /** At 600dp the grid's 132px cells fit 4 a row, so 4 of the title's issues fill one row (2 at least were asked); see-all opens the see-all screen with all of them, whose cells open their detail. */
     @Test
     @Config(qualifiers = "w600dp-h2000dp")
     public void gridFillsWholeRowsAndOpensSeeAll() throws Exception {

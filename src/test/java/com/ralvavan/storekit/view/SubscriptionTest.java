@@ -63,7 +63,7 @@ public class SubscriptionTest {
         return items;
     }
 
-    /** J8, J14: the home's subscription element shows its not-subscribed banner; a tap opens the offer of its SKUs, and the product chosen is refused as unpaid. */
+    /** The home's subscription element shows its not-subscribed banner; a tap opens the offer of its SKUs, and the product chosen is refused as unpaid. */
     @Test
     public void subscriptionElementOpensTheOfferOfItsSkus() {
         Activity home = Robolectric.buildActivity(StoreModelActivity.class, new Intent(RuntimeEnvironment.getApplication(), StoreModelActivity.class)).setup().visible().get();
@@ -91,7 +91,7 @@ public class SubscriptionTest {
         assertEquals("The purchase failed.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J14: the offer of a title lists the title's subscription products with their prices. */
+    /** The offer of a title lists the title's subscription products with their prices. */
     @Test
     public void offerOfATitleListsItsProducts() {
         Activity activity = Robolectric.buildActivity(StoreModelActivity.class).setup().get();

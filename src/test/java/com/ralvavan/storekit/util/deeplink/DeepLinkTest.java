@@ -95,7 +95,7 @@ public class DeepLinkTest {
         return dialog.isShowing() ? shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage() : null;
     }
 
-    /** J19, J10: issue, title, category, buy and storemodel links, current and old format, opened from outside the app: the right screen, in a new task; a buy link buys; an unknown issue shows no content. */
+    /** Issue, title, category, buy and storemodel links, current and old format, opened from outside the app: the right screen, in a new task; a buy link buys; an unknown issue shows no content. */
     @Test
     public void linksFromOutsideOpenTheirScreen() {
         String[][] cases = {
@@ -125,7 +125,7 @@ public class DeepLinkTest {
         return Robolectric.buildActivity(StoreKitDetailActivity.class, nextStarted()).setup().visible().get().getWindow().getDecorView();
     }
 
-    /** J19: the internal form, a malformed web link (browser), a malformed app link and an unknown issue (popups). */
+    /** The internal form, a malformed web link (browser), a malformed app link and an unknown issue (popups). */
     @Test
     public void internalMalformedAndUnknownLinks() {
         Activity activity = Robolectric.buildActivity(StoreModelActivity.class).setup().get();
@@ -161,7 +161,7 @@ public class DeepLinkTest {
         });
     }
 
-    /** J19: a reader link to a free issue, current and old format: its detail screen, then acquire, download and read at the link's place. */
+    /** A reader link to a free issue, current and old format: its detail screen, then acquire, download and read at the link's place. */
     @Test
     public void readerLinksAcquireDownloadAndRead() {
         String[][] cases = {

@@ -57,7 +57,7 @@ public class CategoryDetailTest {
         assertEquals(itemClass, started.getSerializableExtra("EXTRA_ITEM_CLASS"));
     }
 
-    /** J11: a category of issues shows its header (name, description, header image) above a grid of its issues, and its name as the screen's title; a cell opens the issue's detail. */
+    /** A category of issues shows its header (name, description, header image) above a grid of its issues, and its name as the screen's title; a cell opens the issue's detail. */
     @Test
     public void categoryOfIssuesShowsItsHeaderAndAGridOfItsIssues() {
         final RecyclerView list = open("c_mag", "Garden Life Winter");
@@ -79,7 +79,7 @@ public class CategoryDetailTest {
         assertStarted("i10", Issue.class);
     }
 
-    /** J11: a category of subcategories shows them as cells, each opening its own category's detail. */
+    /** A category of subcategories shows them as cells, each opening its own category's detail. */
     @Test
     public void categoryOfSubcategoriesShowsThem() {
         final RecyclerView list = open("c_news", "Technology");
@@ -93,7 +93,7 @@ public class CategoryDetailTest {
         assertStarted("c_world", Category.class);
     }
 
-    /** J11: a category with few titles shows one row a title, with the title's issues. */
+    /** A category with few titles shows one row a title, with the title's issues. */
     @Test
     public void categoryWithFewTitlesShowsTitleRows() {
         RecyclerView list = open("c_comics", "Starlight Comics 12");
@@ -102,7 +102,7 @@ public class CategoryDetailTest {
         assertTrue(Screen.texts(list).containsAll(Arrays.asList("Starlight Comics", "Starlight Comics 12", "Starlight Comics 11")));
     }
 
-    /** J11: an unknown category shows the no-content view. */
+    /** An unknown category shows the no-content view. */
     @Test
     public void unknownCategoryShowsTheNoContentView() {
         View noContent = find(open("nowhere", "Loading failed").getRootView(), BaseListNoContentItemView.class);

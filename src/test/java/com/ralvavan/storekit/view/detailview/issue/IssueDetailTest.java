@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10, J12, J13: the issue detail screen, its action buttons and the fullscreen cover; J7: the spotlight cards.
+ * The issue detail screen, its action buttons and the fullscreen cover; the spotlight cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IssueDetailTest {
@@ -122,7 +122,7 @@ public class IssueDetailTest {
         return events;
     }
 
-    /** J10, J13: the highlight card (cover, name, date, title, buttons) above the other issues of its title; a tap on the cover shows it alone, full screen. */
+    /** The highlight card (cover, name, date, title, buttons) above the other issues of its title; a tap on the cover shows it alone, full screen. */
     @Test
     public void detailShowsTheIssueTheOtherIssuesOfItsTitleAndItsCover() {
         StoreKitHighlightIssueView card = open("i1", 4);
@@ -158,7 +158,7 @@ public class IssueDetailTest {
         assertTrue(image, image.contains(cover.getStringExtra("IMAGE_REQUESTED_URL")) && image.contains(cover.getStringExtra("IMAGE_CACHED_URL") + ","));
     }
 
-    /** J12, J9: a free issue is acquired, downloaded with progress, read, deleted after "yes", then a download is cancelled halfway; the buttons follow, each action is tracked. */
+    /** A free issue is acquired, downloaded with progress, read, deleted after "yes", then a download is cancelled halfway; the buttons follow, each action is tracked. */
     @Test
     public void freeIssueIsAcquiredDownloadedReadDeletedAndCancelled() {
         final StoreKitHighlightIssueView card = open("i3", 4);
@@ -211,7 +211,7 @@ public class IssueDetailTest {
         waitForState(open("i3", 4), "[Subscribe, Download] ");
     }
 
-    /** J12: a priced issue goes to the app store, which answers unpaid: the failure snackbar, and it stays to buy, its preview read; one bought before shows the restore dialog; a restricted issue's buttons are
+    /** A priced issue goes to the app store, which answers unpaid: the failure snackbar, and it stays to buy, its preview read; one bought before shows the restore dialog; a restricted issue's buttons are
      * disabled; one for logged-in readers asks an anonymous one to log in. */
     @Test
     public void pricedIssueIsNotPaidAndRestrictedIssueIsDisabled() {
@@ -281,7 +281,7 @@ public class IssueDetailTest {
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** J7, J9: the spotlight card of the home (an issue) and of "more" (a category's first issue for sale); a tap opens the issue's detail and is tracked, with its title. */
+    /** The spotlight card of the home (an issue) and of "more" (a category's first issue for sale); a tap opens the issue's detail and is tracked, with its title. */
     @Test
     @Config(qualifiers = "h1500dp")
     public void spotlightCardsShowTheirIssueAndOpenItsDetail() {
