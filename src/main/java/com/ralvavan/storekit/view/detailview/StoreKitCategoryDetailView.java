@@ -261,7 +261,7 @@ public class StoreKitCategoryDetailView extends FrameLayout implements StoreKitG
                     int count = elements.size();
                     for (Object element : elements) {
 
-                        StoreKitCellViewDTO element_cellViewDTO = _dtoBuilder.builStoreKitCellViewDTO(element);
+                        StoreKitCellViewDTO element_cellViewDTO = _dtoBuilder.buildStoreKitCellViewDTO(element);
 
                         itemList.add(new StoreKitItem<StoreKitCellViewDTO>(element_cellViewDTO.getId(), element_cellViewDTO,
                             element_cellViewDTO.getType()));

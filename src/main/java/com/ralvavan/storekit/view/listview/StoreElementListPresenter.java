@@ -214,7 +214,7 @@ public class StoreElementListPresenter {
 
             if (_items != null) {
                 for (Object currentItem : _items) {
-                    final StoreKitCellViewDTO dto = _dtoBuilder.builStoreKitCellViewDTO(currentItem);
+                    final StoreKitCellViewDTO dto = _dtoBuilder.buildStoreKitCellViewDTO(currentItem);
                     baseListItemDTOList.add(dto);
                 }
             }

@@ -45,7 +45,7 @@ public class StoreKitCellViewDTOBuilder {
     /**
      * Any other data type, including null, gives a bare DTO with an empty parent id.
      */
-    public StoreKitCellViewDTO builStoreKitCellViewDTO(Object data) {
+    public StoreKitCellViewDTO buildStoreKitCellViewDTO(Object data) {
         if (data instanceof Issue) {
             return buildIssueDTO((Issue) data);
         } else if (data instanceof Title) {
