@@ -60,7 +60,7 @@ public class StoreKitDeeplinkParserImpl implements DeeplinkParserInterface {
 
             if (!TextUtils.isEmpty(issueId)) {
                 _issueActionHandler = createIssueActionHandler(listener);
-                _issueActionHandler.start(activity, issueId, getReaderExtras(), 7, _dialogListener);
+                _issueActionHandler.start(activity, issueId, getReaderExtras(), IssueActionHandler.FLAG_ALL, _dialogListener);
             } else {
                 if (listener != null) {
                     // In StoreKitDeepLinkHandler, malformedUri from the current parser triggers
@@ -143,7 +143,7 @@ public class StoreKitDeeplinkParserImpl implements DeeplinkParserInterface {
             performIntentResolved(getDetailViewIntent());
 
             // Flag 4 means the issue will be opened for reading
-            if ((flags & 4) == 4) {
+            if ((flags & IssueActionHandler.FLAG_READ) == IssueActionHandler.FLAG_READ) {
                 Toast.makeText(_appContext, _appContext.getString(R.string.starting_reading), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(_appContext, _appContext.getString(R.string.downloading___), Toast.LENGTH_LONG).show();
