@@ -195,7 +195,7 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
             boolean isReadLaunched = false;
 
             @Override
-            public void onProgressChanged(String zaveId, HashMap<String, Object> map, int i, int i1) {
+            public void onProgressChanged(String zaveId, HashMap<String, Object> map, int totGlobalProgress, int partProgress) {
                 // Nothing
             }
 
