@@ -297,13 +297,13 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
     }
 
     /**
-     * @param flagEquality One of the FLAG_*
+     * @param flag One of the FLAG_*
      * @return true if the flag is present in _flags.
      */
-    protected boolean hasFlag(int flagEquality) {
-        // Every bit of flagEquality must be set. Example: _flags 5 (ACQUIRE|READ) gives true for
+    protected boolean hasFlag(int flag) {
+        // Every bit of flag must be set. Example: _flags 5 (ACQUIRE|READ) gives true for
         // FLAG_READ (5 & 4 == 4) and false for FLAG_DOWNLOAD (5 & 2 == 0).
-        return (_flags & flagEquality) == flagEquality;
+        return (_flags & flag) == flag;
     }
 
     /**
