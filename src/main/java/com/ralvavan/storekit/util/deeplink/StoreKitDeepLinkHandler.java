@@ -276,7 +276,7 @@ public class StoreKitDeepLinkHandler implements StoreKitDeepLinkHandlerInterface
 
         // True only when every character is an ASCII letter. For example, "shop" matches, but
         // "shop2" and "my-shop" do not.
-        boolean hostContainsLetters = uriHost.matches("[a-zA-Z]+");
+        boolean hostIsLettersOnly = uriHost.matches("[a-zA-Z]+");
         boolean isWrongDeepLink = false;
         boolean hasCorrectHost = hasCorrectHost(uri);
 
@@ -285,7 +285,7 @@ public class StoreKitDeepLinkHandler implements StoreKitDeepLinkHandlerInterface
         if (hasCorrectHost) {
             isWrongDeepLink = false;
         } else {
-            if (hostContainsLetters) {
+            if (hostIsLettersOnly) {
                 isWrongDeepLink = true;
             }
         }
