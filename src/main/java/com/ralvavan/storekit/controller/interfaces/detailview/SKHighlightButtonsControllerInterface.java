@@ -24,9 +24,9 @@ public interface SKHighlightButtonsControllerInterface {
     /*****************************
      * Core Methods
      ******************************/
-    public void getTitle(String authId, final TitleListener listener);
+    public void getTitle(String titleId, final TitleListener listener);
 
-    public void isSubscribed(String authId, final SubscriptionListener listener);
+    public void isSubscribed(String titleId, final SubscriptionListener listener);
 
     public boolean isAccountLinked();
 
