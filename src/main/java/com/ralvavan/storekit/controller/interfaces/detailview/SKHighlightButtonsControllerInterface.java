@@ -46,7 +46,7 @@ public interface SKHighlightButtonsControllerInterface {
      ******************************/
 
     public interface TitleListener {
-        void onTitleGot(Title title, int usageFlag, ConnectionError error);
+        void onTitleGot(Title title, int flags, ConnectionError error);
     }
 
     public interface SubscriptionListener {
@@ -65,9 +65,9 @@ public interface SKHighlightButtonsControllerInterface {
     public interface TrackListener {
         /**
          * Each exception, title, issue or source argument may be absent depending on
-         * downloadEvent; check the event before using them.
+         * event; check the event before using them.
          */
-        void onTrackEvent(Title title, Issue issue, Source source, Exception exception, int downloadEvent);
+        void onTrackEvent(Title title, Issue issue, Source source, Exception exception, int event);
     }
 
     public interface PurchaseListener {
