@@ -11,8 +11,8 @@ public class CellViewDTO {
     protected int _layoutWidth;
     protected int _layoutHeight;
 
-    public CellViewDTO(String parentId) {
-        _id = parentId;
+    public CellViewDTO(String id) {
+        _id = id;
     }
 
     public String getId() {

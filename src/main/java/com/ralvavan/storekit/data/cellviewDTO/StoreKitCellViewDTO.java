@@ -23,12 +23,12 @@ public class StoreKitCellViewDTO extends CellViewDTO {
     protected String _subtitle;
     protected int _type;
 
-    public StoreKitCellViewDTO(String parentId) {
-        super(parentId);
+    public StoreKitCellViewDTO(String id) {
+        super(id);
     }
 
-    public StoreKitCellViewDTO(String parentId, List<String> coverIdList, String title, String subtitle) {
-        super(parentId);
+    public StoreKitCellViewDTO(String id, List<String> coverIdList, String title, String subtitle) {
+        super(id);
         this._coverParams = new CoverParams(coverIdList);
         this._title = title;
         this._subtitle = subtitle;

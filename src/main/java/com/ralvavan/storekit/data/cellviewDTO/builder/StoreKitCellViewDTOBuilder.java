@@ -43,7 +43,7 @@ public class StoreKitCellViewDTOBuilder {
     }
 
     /**
-     * Any other data type, including null, gives a bare DTO with an empty parent id.
+     * Any other data type, including null, gives a bare DTO with an empty id.
      */
     public StoreKitCellViewDTO buildStoreKitCellViewDTO(Object data) {
         if (data instanceof Issue) {
