@@ -1,5 +1,7 @@
 package com.ralvavan.storekit.adapter;
 
+import android.graphics.Color;
+
 import com.ralvavan.storekit.data.TitleWrapper;
 import com.ralvavan.storekit.view.listview.StoreElementListView;
 
@@ -31,7 +33,7 @@ public class StoreListCategoryAdapter extends StoreKitGenericAdapter {
     @Override
     public void onBind(GenericViewHolder holder, int position) {
         ((StoreElementListView) holder._genericItemView).setHasBackgroundColor(position % 2 == 0);
-        holder._genericItemView.setBackgroundColor(0xFFFFFFFF);
+        holder._genericItemView.setBackgroundColor(Color.WHITE);
         holder.getGenericItemInterface().updateModel(_items.get(position));
     }
 }
