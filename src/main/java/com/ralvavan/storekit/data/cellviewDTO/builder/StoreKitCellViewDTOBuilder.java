@@ -142,8 +142,7 @@ public class StoreKitCellViewDTOBuilder {
         dto.setTitle(_issueTitleType.getDescriptionText(_context, issueKiosk));
         dto.setSubtitle(_issueSubtitleType.getDescriptionText(_context, issueKiosk));
         // Combines the best source's cover identifier with the issue version.
-        CoverParams coverParams = new CoverParams(IssueKioskUtils.getCoverIdentifierFromBestSource(_context, issueKiosk), issueKiosk.getVersion());
-        dto.setCoverParams(coverParams);
+        dto.setCoverParams(new CoverParams(IssueKioskUtils.getCoverIdentifierFromBestSource(_context, issueKiosk), issueKiosk.getVersion()));
     }
 
     protected void fillTitleDTO(Title title, StoreKitCellViewDTO dto) {
@@ -152,8 +151,7 @@ public class StoreKitCellViewDTOBuilder {
         dto.setType(50);
         dto.setTitle(title.getName());
         // A title's cover is a one-element list holding its icon id, plus the title version.
-        CoverParams coverParams = new CoverParams(Collections.singletonList(title.getIconId()), title.getVersion());
-        dto.setCoverParams(coverParams);
+        dto.setCoverParams(new CoverParams(Collections.singletonList(title.getIconId()), title.getVersion()));
     }
 
     protected void fillCategoryDTO(Category category, StoreKitCellViewDTO dto) {
@@ -161,8 +159,7 @@ public class StoreKitCellViewDTOBuilder {
         dto.setItemClass(Category.class);
         dto.setType(51);
         dto.setTitle(category.getName());
-        CoverParams coverParams = new CoverParams(category.getImagesIds());
-        dto.setCoverParams(coverParams);
+        dto.setCoverParams(new CoverParams(category.getImagesIds()));
     }
 
     protected void fillStoreModelDTO(StoreModel storeModel, StoreKitCellViewDTO dto) {
