@@ -11,9 +11,9 @@ public interface StoreKitIssueGenericDetailControllerInterface {
 
     interface TitleListener {
         /**
-         * itemState: the flags of the answer (0x10000: another answer follows).
+         * flags: the flags of the answer (0x10000: another answer follows).
          */
-        void onTitleGot(Title title, int itemState);
+        void onTitleGot(Title title, int flags);
     }
 
     void loadIssue(String issueId, StoreKitIssueGenericDetailControllerListener listener);
