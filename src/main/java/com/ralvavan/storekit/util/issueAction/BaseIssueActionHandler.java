@@ -14,22 +14,22 @@ public class BaseIssueActionHandler implements IssueActionHandler.ActionListener
      * rest are ignored.
      */
     @Override
-    public void onAcquiring(int currentFlag) {
+    public void onAcquiring(int flags) {
 
     }
 
     @Override
-    public void onDownloading(int currentFlag) {
+    public void onDownloading(int flags) {
 
     }
 
     @Override
-    public void onReading(int currentFlag) {
+    public void onReading(int flags) {
 
     }
 
     @Override
-    public void onComplete(int currentFlag) {
+    public void onComplete(int flags) {
 
     }
 

@@ -52,17 +52,17 @@ public interface IssueActionHandler {
 
     /**
      * Step callbacks for one start call. The handler passes its whole requested flags value as
-     * currentFlag, not the current step's flag, so test it with a bitwise AND.
+     * flags, not the current step's flag, so test it with a bitwise AND.
      */
     interface ActionListener {
 
-        void onAcquiring(int currentFlag);
+        void onAcquiring(int flags);
 
-        void onDownloading(int currentFlag);
+        void onDownloading(int flags);
 
-        void onReading(int currentFlag);
+        void onReading(int flags);
 
-        void onComplete(int currentFlag);
+        void onComplete(int flags);
 
         void onCancel();
 
