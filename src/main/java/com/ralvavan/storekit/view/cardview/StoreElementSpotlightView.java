@@ -111,12 +111,12 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
         super.onFinishInflate();
         // Views are looked up and listeners attached only at runtime, not in the layout editor.
         if (!isInEditMode()) {
-            _noContentContainer = (BaseListNoContentItemView) findViewById(R.id.no_content_view);
+            _noContentContainer = findViewById(R.id.no_content_view);
 
             _issueNameText.setSingleLine(false);
             _issueNameText.setMaxLines(3);
 
-            _issueCoverContainer = (ViewGroup) findViewById(R.id.sk_issue_covercontainer);
+            _issueCoverContainer = findViewById(R.id.sk_issue_covercontainer);
 
             _issueCoverImage.setOnClickListener(clickForMoreInformation());
             _issueNameText.setOnClickListener(clickForMoreInformation());

@@ -38,7 +38,7 @@ public class StoreKitCellView<DTO extends StoreKitCellViewDTO> extends BaseCellV
         // Skipped in the layout editor preview, so the preview never reaches the application
         // singleton.
         if (!isInEditMode()) {
-            GenericDraweeHierarchy genericDraweeHierarchy = (GenericDraweeHierarchy) _coverAsyncImageView.getHierarchy();
+            GenericDraweeHierarchy genericDraweeHierarchy = _coverAsyncImageView.getHierarchy();
             genericDraweeHierarchy.setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getItemPlaceHolderView(),
                     ScalingUtils.ScaleType.CENTER_CROP));
         }

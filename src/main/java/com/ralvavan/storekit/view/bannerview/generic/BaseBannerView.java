@@ -147,7 +147,7 @@ public class BaseBannerView<T extends StoreElementBannerInterface> extends AbsSt
         this.setLayoutParams(frameLayoutLp);
 
         // Parallaxed image cover
-        this._parallaxedImageDraweeView = (CacheSimpleDraweeView) this.findViewById(R.id.base_category_banner);
+        this._parallaxedImageDraweeView = this.findViewById(R.id.base_category_banner);
         this._parallaxedImageDraweeView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getBannerPlaceHolderView(getContext()), ScalingUtils.ScaleType.FIT_CENTER));
         this._parallaxedImageDraweeView.setVisibility(VISIBLE);
 

@@ -145,9 +145,9 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
     private void init(AttributeSet attrs) {
         inflate(getContext(), R.layout.sk_highlight_buttons, this);
         setOrientation(LinearLayout.VERTICAL);
-        _btnPrimary = (SimpleButtonView) findViewById(R.id.sk_issue_button_prim);
-        _topLeftButton = (SimpleButtonView) findViewById(R.id.sk_issue_button_sec_1);
-        _topRightButton = (SimpleButtonView) findViewById(R.id.sk_issue_button_sec_2);
+        _btnPrimary = findViewById(R.id.sk_issue_button_prim);
+        _topLeftButton = findViewById(R.id.sk_issue_button_sec_1);
+        _topRightButton = findViewById(R.id.sk_issue_button_sec_2);
 
         // In the layout editor only the views are looked up; visibility, colors and theme lookups
         // are skipped.
@@ -326,7 +326,7 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
     }
 
     protected void checkSubscriptionButton(boolean isChecked) {
-        SimpleButtonView btn = (SimpleButtonView) findViewWithTag(ButtonEnum.SUBSCRIPTION);
+        SimpleButtonView btn = findViewWithTag(ButtonEnum.SUBSCRIPTION);
         if (btn != null) {
             btn.checkButton(isChecked);
             if (isChecked) {
@@ -575,8 +575,8 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
     public void enableControl() {
         List<SimpleButtonView> allButtons = new ArrayList<>();
         allButtons.add(_btnPrimary);
-        allButtons.add((SimpleButtonView) findViewById(R.id.sk_issue_button_sec_1));
-        allButtons.add((SimpleButtonView) findViewById(R.id.sk_issue_button_sec_2));
+        allButtons.add(findViewById(R.id.sk_issue_button_sec_1));
+        allButtons.add(findViewById(R.id.sk_issue_button_sec_2));
         for (SimpleButtonView btn : allButtons) {
             ButtonEnum btnEnum = (ButtonEnum) btn.getTag();
             // An untagged button counts as unrestricted and is enabled.
@@ -594,7 +594,7 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
     public void enableButton(ButtonEnum buttonEnum, boolean enabled) {
         // Restricted buttons always stay disabled
         enabled = enabled && !isRestricted(buttonEnum);
-        SimpleButtonView btn = (SimpleButtonView) findViewWithTag(buttonEnum);
+        SimpleButtonView btn = findViewWithTag(buttonEnum);
         if (btn != null) {
             btn.setEnabled(enabled);
         }

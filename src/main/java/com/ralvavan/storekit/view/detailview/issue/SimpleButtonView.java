@@ -74,7 +74,7 @@ public class SimpleButtonView extends FrameLayout {
         super.onFinishInflate();
         // The text view and background are only available after inflation. A filter passed earlier
         // to setColorFilter is stored and applied here once the drawable exists.
-        _textView = (TextView) findViewById(R.id.sk_issue_textview);
+        _textView = findViewById(R.id.sk_issue_textview);
         // Mutated, so this button's tint does not reach other buttons with the same background.
         _backgroundDrawable = getBackground() != null ? getBackground().mutate() : null;
 

@@ -143,18 +143,18 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements StoreK
 
             initializeController();
 
-            _backgroundImage = (PostProcessorCacheDraweeView) findViewById(R.id.sk_issue_background);
-            _issueCoverImage = (CacheSimpleDraweeView) findViewById(R.id.sk_issue_coverdrawee);
+            _backgroundImage = findViewById(R.id.sk_issue_background);
+            _issueCoverImage = findViewById(R.id.sk_issue_coverdrawee);
             _issueCoverImage.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.FIT_CENTER));
 
-            _issueNameText = (TextView) findViewById(R.id.sk_issue_titletext);
-            _issueDateText = (TextView) findViewById(R.id.sk_issue_date);
-            _issueLabelText = (TextView) findViewById(R.id.sk_issue_label);
-            _downloadIndicator = (ProgressBar) findViewById(R.id.sk_issue_progress);
-            _issueProgressText = (TextView) findViewById(R.id.sk_issue_progress_text);
-            _infoContainer = (LinearLayout) findViewById(R.id.sk_issue_container);
-            _rootContainer = (ViewGroup) findViewById(R.id.sk_issue_root_container);
-            _buttonContainer = (HighlightButtonView) findViewById(R.id.sk_issue_button_container_top);
+            _issueNameText = findViewById(R.id.sk_issue_titletext);
+            _issueDateText = findViewById(R.id.sk_issue_date);
+            _issueLabelText = findViewById(R.id.sk_issue_label);
+            _downloadIndicator = findViewById(R.id.sk_issue_progress);
+            _issueProgressText = findViewById(R.id.sk_issue_progress_text);
+            _infoContainer = findViewById(R.id.sk_issue_container);
+            _rootContainer = findViewById(R.id.sk_issue_root_container);
+            _buttonContainer = findViewById(R.id.sk_issue_button_container_top);
 
             // This needs _controller set and _rootContainer found, so it must stay after both.
             _buttonContainer.initialize(_rootContainer, getButtonsListener(), _controller);
