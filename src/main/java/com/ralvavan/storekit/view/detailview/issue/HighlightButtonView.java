@@ -624,8 +624,8 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setupTransitions(ViewGroup sceneRootView) {
         _sceneRootView = sceneRootView;
-        // Created once; later calls only replace the scene root. SDK 19 is KitKat.
-        if (_transition == null && Build.VERSION.SDK_INT >= 19) {
+        // Created once; later calls only replace the scene root.
+        if (_transition == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             _transition = new AutoTransition();
             _transitionListener = createTransitionListener();
             // Register a listener to track whether a transition is running
@@ -822,7 +822,7 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (_transition == null) {
                 _transition = new AutoTransition();
             }
