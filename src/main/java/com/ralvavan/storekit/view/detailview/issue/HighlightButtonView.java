@@ -223,8 +223,8 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
         enableControl();
 
         // Determine button states
-        ButtonEnum istate_button_1 = ButtonEnum.NONE;
-        ButtonEnum istate_button_main = ButtonEnum.NONE;
+        ButtonEnum leftButtonState = ButtonEnum.NONE;
+        ButtonEnum primaryButtonState = ButtonEnum.NONE;
 
         // Read / Download / Buy
         if (_issueKiosk.isAcquired()) {
@@ -236,33 +236,33 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
                 // Content readable while still downloading gets READ; cancel is offered either
                 // way.
                 if (_sourceKioskContent.isReadable()) {
-                    istate_button_main = ButtonEnum.READ;
+                    primaryButtonState = ButtonEnum.READ;
                 } else {
-                    istate_button_main = ButtonEnum.DOWNLOAD;
+                    primaryButtonState = ButtonEnum.DOWNLOAD;
                 }
-                istate_button_1 = ButtonEnum.CANCEL;
+                leftButtonState = ButtonEnum.CANCEL;
             } else if (_sourceKioskContent.isReadable()) {
                 // Issue is downloaded
-                istate_button_main = ButtonEnum.READ;
-                istate_button_1 = ButtonEnum.DELETE;
+                primaryButtonState = ButtonEnum.READ;
+                leftButtonState = ButtonEnum.DELETE;
             } else {
                 // Issue not downloaded
                 if (_isDeeplinkDownloadInProgress) {
                     // A deeplink download is pending > download automatically
                     internalDownloadContent();
                 }
-                istate_button_main = ButtonEnum.DOWNLOAD;
+                primaryButtonState = ButtonEnum.DOWNLOAD;
             }
 
         } else {
             // If issue is not acquired
-            istate_button_main = ButtonEnum.BUY;
+            primaryButtonState = ButtonEnum.BUY;
             if (_sourceKioskPreview != null) {
                 _buttonsListener.onUpdateDownloadState(_sourceKioskPreview);
                 if (_sourceKioskPreview.isReadable()) {
-                    istate_button_1 = ButtonEnum.READ_PREVIEW;
+                    leftButtonState = ButtonEnum.READ_PREVIEW;
                 } else {
-                    istate_button_1 = ButtonEnum.GET_PREVIEW;
+                    leftButtonState = ButtonEnum.GET_PREVIEW;
                 }
             }
         }
@@ -273,18 +273,18 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
         }
 
         // Change button with animation
-        if (!_animating && shouldAnimate(_topLeftButton, istate_button_1)) {
+        if (!_animating && shouldAnimate(_topLeftButton, leftButtonState)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 TransitionManager.beginDelayedTransition(_sceneRootView, _transition);
             }
         }
 
-        setLeftButton(istate_button_1);
-        setPrimaryButton(istate_button_main);
+        setLeftButton(leftButtonState);
+        setPrimaryButton(primaryButtonState);
 
         // A buy link (INTENT_BUY_ISSUE_KEY) starts, once, the purchase that the Buy button starts.
         Intent intent = ((Activity) getContext()).getIntent();
-        if (istate_button_main == ButtonEnum.BUY && _btnPrimary.isEnabled() && intent.getBooleanExtra(DeepLinkHandlerInterface.INTENT_BUY_ISSUE_KEY, false)) {
+        if (primaryButtonState == ButtonEnum.BUY && _btnPrimary.isEnabled() && intent.getBooleanExtra(DeepLinkHandlerInterface.INTENT_BUY_ISSUE_KEY, false)) {
             intent.removeExtra(DeepLinkHandlerInterface.INTENT_BUY_ISSUE_KEY);
             internalBuy();
         }
@@ -297,10 +297,10 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
                 @Override
                 public void onSubscriptionStatusGot(boolean hasSubscription, boolean isSubscribed) {
 
-                    ButtonEnum istate_button_2 = hasSubscription ? ButtonEnum.SUBSCRIPTION : ButtonEnum.NONE;
+                    ButtonEnum rightButtonState = hasSubscription ? ButtonEnum.SUBSCRIPTION : ButtonEnum.NONE;
 
                     // Change button with animation
-                    if (!_animating && shouldAnimate(_topRightButton, istate_button_2)) {
+                    if (!_animating && shouldAnimate(_topRightButton, rightButtonState)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             TransitionManager.beginDelayedTransition(_sceneRootView, _transition);
                         }
@@ -309,7 +309,7 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
                     // setRightButton must run first: it tags the button SUBSCRIPTION, which
                     // checkSubscriptionButton looks up by tag, and it sets the default "subscribe"
                     // text that checkSubscriptionButton then overrides.
-                    setRightButton(istate_button_2);
+                    setRightButton(rightButtonState);
                     checkSubscriptionButton(isSubscribed);
 
                 }
