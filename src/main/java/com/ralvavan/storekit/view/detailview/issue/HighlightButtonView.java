@@ -798,9 +798,9 @@ public class HighlightButtonView extends LinearLayout implements KioskDialogList
         int w = getMeasuredWidth();
         // Caps the width: e.g. a measured 900px with a 600px cap is measured again at exactly
         // 600px; narrower widths are kept.
-        int iw = getResources().getDimensionPixelOffset(R.dimen.sk_highlight_buttons_maxwidth);
-        if (w > iw) {
-            int newWidthSpec = MeasureSpec.makeMeasureSpec(iw, MeasureSpec.EXACTLY);
+        int maxWidth = getResources().getDimensionPixelOffset(R.dimen.sk_highlight_buttons_maxwidth);
+        if (w > maxWidth) {
+            int newWidthSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY);
             super.onMeasure(newWidthSpec, heightMeasureSpec);
         }
     }
