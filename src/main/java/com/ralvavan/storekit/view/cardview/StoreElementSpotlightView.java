@@ -226,7 +226,7 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
             _controller.getTitle(issueKiosk.getTitleBundleId(), new SKHighlightButtonsControllerInterface.TitleListener() {
 
                 @Override
-                public void onTitleGot(Title title, int type, ConnectionError error) {
+                public void onTitleGot(Title title, int flags, ConnectionError error) {
                     // The progress bar is cleared whatever the outcome.
                     StoreKitViewUtil.setProgressBar(_issueCoverContainer, false);
 

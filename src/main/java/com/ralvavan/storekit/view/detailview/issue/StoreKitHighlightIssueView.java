@@ -328,7 +328,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements StoreK
 
             _controller.getTitle(_issueKiosk.getTitleBundleId(), new SKHighlightButtonsControllerInterface.TitleListener() {
                 @Override
-                public void onTitleGot(Title title, int id, ConnectionError connectionError) {
+                public void onTitleGot(Title title, int flags, ConnectionError connectionError) {
                     // The title is stored even when it is null.
                     _title = title;
                     if (title != null && title.getName() != null) {
