@@ -368,8 +368,8 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements StoreK
         _issueCoverImage.setImageUrl(url.getCachedURL(), url.getRequestedURL());
 
         // The background is blurred afterwards, so only a 100x100 size is requested for it.
-        CoverURL url2 = IssueKioskUtils.getCoverURLFromBestSource(getContext(), _issueKiosk, new Point(100, 100), false);
-        _backgroundImage.setImageUrl(url2.getCachedURL(), url2.getRequestedURL());
+        CoverURL backgroundURL = IssueKioskUtils.getCoverURLFromBestSource(getContext(), _issueKiosk, new Point(100, 100), false);
+        _backgroundImage.setImageUrl(backgroundURL.getCachedURL(), backgroundURL.getRequestedURL());
     }
 
     /**
