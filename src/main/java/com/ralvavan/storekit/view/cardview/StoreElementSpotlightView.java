@@ -189,11 +189,8 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
                     trackOnMoreInformationEvent(_storeElement);
 
                     if (_issueKiosk != null) {
-                        String id;
-                        id = _issueKiosk.getId();
-
                         Intent intent = StoreKitApplication.getInstance().getIntentFactory().getDetailActivityIntent(getContext());
-                        intent.putExtra("EXTRA_ITEM_ID", id);
+                        intent.putExtra("EXTRA_ITEM_ID", _issueKiosk.getId());
                         intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

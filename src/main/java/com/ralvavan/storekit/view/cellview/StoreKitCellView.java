@@ -156,9 +156,8 @@ public class StoreKitCellView<DTO extends StoreKitCellViewDTO> extends BaseCellV
             if (_onSKCellViewClickListener != null) {
                 _onSKCellViewClickListener.onClick(this, _dto);
             }
-            final String idItem = _dto.getId();
             Intent itemDetailsIntent = StoreKitApplication.getInstance().getIntentFactory().getDetailActivityIntent(getContext());
-            itemDetailsIntent.putExtra("EXTRA_ITEM_ID", idItem);
+            itemDetailsIntent.putExtra("EXTRA_ITEM_ID", _dto.getId());
             itemDetailsIntent.putExtra("EXTRA_ITEM_CLASS", _dto.getItemClass());
             AppCompatActivity activity = (AppCompatActivity) getContext();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
