@@ -2,7 +2,6 @@ package com.ralvavan.storekit.view.cardview;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -192,9 +191,6 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
                         Intent intent = StoreKitApplication.getInstance().getIntentFactory().getDetailActivityIntent(getContext());
                         intent.putExtra("EXTRA_ITEM_ID", _issueKiosk.getId());
                         intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
-
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        }
 
                         getContext().startActivity(intent);
                         ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in,

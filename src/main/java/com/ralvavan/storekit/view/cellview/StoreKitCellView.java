@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Build;
-import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -159,9 +158,6 @@ public class StoreKitCellView<DTO extends StoreKitCellViewDTO> extends BaseCellV
             Intent itemDetailsIntent = StoreKitApplication.getInstance().getIntentFactory().getDetailActivityIntent(getContext());
             itemDetailsIntent.putExtra("EXTRA_ITEM_ID", _dto.getId());
             itemDetailsIntent.putExtra("EXTRA_ITEM_CLASS", _dto.getItemClass());
-            AppCompatActivity activity = (AppCompatActivity) getContext();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            }
             getContext().startActivity(itemDetailsIntent);
         }
     }

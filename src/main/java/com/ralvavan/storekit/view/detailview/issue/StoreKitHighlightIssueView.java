@@ -291,10 +291,6 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements StoreK
      * @param issueID The issue ID.
      */
     public void setupTransitions(String issueID) {
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        }
-
     }
 
     /**
