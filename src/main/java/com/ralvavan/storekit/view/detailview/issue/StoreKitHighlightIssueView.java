@@ -404,7 +404,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements StoreK
             }
 
             @Override
-            public void postProcess(Bitmap bitmap, Bitmap bitmap2) {
+            public void postProcess(Bitmap bitmap, Bitmap processedBitmap) {
                 // Palette colours reach the shared palette only when the resource flag enables
                 // them and the context implements StoreKitPaletteInterface.
                 if (bitmap != null) {
