@@ -185,7 +185,7 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
             //Load Title
             _controller.getTitle(issue.getTitleBundleId(), new StoreKitIssueGenericDetailControllerInterface.TitleListener() {
                 @Override
-                public void onTitleGot(Title title, int itemState) {
+                public void onTitleGot(Title title, int flags) {
                     final List<StoreKitItem> highlightDataset = new ArrayList<>();
 
                     HashMap<String, Object> metaDatas = new HashMap<String, Object>();
