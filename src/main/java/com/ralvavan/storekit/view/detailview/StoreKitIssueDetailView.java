@@ -97,12 +97,12 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
 
     @NonNull
     protected RecyclerView.LayoutManager getLayoutManager() {
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.storekit_detailview_category_grid_span));
-        mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.storekit_detailview_category_grid_span));
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The default is the full row.
-                int spanSize = mLayoutManager.getSpanCount();
+                int spanSize = layoutManager.getSpanCount();
 
                 // Issue cells take one column, everything else spans the full row
                 if (52 == _builder.getAdapter().getItemViewType(position)){
@@ -112,7 +112,7 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
             }
         });
 
-        return mLayoutManager;
+        return layoutManager;
     }
 
     /**
