@@ -86,14 +86,14 @@ public abstract class SearchRecentActivity extends StoreKitGenericActivity imple
         // layout the subclass sets.
         setContentView();
 
-        _topBar = (SearchToolbarView) findViewById(R.id.topbar);
-        _editText = (AppCompatEditText) findViewById(R.id.search_edittext);
+        _topBar = findViewById(R.id.topbar);
+        _editText = findViewById(R.id.search_edittext);
         _searchOverlay = findViewById(R.id.search_recent_overlay);
 
         // Created before any listener below can call it; it receives this activity as its view.
         _presenter = new SearchRecentPresenterImpl(this);
 
-        _recentRecycler = (RecyclerView) findViewById(R.id.search_recent_recycler);
+        _recentRecycler = findViewById(R.id.search_recent_recycler);
         _recentRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Starts INVISIBLE rather than GONE so it still gets laid out and measured.
         // isRecentListVisible() is then false, which lets the first animateRevealRecentList run
@@ -142,7 +142,7 @@ public abstract class SearchRecentActivity extends StoreKitGenericActivity imple
         int color = AQColorUtils.getDarkestColor(getResources().getColor(R.color.app_solid_primary_color), getResources().getColor(android.R.color.darker_gray));
         _editText.setSupportBackgroundTintList(ColorStateList.valueOf(color));
 
-        final AppCompatImageView clearOrSpeak = (AppCompatImageView) findViewById(R.id.clear_or_speak);
+        final AppCompatImageView clearOrSpeak = findViewById(R.id.clear_or_speak);
         clearOrSpeak.setImageResource(R.drawable.ic_mic_black_24px);
         clearOrSpeak.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public abstract class SearchRecentActivity extends StoreKitGenericActivity imple
         });
         clearOrSpeak.setColorFilter(color);
 
-        AppCompatImageView back = (AppCompatImageView) findViewById(R.id.back);
+        AppCompatImageView back = findViewById(R.id.back);
         back.setColorFilter(color);
         back.setOnClickListener(new View.OnClickListener() {
             @Override

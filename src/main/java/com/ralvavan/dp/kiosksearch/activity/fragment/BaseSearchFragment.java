@@ -98,7 +98,7 @@ public abstract class BaseSearchFragment extends Fragment implements UpdateCallb
             @Nullable Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_search, container, false);
         _container = view;
-        _contentRecycler = (RecyclerView)view.findViewById(R.id.search_content_view);
+        _contentRecycler = view.findViewById(R.id.search_content_view);
         _contentRecycler.setItemAnimator(new BaseItemAnimator() {
             @Override
             protected void startAdd(View view) {
@@ -130,8 +130,8 @@ public abstract class BaseSearchFragment extends Fragment implements UpdateCallb
 
         // Both views must be found before setProgressBar and configureEndlessScroll below, which
         // use them.
-        _error = (BaseListNoContentItemView) view.findViewById(R.id.no_content_view);
-        _swipeRefreshLayout = (ImprovedSwipeRefreshLayout) view.findViewById(R.id.search_swipe_container);
+        _error = view.findViewById(R.id.no_content_view);
+        _swipeRefreshLayout = view.findViewById(R.id.search_swipe_container);
 
         configureEndlessScroll();
 

@@ -81,7 +81,7 @@ public class SearchHeaderView extends LinearLayout
         if (!isInEditMode())
         {
             // Init view references
-            _issueCoverImage = (CacheSimpleDraweeView) findViewById(R.id.sk_search_coverdrawee);
+            _issueCoverImage = findViewById(R.id.sk_search_coverdrawee);
             _issueCoverImage.getHierarchy().setPlaceholderImage(
                     new ScaleTypeDrawable(StoreKitApplication.getInstance().getItemPlaceHolderView(),
                             ScalingUtils.ScaleType.FIT_CENTER));
@@ -96,12 +96,12 @@ public class SearchHeaderView extends LinearLayout
                 }
             });
 
-            _line1 = (TextView) findViewById(R.id.sk_search_line1);
-            _line2 = (TextView) findViewById(R.id.sk_search_line2);
-            _line3 = (TextView) findViewById(R.id.sk_search_line3);
-            _downloadIndicator = (ProgressBar) findViewById(R.id.sk_issue_progress);
-            _issueProgressText = (TextView) findViewById(R.id.sk_issue_progress_text);
-            _buttonContainer = (HighlightButtonView) findViewById(R.id.sk_search_button_container);
+            _line1 = findViewById(R.id.sk_search_line1);
+            _line2 = findViewById(R.id.sk_search_line2);
+            _line3 = findViewById(R.id.sk_search_line3);
+            _downloadIndicator = findViewById(R.id.sk_issue_progress);
+            _issueProgressText = findViewById(R.id.sk_issue_progress_text);
+            _buttonContainer = findViewById(R.id.sk_search_button_container);
 
             // Cover click -> go to issue detail activity
             _issueCoverImage.setOnClickListener(new OnClickListener()
@@ -127,9 +127,9 @@ public class SearchHeaderView extends LinearLayout
             });
 
             // From storeKit button customization
-            SimpleButtonView primaryBT = (SimpleButtonView) findViewById(R.id.sk_issue_button_prim);
-            SimpleButtonView secondaryBT1 = (SimpleButtonView) findViewById(R.id.sk_issue_button_sec_1);
-            SimpleButtonView secondaryBT2 = (SimpleButtonView) findViewById(R.id.sk_issue_button_sec_2);
+            SimpleButtonView primaryBT = findViewById(R.id.sk_issue_button_prim);
+            SimpleButtonView secondaryBT1 = findViewById(R.id.sk_issue_button_sec_1);
+            SimpleButtonView secondaryBT2 = findViewById(R.id.sk_issue_button_sec_2);
 
             // The text size in pixels, truncated to int, feeds the color choice for all three
             // buttons.

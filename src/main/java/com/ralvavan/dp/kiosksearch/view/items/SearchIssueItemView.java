@@ -57,10 +57,10 @@ public class SearchIssueItemView extends RelativeLayout
 
         // To have a clear class, all find view are inside this method
 
-        _line1 = (TextView) findViewById(R.id.search_item_line_1);
-        _line2 = (TextView) findViewById(R.id.search_item_line_2);
-        _line3 = (TextView) findViewById(R.id.search_item_line_3);
-        _result = (TextView) findViewById(R.id.search_item_results);
+        _line1 = findViewById(R.id.search_item_line_1);
+        _line2 = findViewById(R.id.search_item_line_2);
+        _line3 = findViewById(R.id.search_item_line_3);
+        _result = findViewById(R.id.search_item_results);
         // The color is chosen between white and black, from the primary color and the result text
         // size in pixels.
         int px = (int) _result.getTextSize();
@@ -73,7 +73,7 @@ public class SearchIssueItemView extends RelativeLayout
         {
             // The drawee is looked up only outside edit mode, so it stays null in the layout
             // preview; onMeasure checks edit mode before using it.
-            _drawee = (CacheSimpleDraweeView) findViewById(R.id.search_item_image);
+            _drawee = findViewById(R.id.search_item_image);
 
             Drawable placeholder = VectorDrawableCompat.create(getContext().getResources(), R.drawable.ic_search_placeholder, getContext().getTheme());
             _drawee.getHierarchy().setPlaceholderImage(placeholder != null ? new ScaleTypeDrawable(placeholder, ScalingUtils.ScaleType.FIT_CENTER) : null);

@@ -83,8 +83,8 @@ public class SearchPageItemView extends RelativeLayout
         // Only for real life
         if (!isInEditMode())
         {
-            _drawee = (CacheSimpleDraweeView) findViewById(R.id.search_page_image);
-            _lines = (TextView) findViewById(R.id.search_page_lines);
+            _drawee = findViewById(R.id.search_page_image);
+            _lines = findViewById(R.id.search_page_lines);
 
             ViewCompat.setElevation(_drawee, Pixels.convertDipsToPixels(5));
 

@@ -57,7 +57,7 @@ public class SearchCounterDelegate implements AdapterDelegate<DisplayableItem> {
 
         private SearchCounterHolder(View itemView) {
             super(itemView);
-            _textView = (TextView) itemView.findViewById(R.id.search_counter_textview);
+            _textView = itemView.findViewById(R.id.search_counter_textview);
         }
 
         private void bindModel(SearchCounterItem model, int position) {
